@@ -1,0 +1,7 @@
+package cn.mirevo.scrm.contract.dto;
+
+/**
+ * @Description: 合同的动态参数
+ */
+public interface ContractParam {
+}

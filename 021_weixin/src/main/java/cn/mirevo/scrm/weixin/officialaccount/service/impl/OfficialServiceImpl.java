@@ -1,0 +1,113 @@
+package cn.mirevo.scrm.weixin.officialaccount.service.impl;
+
+import cn.mirevo.scrm.weixin.officialaccount.dto.req.CodeReqDto;
+import cn.mirevo.scrm.weixin.officialaccount.service.OfficialService;
+import cn.mirevo.scrm.weixin.sdk.api.WxOAuth2API;
+import cn.mirevo.scrm.weixin.sdk.entity.sns.SnsAccessToken;
+import cn.mirevo.scrm.weixin.sdk.entity.sns.SnsUserinfo;
+import cn.mirevo.scrm.weixin.sdk.exception.WeixinException;
+import cn.mirevo.scrm.weixin.token.ComponentTokenService;
+
+import com.kuaike.common.errorcode.CommonErrorCode;
+import com.kuaike.common.exception.BusinessException;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+
+import javax.annotation.Resource;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Service;
+
+@Service
+public class OfficialServiceImpl implements OfficialService {
+    private static final Logger log = LoggerFactory.getLogger(OfficialServiceImpl.class);
+    @Resource
+    private ComponentTokenService platformInfoService;
+    @Resource
+    private WxOAuth2API wxOAuth2API;
+
+    @Value("${wx.component.appid}")
+    private String componentAppId;
+
+    @Override
+    public String getOpenIdByAppIdAndCode(CodeReqDto dto) {
+        log.info("getOpenIdByAppIdAndCode dto:{}", dto);
+        dto.validate();
+        ///获取第三方的component_access_token
+        String componentToken = platformInfoService.getComponentAccessToken();
+        //通过code换取网页授权access_token
+        SnsAccessToken snsAccessToken = null;
+        try {
+            snsAccessToken = wxOAuth2API.getComponentAccessToken(dto.getAppId(), dto.getCode(), componentAppId, componentToken);
+        } catch (WeixinException e) {
+            log.error("getOpenIdByAppIdAndCode getComponentAccessToken error", e);
+            throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "网络异常，请稍后再试");
+        }
+        return snsAccessToken.getOpenId();
+    }
+
+    @Override
+    public void userAuthRedirect(String redirectUrl, String code, String appId, HttpServletResponse response, Integer getUserinfo) {
+        log.info("userAuthRedirect redirectUrl:{} code:{} getUserinfo:{}", redirectUrl, code, getUserinfo);
+        if (StringUtils.isAnyBlank(appId,code)) {
+            try {
+                response.sendRedirect(redirectUrl);
+                return;
+            } catch (IOException e) {
+                log.error("userAuthRedirect sendRedirect error", e);
+            }
+        }
+        ///获取第三方的component_access_token
+        String componentToken = platformInfoService.getComponentAccessToken();
+        //通过code换取网页授权access_token
+        SnsAccessToken snsAccessToken = null;
+        try {
+            snsAccessToken = wxOAuth2API.getComponentAccessToken(appId, code, componentAppId, componentToken);
+        } catch (WeixinException e) {
+            log.error("userAuthRedirect getComponentAccessToken error", e);
+            throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "网络异常，请稍后再试");
+        }
+        // 获取openid
+        String openId= snsAccessToken.getOpenId();
+        if(redirectUrl.contains("?")){
+            redirectUrl += "&openId=" + openId;
+        }else {
+            redirectUrl += "?openId=" + openId;
+        }
+        redirectUrl += "&appId=" + appId;
+        //根据接口获取用户基本信息
+        if(NumberUtils.INTEGER_ONE.equals(getUserinfo)){
+            String accessToken = snsAccessToken.getAccessToken();
+            try {
+                SnsUserinfo snsUserinfo = wxOAuth2API.getUserinfo(accessToken, openId,"zh_CN");
+                String avatar = snsUserinfo.getHeadImgUrl();
+                String nickname = snsUserinfo.getNickname();
+                String unionId = snsUserinfo.getUnionId();
+                if(StringUtils.isNotBlank(avatar)){
+                    redirectUrl += "&avatar=" + URLEncoder.encode(avatar, "utf-8");
+                }
+                if(StringUtils.isNotBlank(nickname)){
+                    redirectUrl += "&nickname=" + URLEncoder.encode(nickname, "utf-8");
+                }
+                if(StringUtils.isNotBlank(unionId)){
+                    redirectUrl += "&unionId=" + URLEncoder.encode(unionId, "utf-8");
+                }
+            }catch (Exception e) {
+                log.error("userAuthRedirect getUserinfo error", e);
+            }
+        }
+        try {
+            log.info("userAuthRedirect redirectUrl:{}", redirectUrl);
+            response.sendRedirect(redirectUrl);
+        } catch (IOException e) {
+            log.error("userAuthRedirect sendRedirect error", e);
+        }
+    }
+
+}
