@@ -33,6 +33,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.data.redis.core.ValueOperations;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -260,6 +261,7 @@ public class FansTokenServiceImpl implements FansTokenService {
      * mapper. It returns once batches are submitted, and the refreshes run on the pool.
      */
     @Override
+    @Scheduled(fixedDelay = 5 * 60 * 1000)
     public void refreshAccessToken() {
         log.info("refresh token which expires in 30 minutes");
         Date fromTime = new Date();

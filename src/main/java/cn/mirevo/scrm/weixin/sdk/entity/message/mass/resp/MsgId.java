@@ -1,0 +1,21 @@
+package cn.mirevo.scrm.weixin.sdk.entity.message.mass.resp;
+
+import cn.mirevo.scrm.weixin.sdk.entity.ErrorCode;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * 消息发送结果
+ */
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class MsgId extends ErrorCode {
+
+    private static final long serialVersionUID = 1L;
+
+    @JsonProperty("msgid")
+    private String msgId;
+}

@@ -1,0 +1,41 @@
+package cn.mirevo.scrm.weixin.sdk.entity.message.resp;
+
+import cn.mirevo.scrm.weixin.sdk.utils.MsgXmlBuilder;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+/**
+ * Fields every reply message carries. toXml writes them without the enclosing xml element, which
+ * each message type adds after its own fields.
+ */
+@Data
+public abstract class BaseRespMsg implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @JsonProperty("touser")
+    protected String toUserName;
+
+    @JsonIgnore
+    protected String fromUserName;
+
+    @JsonIgnore
+    protected long createTime = System.currentTimeMillis() / 1000;
+
+    @JsonProperty("msgtype")
+    protected String msgType;
+
+    public String toXml() {
+        MsgXmlBuilder builder = new MsgXmlBuilder();
+        builder.addCData("ToUserName", toUserName);
+        builder.addCData("FromUserName", fromUserName);
+        builder.addTag("CreateTime", String.valueOf(createTime));
+        builder.addCData("MsgType", msgType);
+        return builder.toString();
+    }
+}
