@@ -43,6 +43,16 @@ if ! redis-cli -h 127.0.0.1 -p 6379 ping >/dev/null 2>&1; then
   wait_for Redis redis-cli -h 127.0.0.1 -p 6379 ping
 fi
 
+# Kafka (a real broker, KRaft, fetched from Maven Central) on 127.0.0.1:9092
+if ! (exec 3<>/dev/tcp/127.0.0.1/9092) 2>/dev/null; then
+  mvn -q -B -f scripts/kafka/pom.xml dependency:build-classpath -Dmdep.outputFile="$PWD/target/kafka-classpath.txt"
+  KCP=$(cat target/kafka-classpath.txt)
+  java -cp "$KCP" kafka.tools.StorageTool format -t "$(java -cp "$KCP" kafka.tools.StorageTool random-uuid 2>/dev/null | tail -1)" \
+    -c scripts/kafka/server.properties --ignore-formatted >"$LOGS/kafka-format.log" 2>&1
+  setsid nohup java -Xmx512m -cp "$KCP" kafka.Kafka scripts/kafka/server.properties >"$LOGS/kafka.log" 2>&1 &
+  wait_for Kafka bash -c "exec 3<>/dev/tcp/127.0.0.1/9092"
+fi
+
 # Stand-ins: compiled with the program, each started in its own process
 mvn -q -B -DskipTests compile dependency:build-classpath -Dmdep.includeScope=runtime -Dmdep.outputFile=target/classpath.txt
 CP="target/classes:$(cat target/classpath.txt)"
@@ -53,4 +63,4 @@ start_standin() { # $1 = main class, $2 = port
   fi
 }
 start_standin standin.weixin.WeixinStandIn 18081
-echo "services up: MariaDB 127.0.0.1:3306, Redis 127.0.0.1:6379, WeChat stand-in 127.0.0.1:18081"
+echo "services up: MariaDB 127.0.0.1:3306, Redis 127.0.0.1:6379, Kafka 127.0.0.1:9092, WeChat stand-in 127.0.0.1:18081"
