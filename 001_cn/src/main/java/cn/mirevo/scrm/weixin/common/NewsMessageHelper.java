@@ -11,9 +11,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.kuaike.common.enums.EnumConstant;
-import com.kuaike.scrm.dal.official.massmsg.entity.OfficialAccountMassMessage;
-import com.kuaike.scrm.dal.official.massmsg.entity.OfficialAccountMassMessageDetail;
-import com.kuaike.scrm.dal.official.massmsg.mapper.OfficialAccountMassMessageDetailMapper;
+import com.kuaike.scrm.dal.official.massMsg.entity.OfficialAccountMassMessage;
+import com.kuaike.scrm.dal.official.massMsg.entity.OfficialAccountMassMessageDetail;
+import com.kuaike.scrm.dal.official.massMsg.mapper.OfficialAccountMassMessageDetailMapper;
 import com.kuaike.scrm.dal.official.material.dto.MaterialResultDto;
 
 import java.util.Collection;

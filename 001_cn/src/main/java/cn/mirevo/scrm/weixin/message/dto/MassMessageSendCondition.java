@@ -1,13 +1,13 @@
 package cn.mirevo.scrm.weixin.message.dto;
 
 import cn.mirevo.scrm.weixin.enums.message.SendWay;
-import cn.mirevo.scrm.weixin.officialaccount.dto.req.BaseParameterDto;
+import cn.mirevo.scrm.weixin.officialAccount.dto.req.BaseParameterDto;
 
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
 import com.kuaike.common.dto.resp.IdAndNameDto;
 import com.kuaike.common.sqlbuilder.dto.PageDto;
-import com.kuaike.scrm.dal.weworktag.WeworkTagDto;
+import com.kuaike.scrm.dal.weworkTag.WeworkTagDto;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -64,7 +64,7 @@ import com.kuaike.scrm.dal.vip.mapper.VipWeworkAuthorizeAccountMapper;
 import com.kuaike.scrm.dal.wework.entity.WeworkUser;
 import com.kuaike.scrm.dal.wework.mapper.WeworkContactMapper;
 import com.kuaike.scrm.dal.wework.mapper.WeworkUserMapper;
-import com.kuaike.scrm.dal.weworktag.mapper.WeworkTagMapper;
+import com.kuaike.scrm.dal.weworkTag.mapper.WeworkTagMapper;
 import com.kuaike.scrm.teladdfriend.dto.TelAddFriendAddReqDto;
 import com.kuaike.scrm.teladdfriend.service.TelAddFriendService;
 

@@ -78,7 +78,8 @@ public class OfficialTokenServiceImpl implements OfficialTokenService {
      * The returned refresh token replaces the stored one, so the next refresh uses it. Exceptions
      * from the refresh call propagate and roll back the caller's transaction.
      */
-    private String refreshAccessToken(OfficialAccount account) {
+    @Override
+    public String refreshAccessToken(OfficialAccount account) {
         log.info("refresh official access_token with params={}", account);
         String appId = account.getAppId();
         String refreshToken = account.getRefreshToken();

@@ -7,8 +7,8 @@ import cn.mirevo.scrm.weixin.autoreply.dto.AutoReplyMsgDto;
 import cn.mirevo.scrm.weixin.autoreply.service.ChatGptAutoReplyService;
 import cn.mirevo.scrm.weixin.autoreply.service.LogicAutoReplyService;
 import cn.mirevo.scrm.weixin.enums.autoreply.AutoReplyMessageType;
-import cn.mirevo.scrm.weixin.officialaccount.service.OfficialAccountService;
-import cn.mirevo.scrm.weixin.officialaccount.service.OperatorService;
+import cn.mirevo.scrm.weixin.officialAccount.service.OfficialAccountService;
+import cn.mirevo.scrm.weixin.officialAccount.service.OperatorService;
 
 import com.kuaike.scrm.common.service.SettingService;
 import com.kuaike.scrm.dal.official.base.entity.OfficialAccount;

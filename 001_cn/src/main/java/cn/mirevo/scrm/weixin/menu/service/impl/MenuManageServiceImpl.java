@@ -14,7 +14,7 @@ import cn.mirevo.scrm.weixin.menu.dto.req.CreateMenuReq;
 import cn.mirevo.scrm.weixin.menu.service.MenuManageService;
 import cn.mirevo.scrm.weixin.menu.service.OfficialMenuService;
 import cn.mirevo.scrm.weixin.message.dto.MsgData;
-import cn.mirevo.scrm.weixin.officialaccount.service.OfficialAccountService;
+import cn.mirevo.scrm.weixin.officialAccount.service.OfficialAccountService;
 import cn.mirevo.scrm.weixin.sdk.api.menu.MenuAPI;
 import cn.mirevo.scrm.weixin.sdk.emoji.WxEmojiUtils;
 import cn.mirevo.scrm.weixin.sdk.entity.ErrorCode;

@@ -1,6 +1,6 @@
 package cn.mirevo.scrm.weixin.message.dto.req;
 
-import cn.mirevo.scrm.weixin.officialaccount.dto.req.BaseParameterDto;
+import cn.mirevo.scrm.weixin.officialAccount.dto.req.BaseParameterDto;
 
 import com.kuaike.common.sqlbuilder.dto.PageDto;
 

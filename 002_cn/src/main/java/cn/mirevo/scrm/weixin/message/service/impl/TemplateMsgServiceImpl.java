@@ -5,6 +5,7 @@ import cn.mirevo.scrm.weixin.message.service.TemplateMsgService;
 import cn.mirevo.scrm.weixin.sdk.api.WxTemplateMsgAPI;
 import cn.mirevo.scrm.weixin.sdk.entity.message.event.job.TemplateSendJobFinishEvent;
 import cn.mirevo.scrm.weixin.sdk.entity.message.mass.resp.MsgId;
+import cn.mirevo.scrm.weixin.sdk.entity.template.AddTemplate;
 import cn.mirevo.scrm.weixin.sdk.entity.template.Industry;
 import cn.mirevo.scrm.weixin.sdk.entity.template.IndustryInfo;
 import cn.mirevo.scrm.weixin.sdk.entity.template.PrivateTemplate;
@@ -259,11 +260,11 @@ public class TemplateMsgServiceImpl implements TemplateMsgService {
         try {
             List<OfficialAccountTemplateInfo> templateInfoList = Lists.newArrayList();
             if (!existFriendAddTemplate) {
-                String templateId = wxTemplateMsgApi.addPrivateTemplate(accessToken, "OPENTM405761503");
+                String templateId = wxTemplateMsgApi.addPrivateTemplate(accessToken, new AddTemplate("OPENTM405761503", Lists.newArrayList("姓名", "时间")));
                 templateInfoList.add(constructTemplateInfo(appId, "OPENTM405761503", templateId));
             }
             if (!taskFinishTemplate) {
-                String templateId = wxTemplateMsgApi.addPrivateTemplate(accessToken, "OPENTM411436762");
+                String templateId = wxTemplateMsgApi.addPrivateTemplate(accessToken, new AddTemplate("OPENTM411436762", Lists.newArrayList("任务名称", "任务内容", "完成情况")));
                 templateInfoList.add(constructTemplateInfo(appId, "OPENTM411436762", templateId));
             }
             templateInfoMapper.saveAll(templateInfoList);

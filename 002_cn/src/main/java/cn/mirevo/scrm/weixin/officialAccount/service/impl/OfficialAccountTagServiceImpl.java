@@ -62,7 +62,7 @@ public class OfficialAccountTagServiceImpl implements OfficialAccountTagService 
                 "tagNames must not be null");
         List<String> tagNames = params.getTagNames().stream().filter(StringUtils::isNotBlank)
                 .collect(Collectors.toList());
-        Preconditions.checkArgument(CollectionUtils.isNotEmpty(params.getTagNames()),
+        Preconditions.checkArgument(CollectionUtils.isNotEmpty(tagNames),
                 "tagNames are invalid");
         params.commonValidate();
         CurrentUserInfo userInfo = LoginUtils.getCurrentUser();

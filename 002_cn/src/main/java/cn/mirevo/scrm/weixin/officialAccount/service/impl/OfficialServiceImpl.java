@@ -77,7 +77,7 @@ public class OfficialServiceImpl implements OfficialService {
         } else {
             redirectUrl = redirectUrl + "?openId=" + openId;
         }
-        redirectUrl = redirectUrl + "&appId=" + appId + "&unionId=" + snsAccessToken.getUnionId();
+        redirectUrl = redirectUrl + "&appId=" + appId;
         if (NumberUtils.INTEGER_ONE.equals(getUserinfo)) {
             String accessToken = snsAccessToken.getAccessToken();
             try {

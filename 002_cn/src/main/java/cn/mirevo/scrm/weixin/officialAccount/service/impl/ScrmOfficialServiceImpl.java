@@ -1,7 +1,10 @@
 package cn.mirevo.scrm.weixin.officialAccount.service.impl;
 
 import cn.mirevo.scrm.weixin.sdk.api.WxJsSdkAPI;
+import cn.mirevo.scrm.weixin.sdk.api.WxOAuth2API;
 import cn.mirevo.scrm.weixin.sdk.entity.basic.Ticket;
+import cn.mirevo.scrm.weixin.sdk.entity.sns.SnsAccessToken;
+import cn.mirevo.scrm.weixin.sdk.exception.WeixinException;
 import cn.mirevo.scrm.weixin.token.ComponentTokenService;
 import cn.mirevo.scrm.weixin.token.OfficialTokenService;
 import cn.mirevo.wework.sdk.exception.WeworkException;
@@ -11,6 +14,7 @@ import com.kuaike.common.errorcode.CommonErrorCode;
 import com.kuaike.common.exception.BusinessException;
 import com.kuaike.scrm.common.service.ScrmOfficialService;
 import com.kuaike.scrm.common.service.dto.resp.GetLatestOfficialAppIdResp;
+import com.kuaike.scrm.common.service.dto.resp.GetOfficialAccessTokenResp;
 import com.kuaike.scrm.common.service.dto.resp.JsApiCofnigData;
 import com.kuaike.scrm.common.utils.DateUtil;
 import com.kuaike.scrm.common.utils.IdGen;
@@ -25,9 +29,11 @@ import java.util.Map;
 
 import javax.annotation.Resource;
 
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -45,6 +51,11 @@ public class ScrmOfficialServiceImpl implements ScrmOfficialService {
     private WxJsSdkAPI wxJsSdkAPI;
     @Autowired
     private OfficialTokenService officialTokenService;
+    @Resource
+    private WxOAuth2API wxOAuth2API;
+
+    @Value("${wx.component.appid}")
+    private String componentAppId;
 
     @Override
     public GetLatestOfficialAppIdResp getLatestOfficialAppIdByBizId(Long bizId) {
@@ -56,7 +67,44 @@ public class ScrmOfficialServiceImpl implements ScrmOfficialService {
         // id set.
         resp.setAppId(officialAccount == null ? null : officialAccount.getAppId());
         resp.setComponentAppId(componentTokenService.getWechatAppId());
+        resp.setNickname(officialAccount == null ? "" : officialAccount.getNickName());
+        resp.setHeadImg(officialAccount == null ? "" : officialAccount.getHeadImg());
         return resp;
+    }
+
+    @Override
+    public GetOfficialAccessTokenResp getOfficialAccessTokenByAppId(String appId) {
+        log.info("getOfficialAccessTokenByAppId,appId:{}", appId);
+        Preconditions.checkArgument(StringUtils.isNotBlank(appId), "appId不能为空");
+        GetOfficialAccessTokenResp resp = new GetOfficialAccessTokenResp();
+        String officialAccessToken = officialTokenService.getOfficialAccessToken(appId);
+        resp.setAccessToken(officialAccessToken);
+        resp.setComponentAppId(componentTokenService.getWechatAppId());
+        return resp;
+    }
+
+    @Override
+    public String getOpenIdByAppIdAndCode(String appId, String code) {
+        log.info("getOpenIdByAppIdAndCode,appId:{}, code:{}", appId, code);
+        if(StringUtils.isBlank(appId) || StringUtils.isBlank(code)) {
+            return "";
+        }
+        ///获取第三方的component_access_token
+        String componentToken = componentTokenService.getComponentAccessToken();
+        //通过code换取网页授权access_token
+        SnsAccessToken snsAccessToken = null;
+        try {
+            snsAccessToken = wxOAuth2API.getComponentAccessToken(appId, code, componentAppId, componentToken);
+        } catch (WeixinException e) {
+            log.error("getOpenIdByAppIdAndCode getComponentAccessToken error", e);
+            throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "网络异常，请稍后再试");
+        }
+        return snsAccessToken.getOpenId();
+    }
+
+    @Override
+    public String getComponentId() {
+        return componentAppId;
     }
 
     @Override

@@ -3,6 +3,7 @@ package cn.mirevo.scrm.weixin.officialAccount.service.impl;
 import cn.mirevo.scrm.weixin.officialAccount.service.OperatorService;
 import cn.mirevo.scrm.weixin.officialAccount.service.TemplateService;
 import cn.mirevo.scrm.weixin.sdk.api.WxTemplateMsgAPI;
+import cn.mirevo.scrm.weixin.sdk.entity.template.AddTemplate;
 import cn.mirevo.scrm.weixin.sdk.entity.template.PrivateTemplate;
 import cn.mirevo.scrm.weixin.sdk.exception.WeixinException;
 import cn.mirevo.scrm.weixin.template.req.AppIdReq;
@@ -64,7 +65,7 @@ public class TemplateServiceImpl implements TemplateService {
         String templateId;
         try {
             String accessToken = officialTokenService.getOfficialAccessToken(params.getAppId());
-            templateId = wxTemplateMsgApi.addPrivateTemplate(accessToken, params.getTemplateId());
+            templateId = wxTemplateMsgApi.addPrivateTemplate(accessToken, new AddTemplate(params.getTemplateId(), params.getKeywordNameList()));
         } catch (WeixinException e) {
             e.printStackTrace();
             log.error("Failed to send msg={}", params, e);
