@@ -146,6 +146,7 @@ public final class WeixinStandIn {
         route("GET", "/sns/userinfo", this::snsUserinfo);
         new TemplateMessages(this);
         new MiniPrograms(this);
+        new Accounts(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -431,10 +432,14 @@ public final class WeixinStandIn {
         return out.put("unionid", unionid(grant.fan));
     }
 
-    /** A 64x64 PNG in a colour computed from the openid in the path. */
+    /** The avatar of the openid (or appid) in the path. */
     Object avatar(Req r) throws IOException {
-        String openid = r.path.substring(AVATAR_PREFIX.length());
-        byte[] h = sha1(openid);
+        return png(r.path.substring(AVATAR_PREFIX.length()));
+    }
+
+    /** A 64x64 PNG in a colour computed from the seed. */
+    static Raw png(String seed) throws IOException {
+        byte[] h = sha1(seed);
         BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(new Color(h[0] & 0xff, h[1] & 0xff, h[2] & 0xff));

@@ -1,5 +1,7 @@
 package com.kuaike.scrm.dal.official.base.entity;
 
+import java.util.Date;
+
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
@@ -21,4 +23,19 @@ public class OfficialAccountOperator {
     private String appId;
 
     private Long userId;
+
+    /**
+     * 见 UserIdentity: 运营者或客服
+     */
+    private Integer userIdentity;
+
+    private Long bizId;
+
+    private String corpId;
+
+    private Long creatorId;
+
+    private Date createTime;
+
+    private Date updateTime;
 }

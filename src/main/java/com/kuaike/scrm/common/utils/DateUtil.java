@@ -1,0 +1,24 @@
+package com.kuaike.scrm.common.utils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Date helpers.
+ */
+public final class DateUtil {
+
+    private DateUtil() {
+    }
+
+    /**
+     * Current unix time in seconds.
+     */
+    public static Integer getCurTimeInt() {
+        return (int) (System.currentTimeMillis() / 1000);
+    }
+
+    public static String dateToDateString(Date date, String pattern) {
+        return new SimpleDateFormat(pattern).format(date);
+    }
+}

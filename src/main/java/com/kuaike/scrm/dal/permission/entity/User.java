@@ -1,0 +1,39 @@
+package com.kuaike.scrm.dal.permission.entity;
+
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+import lombok.Data;
+
+/**
+ * 系统用户
+ */
+@Data
+@Table(name = "user")
+public class User {
+
+    @Id
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
+    private Long id;
+
+    private Long bizId;
+
+    private String corpId;
+
+    private Long nodeId;
+
+    private String num;
+
+    private String name;
+
+    private String avatar;
+
+    private String mobile;
+
+    /**
+     * 1 系统用户
+     */
+    private Integer isSystem;
+}
