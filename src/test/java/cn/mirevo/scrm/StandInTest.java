@@ -4,10 +4,14 @@ import cn.mirevo.scrm.weixin.token.OfficialTokenService;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.kuaike.scrm.common.dto.CurrentUserInfo;
+import com.kuaike.scrm.common.utils.LoginUtils;
 import com.kuaike.scrm.dal.official.base.entity.OfficialAccount;
 import com.kuaike.scrm.dal.official.base.entity.PlatformInfo;
 import com.kuaike.scrm.dal.official.base.mapper.OfficialAccountMapper;
 import com.kuaike.scrm.dal.official.base.mapper.PlatformInfoMapper;
+import com.kuaike.scrm.dal.permission.entity.User;
+import com.kuaike.scrm.dal.permission.mapper.UserMapper;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -15,10 +19,12 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.Date;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.cache.CacheManager;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.web.util.UriComponentsBuilder;
 
@@ -45,14 +51,49 @@ public abstract class StandInTest {
     @Autowired
     protected OfficialTokenService officialTokenService;
 
+    @Autowired
+    protected UserMapper userMapper;
+
+    @Autowired
+    private CacheManager cacheManager;
+
     @Value("${wx.component.appid}")
     protected String componentAppId;
 
     @BeforeEach
     void cleanTables() {
-        jdbc.update("delete from platform_info");
-        jdbc.update("delete from official_account");
-        jdbc.update("delete from official_account_fans_token");
+        for (String table : new String[] {"platform_info", "official_account", "official_account_operator",
+                "official_account_fans_token", "user"}) {
+            jdbc.update("delete from `" + table + "`");
+        }
+        cacheManager.getCacheNames().forEach(name -> cacheManager.getCache(name).clear());
+    }
+
+    @AfterEach
+    void logout() {
+        LoginUtils.clear();
+    }
+
+    /** A staff user of the business, stored in the user table. */
+    protected User seedUser(Long bizId, String name) {
+        User user = new User();
+        user.setBizId(bizId);
+        user.setCorpId("corp" + bizId);
+        user.setNum("num-" + name);
+        user.setName(name);
+        user.setIsSystem(0);
+        userMapper.insertSelective(user);
+        return user;
+    }
+
+    /** Makes the user the caller of the services this thread calls next, as the web tier does. */
+    protected static void login(User user) {
+        CurrentUserInfo info = new CurrentUserInfo();
+        info.setId(user.getId());
+        info.setName(user.getName());
+        info.setBizId(user.getBizId());
+        info.setCorpId(user.getCorpId());
+        LoginUtils.setCurrentUser(info);
     }
 
     /** The component's row as the verify-ticket push leaves it: a ticket, no token yet. */
