@@ -34,6 +34,8 @@ final class TemplateMessages {
         {"商业服务", "法律"}, {"商业服务", "会展"}, {"商业服务", "中介服务"}, {"商业服务", "认证"},
         {"商业服务", "审计"}, {"文体娱乐", "传媒"}, {"文体娱乐", "体育"}, {"文体娱乐", "娱乐休闲"},
         {"印刷", "印刷"}, {"其它", "其它"}};
+    /** Titles of the library templates the program adds by short id; others get "模板" + short id. */
+    static final Map<String, String> LIBRARY = Map.of("OPENTM405761503", "成员加入提醒", "OPENTM411436762", "任务完成提醒");
     static final Pattern PLACEHOLDER = Pattern.compile("\\{\\{(\\w+)\\.DATA}}");
 
     /** One app's template state; guarded by its own monitor. */
@@ -119,7 +121,7 @@ final class TemplateMessages {
                     content.append(keywords.get(i)).append("：{{keyword").append(i + 1).append(".DATA}}\n");
                     example.append(keywords.get(i)).append("：").append(keywords.get(i)).append("示例\n");
                 }
-                ObjectNode t = JSON.createObjectNode().put("template_id", id).put("title", "模板" + shortId)
+                ObjectNode t = JSON.createObjectNode().put("template_id", id).put("title", LIBRARY.getOrDefault(shortId, "模板" + shortId))
                         .put("primary_industry", INDUSTRIES[app.industry1 - 1][0])
                         .put("deputy_industry", INDUSTRIES[app.industry2 - 1][0])
                         .put("content", content.append("{{remark.DATA}}").toString())

@@ -43,6 +43,7 @@ import org.apache.commons.lang3.time.DateUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -279,6 +280,7 @@ public class TemplateMsgServiceImpl implements TemplateMsgService {
      * and the pulled ones are upserted.
      */
     @Override
+    @Scheduled(cron = "0 0 * * * ?")
     public void pullOfficialMsgTemplate() {
         List<OfficialAccount> officialAccounts = officialAccountMapper.queryAuthedAccount();
         if (CollectionUtils.isEmpty(officialAccounts)) {

@@ -137,7 +137,7 @@ public class ScrmOfficialServiceImpl implements ScrmOfficialService {
         // or the client-side check fails.
         configData.setTimeStamp(timestamp);
         configData.setNonceStr(nonceStr);
-        configData.setSignature(sign);
+        configData.setSignature(sha1(sign));
         return configData;
     }
 
@@ -173,8 +173,7 @@ public class ScrmOfficialServiceImpl implements ScrmOfficialService {
         String sign = SignUtil.formatUrlMap(signMap, false, true);
         configData.setTimeStamp(timestamp);
         configData.setNonceStr(nonceStr);
-        // Unlike generateJsApiData, the formatted sign string is hashed with SHA-1 before it is
-        // returned.
+        // The JS-SDK signature is the SHA-1 of the formatted sign string.
         configData.setSignature(sha1(sign));
         return configData;
     }
