@@ -175,9 +175,11 @@ public class ContractTemplateServiceImpl implements ContractTemplateService {
             log.warn("根据bizId:{}, templateId:{}未查询到记录", userInfo.getBizId(), reqDto.getTemplateId());
             throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "请求参数不合法");
         }
+        PartnerInfo partnerInfo = bjyPartnerService.getPartner(userInfo.getBizId());
+        Map<String, String> headerParams = bjyPartnerService.getBjyHeader(partnerInfo.getBizId(), partnerInfo.getCorpId());
+        String onlineEditUrl = getContractTemplateEditUrl(contractTemplate.getTemplateId(), partnerInfo, headerParams);
         GetOnlineEditUrlRespDto getOnlineEditUrlRespDto = new GetOnlineEditUrlRespDto();
-        // The returned URL is the configured value and is the same for every template.
-        getOnlineEditUrlRespDto.setOnlineEditUrl(onlineEditUrl); // 在线编辑地址从配置中读取
+        getOnlineEditUrlRespDto.setOnlineEditUrl(onlineEditUrl);
         return getOnlineEditUrlRespDto;
     }
 

@@ -2,6 +2,7 @@ package cn.mirevo.scrm.contract.service.impl;
 
 import cn.mirevo.scrm.contract.dto.AutoSignAuthorizeMsg;
 import cn.mirevo.scrm.contract.dto.VerifyMsg;
+import cn.mirevo.scrm.contract.dto.req.SealFreeSignUrlReq;
 import cn.mirevo.scrm.contract.dto.resp.AutoSignAuthorizeRespDto;
 import cn.mirevo.scrm.contract.dto.resp.CorpVerifyRespDto;
 import cn.mirevo.scrm.contract.enums.AuthenticationTypeEnum;
@@ -10,6 +11,7 @@ import cn.mirevo.scrm.contract.enums.CertStatusEnum;
 import cn.mirevo.scrm.contract.enums.CorpVerifyStatusEnum;
 import cn.mirevo.scrm.contract.service.CompanySignatureService;
 import cn.mirevo.scrm.contract.service.CorpVerifyService;
+import cn.mirevo.scrm.contract.utils.FadadaClient;
 
 import com.alibaba.fastjson.JSONObject;
 import com.kuaike.common.errorcode.CommonErrorCode;
@@ -17,7 +19,9 @@ import com.kuaike.common.exception.BusinessException;
 import com.kuaike.scrm.bjy.sdk.service.BjyPartnerService;
 import com.kuaike.scrm.common.dto.CurrentUserInfo;
 import com.kuaike.scrm.common.utils.LoginUtils;
+import com.kuaike.scrm.dal.contract.entity.ContractCompany;
 import com.kuaike.scrm.dal.contract.entity.ContractCorpVerifyInfo;
+import com.kuaike.scrm.dal.contract.mapper.ContractCompanyMapper;
 import com.kuaike.scrm.dal.contract.mapper.ContractCorpVerifyInfoMapper;
 import com.kuaike.scrm.dal.sms.entity.PartnerInfo;
 import com.kuaike.scrm.dal.sms.mapper.PartnerInfoMapper;
@@ -57,6 +61,10 @@ public class CorpVerifyServiceImpl implements CorpVerifyService {
     private ContractCorpVerifyInfoMapper corpVerifyInfoMapper;
     @Resource
     private PartnerInfoMapper partnerInfoMapper;
+    @Resource
+    private ContractCompanyMapper contractCompanyMapper;
+    @Resource
+    private FadadaClient fadadaClient;
 
     @Value("${app.contract.registerUrl}")
     private String registerUrl;
@@ -66,6 +74,8 @@ public class CorpVerifyServiceImpl implements CorpVerifyService {
     private String autoSignAuthorizeUrl;
     @Value("${app.contract.corpCertInfoUrl}")
     private String corpCertInfoUrl;
+    @Value("${app.contract.fdd.sealFreeSignBusinessId}")
+    private String sealFreeSignBusinessId;
 
     private static final String PREFIX = "SCRM_";
 
@@ -199,6 +209,22 @@ public class CorpVerifyServiceImpl implements CorpVerifyService {
         }
         autoSignAuthorizeRespDto.setAuthorizeUrl(jsonObject.getJSONObject("data").getString("url"));
         return autoSignAuthorizeRespDto;
+    }
+
+    /**
+     * The link where the current company (by its open corp id) lets its seals sign without
+     * verification in the configured business scene.
+     */
+    @Override
+    public String getSealFreeSignUrl() {
+        CurrentUserInfo userInfo = LoginUtils.getCurrentUser();
+        log.info("getSealFreeSignUrl, operatorId:{}", userInfo.getId());
+        ContractCompany company = contractCompanyMapper.selcetByCorpId(userInfo.getCorpId());
+        SealFreeSignUrlReq reqDto = new SealFreeSignUrlReq();
+        reqDto.setOpenCorpId(Objects.isNull(company) ? null : company.getOpenCorpId());
+        reqDto.setBusinessId(sealFreeSignBusinessId);
+        reqDto.validateParams();
+        return fadadaClient.getSealFreeSignUrl(reqDto);
     }
 
     /**

@@ -346,7 +346,7 @@ public class OrderContractServiceImpl implements OrderContractService {
             throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "商户未完成企业认证,请先完成企业认证");
         }
 
-        ContractCompany company = contractCompanyMapper.selectByBizId(bizId);
+        ContractCompany company = contractCompanyMapper.selectByBizId(bizId).stream().findFirst().orElse(null);
         if(company == null){
             throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "甲方信息未完善");
         }
@@ -451,7 +451,7 @@ public class OrderContractServiceImpl implements OrderContractService {
         createContractReqDto.setBusinessDateId(orderInfoResp.getCustomerOrderId());
         createContractReqDto.setBusinessDataNo(orderInfoResp.getOrderNo());
         Map<String, Object> paramsMap = Maps.newHashMap();
-        ContractCompany contractCompany = contractCompanyMapper.selectByBizId(orderContract.getBizId());
+        ContractCompany contractCompany = contractCompanyMapper.selectByBizId(orderContract.getBizId()).stream().findFirst().orElse(null);
         ContractTemplateNameEnum contractTemplateNameEnum = ContractTemplateNameEnum.get(orderContract.getTemplateName());
 
         switch (contractTemplateNameEnum){
