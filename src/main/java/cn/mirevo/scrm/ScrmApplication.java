@@ -11,9 +11,9 @@ import tk.mybatis.spring.annotation.MapperScan;
 
 /**
  * Starts the SCRM service: every part's services, the mappers of com.kuaike.scrm.dal, the
- * scheduled jobs and the caches.
+ * scheduled jobs and the caches; beans under standin stand in for other programs (stubs/).
  */
-@SpringBootApplication(scanBasePackages = {"cn.mirevo", "com.kuaike"})
+@SpringBootApplication(scanBasePackages = {"cn.mirevo", "com.kuaike", "standin"})
 @MapperScan(basePackages = "com.kuaike.scrm.dal")
 @EnableScheduling
 @EnableCaching

@@ -17,8 +17,8 @@ public interface ContractInfoMapper extends Mapper<ContractInfo> {
             + "<if test='status != null'> and status = #{status}</if>"
             + "<if test='createTimeBegin != null'> and create_time &gt;= #{createTimeBegin}</if>"
             + "<if test='createTimeEnd != null'> and create_time &lt;= #{createTimeEnd}</if>"
-            + "<if test='contractId != null and contractId != \'\''> and contract_id = #{contractId}</if>"
-            + "<if test='customerName != null and customerName != \'\''> and customer_name like concat('%', #{customerName}, '%')</if>"
+            + "<if test=\"contractId != null and contractId != ''\"> and contract_id = #{contractId}</if>"
+            + "<if test=\"customerName != null and customerName != ''\"> and customer_name like concat('%', #{customerName}, '%')</if>"
             + "</where>";
 
     @Select("<script>select * from contract_info " + WHERE + " order by id desc limit #{offset}, #{limit}</script>")

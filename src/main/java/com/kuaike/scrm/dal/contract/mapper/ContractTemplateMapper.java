@@ -15,7 +15,7 @@ public interface ContractTemplateMapper extends Mapper<ContractTemplate> {
     String WHERE = "<where> biz_id = #{bizId} and is_deleted = 0"
             + "<if test='templateType != null'> and template_type = #{templateType}</if>"
             + "<if test='usedType != null'> and used_type = #{usedType}</if>"
-            + "<if test='templateName != null and templateName != \'\''> and template_name like concat('%', #{templateName}, '%')</if>"
+            + "<if test=\"templateName != null and templateName != ''\"> and template_name like concat('%', #{templateName}, '%')</if>"
             + "</where>";
 
     @Select("<script>select * from contract_template " + WHERE + " order by id desc limit #{offset}, #{limit}</script>")
