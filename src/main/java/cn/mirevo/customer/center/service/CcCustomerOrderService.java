@@ -1,6 +1,7 @@
 package cn.mirevo.customer.center.service;
 
 import cn.mirevo.customer.center.dto.req.QueryOrderListReq;
+import cn.mirevo.customer.center.dto.resp.CustomerOrderSimpleInfoResp;
 import cn.mirevo.customer.center.dto.resp.PageOrderListResp;
 
 /**
@@ -9,4 +10,8 @@ import cn.mirevo.customer.center.dto.resp.PageOrderListResp;
 public interface CcCustomerOrderService {
 
     PageOrderListResp orderList(QueryOrderListReq req);
+
+    CustomerOrderSimpleInfoResp queryOrderSimpleInfoByOrderNo(Long bizId, String orderNo);
+
+    void updateOrderContractSignStatus(String orderNo, Integer signStatus);
 }

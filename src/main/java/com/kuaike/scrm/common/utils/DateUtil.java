@@ -21,4 +21,8 @@ public final class DateUtil {
     public static String dateToDateString(Date date, String pattern) {
         return new SimpleDateFormat(pattern).format(date);
     }
+
+    public static String getNowTime(String pattern) {
+        return new SimpleDateFormat(pattern).format(new Date());
+    }
 }

@@ -1,15 +1,16 @@
 package cn.mirevo.customer.center.enums.electricity;
 
 /**
- * 电商订单状态
+ * Status of a customer-centre order.
  */
 public enum OrderStatusEnum {
-    HAD_PAY(1, "已支付"),
-    WAIT_DELIVERY(2, "待发货"),
-    SUCCESSED(3, "已完成");
+    WAIT_PAY(1, "待支付"),
+    HAD_PAY(2, "已支付"),
+    WAIT_DELIVERY(3, "待发货"),
+    SUCCESSED(4, "已成功"),
+    PARTIAL_PAY(5, "部分支付");
 
     private final int value;
-
     private final String desc;
 
     OrderStatusEnum(int value, String desc) {

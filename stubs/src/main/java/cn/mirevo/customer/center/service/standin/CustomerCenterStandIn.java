@@ -1,7 +1,7 @@
 // Stand-in for the customer centre, another program of the larger system: one in-process bean
 // serving the customer-centre service calls this program makes (customer numbers, details,
-// bindings, tags, stages, follow records, events, mobiles, orders and refund orders), keeping in
-// memory what it is given and answering from it.
+// bindings, tags, stages, follow records, events, mobiles, orders, the contract sign status
+// reported per order, and refund orders), keeping in memory what it is given and answering from it.
 package cn.mirevo.customer.center.service.standin;
 
 import cn.mirevo.customer.center.dto.req.BatchSetBindingReq;
@@ -18,6 +18,7 @@ import cn.mirevo.customer.center.dto.req.QueryRefundOrderListReq;
 import cn.mirevo.customer.center.dto.req.SetTagReq;
 import cn.mirevo.customer.center.dto.req.follow.FollowReq;
 import cn.mirevo.customer.center.dto.resp.CustomerDetailResp;
+import cn.mirevo.customer.center.dto.resp.CustomerOrderSimpleInfoResp;
 import cn.mirevo.customer.center.dto.resp.OrderListResp;
 import cn.mirevo.customer.center.dto.resp.PageOrderListResp;
 import cn.mirevo.customer.center.dto.resp.PageRefundOrderListResp;
@@ -73,6 +74,10 @@ public class CustomerCenterStandIn implements CcCustomerNumService, CcCustomerDe
     private final List<CustomerEventReq> events = new CopyOnWriteArrayList<>();
     private final List<OrderListResp> orders = new CopyOnWriteArrayList<>();
     private final List<RefundOrderListResp> refundOrders = new CopyOnWriteArrayList<>();
+    /** order number to the order's simple info and to its biz. */
+    private final Map<String, CustomerOrderSimpleInfoResp> simpleOrders = new ConcurrentHashMap<>();
+    private final Map<String, Long> orderBiz = new ConcurrentHashMap<>();
+    private final Map<String, Integer> contractSignStatus = new ConcurrentHashMap<>();
 
     @Override
     public String getCustomerNumByWeworkContactId(Long bizId, String contactId, String unionId) {
@@ -234,5 +239,27 @@ public class CustomerCenterStandIn implements CcCustomerNumService, CcCustomerDe
         int from = Math.min(all.size(), req.getPageDto().getOffset());
         resp.setList(all.subList(from, Math.min(all.size(), from + req.getPageDto().getPageSize())));
         return resp;
+    }
+
+    /** An order placed in the customer centre for a business. */
+    public void putOrder(Long bizId, CustomerOrderSimpleInfoResp order) {
+        simpleOrders.put(order.getOrderNo(), order);
+        orderBiz.put(order.getOrderNo(), bizId);
+    }
+
+    public Integer contractSignStatus(String orderNo) {
+        return contractSignStatus.get(orderNo);
+    }
+
+    @Override
+    public CustomerOrderSimpleInfoResp queryOrderSimpleInfoByOrderNo(Long bizId, String orderNo) {
+        return bizId != null && bizId.equals(orderBiz.get(orderNo)) ? simpleOrders.get(orderNo) : null;
+    }
+
+    @Override
+    public void updateOrderContractSignStatus(String orderNo, Integer signStatus) {
+        if (simpleOrders.containsKey(orderNo)) {
+            contractSignStatus.put(orderNo, signStatus);
+        }
     }
 }
