@@ -1,4 +1,4 @@
-package cn.mirevo.scrm.payConfig.dto;
+package cn.mirevo.scrm.payconfig.dto;
 
 import com.google.common.base.Preconditions;
 

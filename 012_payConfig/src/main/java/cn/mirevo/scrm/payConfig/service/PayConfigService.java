@@ -1,7 +1,7 @@
-package cn.mirevo.scrm.payConfig.service;
+package cn.mirevo.scrm.payconfig.service;
 
 import cn.mirevo.pay.business.dto.response.PayAppResp;
-import cn.mirevo.scrm.payConfig.dto.PayConfigDto;
+import cn.mirevo.scrm.payconfig.dto.PayConfigDto;
 
 import java.util.List;
 

@@ -1,12 +1,12 @@
-package cn.mirevo.scrm.payConfig.service.impl;
+package cn.mirevo.scrm.payconfig.service.impl;
 
 import cn.mirevo.pay.business.dto.request.ScrmPayConfigDto;
 import cn.mirevo.pay.business.dto.response.PayAppResp;
 import cn.mirevo.pay.business.enums.PayChannelCode;
 import cn.mirevo.pay.business.service.CorpPayAppService;
 import cn.mirevo.pay.business.service.ScrmPayConfigService;
-import cn.mirevo.scrm.payConfig.dto.PayConfigDto;
-import cn.mirevo.scrm.payConfig.service.PayConfigService;
+import cn.mirevo.scrm.payconfig.dto.PayConfigDto;
+import cn.mirevo.scrm.payconfig.service.PayConfigService;
 
 import com.kuaike.common.utils.JacksonUtil;
 import com.kuaike.common.utils.lang.BeanUtil;

@@ -1,0 +1,30 @@
+package cn.mirevo.customer.center.service;
+
+import cn.mirevo.customer.center.dto.req.QueryOrderListReq;
+import cn.mirevo.customer.center.dto.req.order.OrderRecordReq;
+import cn.mirevo.customer.center.dto.req.order.SetOrderPayStatusReq;
+import cn.mirevo.customer.center.dto.req.order.SetOrderRefundInfoReq;
+import cn.mirevo.customer.center.dto.resp.PageOrderListResp;
+
+import java.util.List;
+
+/**
+ * The order centre's orders (another program).
+ */
+public interface CcCustomerOrderService {
+
+    PageOrderListResp orderList(QueryOrderListReq req);
+
+    void setOrderPayStatus(SetOrderPayStatusReq req);
+
+    void addOrderPayRecord(OrderRecordReq req);
+
+    /** Marks the payments (by pay number) of the orders as timed out. */
+    void setOrderPayTimeoutStatus(List<String> orderNos, List<String> payNos);
+
+    /** Sets the refunded amount and refund state of an order. */
+    void setOrderRefundInfo(SetOrderRefundInfoReq req);
+
+    /** Adds or updates one refund order of an order. */
+    void refundOrder(SetOrderRefundInfoReq req);
+}
