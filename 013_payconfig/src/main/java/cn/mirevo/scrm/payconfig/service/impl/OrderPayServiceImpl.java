@@ -68,6 +68,7 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -588,6 +589,7 @@ public class OrderPayServiceImpl implements OrderPayService, ScrmPayOrderService
 
     @Override
     @Transactional
+    @Scheduled(fixedDelay = 60000L)
     public void handleOrderPayTimeout() {
         Date now = new Date();
         long startTime = now.getTime() - 1860000L;
