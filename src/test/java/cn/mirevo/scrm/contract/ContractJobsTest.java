@@ -3,6 +3,7 @@ package cn.mirevo.scrm.contract;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import cn.mirevo.customer.center.dto.resp.CustomerOrderSimpleInfoResp;
+import cn.mirevo.customer.center.enums.electricity.OrderStatusEnum;
 import cn.mirevo.customer.center.service.standin.CustomerCenterStandIn;
 import cn.mirevo.scrm.contract.ContractInfoDto;
 import cn.mirevo.scrm.contract.dto.CustomerExtInfoDto;
@@ -167,7 +168,7 @@ class ContractJobsTest extends ContractTestSupport {
         readyForContracts();
         String templateId = addTemplate("普通班型合同", 1, "甲方,乙方,实际支付金额");
         String orderNo = "O" + bizId;
-        customerCenter.putOrder(bizId, order(orderNo, 2));
+        customerCenter.putOrder(bizId, order(orderNo, OrderStatusEnum.HAD_PAY.getValue()));
 
         SetTemplateAndParamsReqDto req = new SetTemplateAndParamsReqDto();
         req.setOrderNo(orderNo);

@@ -1,10 +1,15 @@
 package cn.mirevo.customer.center.enums;
 
 /**
- * 订单支付状态
+ * Pay states of an order and of its payments.
  */
 public enum PayStatusEnum {
-    PAID(1, "已支付");
+    UNPAID(1, "待支付"),
+    PART_PAID(2, "部分支付"),
+    PAID(3, "已支付"),
+    CLOSED(4, "订单已关闭"),
+    REFUND(5, "已退款"),
+    TIMEOUT(6, "支付超时");
 
     private final int value;
 
@@ -21,5 +26,15 @@ public enum PayStatusEnum {
 
     public String getDesc() {
         return desc;
+    }
+
+    /** The state of a code, null for none. */
+    public static PayStatusEnum get(Integer value) {
+        for (PayStatusEnum status : values()) {
+            if (value != null && status.value == value) {
+                return status;
+            }
+        }
+        return null;
     }
 }

@@ -1,10 +1,16 @@
 package cn.mirevo.customer.center.enums;
 
 /**
- * 退款状态
+ * Refund states of an order and of its refunds.
  */
 public enum RefundStatusEnum {
-    REFUNDED(1, "已退款");
+    NONE(0, "无退款"),
+    WAIT_REFUND(1, "待退款"),
+    REFUNDING(2, "退款中"),
+    PART_REFUND(3, "部分退款"),
+    REFUNDED(4, "已退款"),
+    FAIL(5, "退款失败"),
+    REFUSE(6, "拒绝退款");
 
     private final int value;
 

@@ -24,4 +24,14 @@ public final class BeanUtil {
         }
         return result;
     }
+
+    /** A new target with the source's properties of the same name copied. */
+    public static <T> T convert(Object source, Class<T> targetClass) {
+        if (source == null) {
+            return null;
+        }
+        T target = BeanUtils.instantiateClass(targetClass);
+        BeanUtils.copyProperties(source, target);
+        return target;
+    }
 }

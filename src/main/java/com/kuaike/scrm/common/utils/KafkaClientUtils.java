@@ -18,4 +18,8 @@ public class KafkaClientUtils {
     public void sendMessage(String topic, String key, String message) throws Exception {
         kafkaTemplate.send(topic, key, message).get();
     }
+
+    public void sendMessage(String topic, String message) {
+        kafkaTemplate.send(topic, message);
+    }
 }

@@ -1,19 +1,22 @@
 package cn.mirevo.customer.center.dto.resp;
 
+import java.io.Serializable;
 import java.util.Date;
 import java.util.List;
 
 import lombok.Data;
 
 /**
- * 订单列表的一行（金额单位：分）
+ * 订单列表的一行: an order of the order centre.
  */
 @Data
-public class OrderListResp {
+public class OrderListResp implements Serializable {
 
     private Long bizId;
 
     private String orderNo;
+
+    private String source;
 
     private String customerName;
 
@@ -21,13 +24,27 @@ public class OrderListResp {
 
     private String deliveryAddress;
 
+    private Long totalAmount;
+
     private Long paidAmount;
+
+    private Integer payStatus;
+
+    private Integer orderStatus;
+
+    private Long refundAmount;
+
+    private Integer refundStatus;
 
     private Date orderTime;
 
+    private Long createBy;
+
+    private List<String> skuNames;
+
     private List<OrderSkuResp> skuList;
 
-    private Long createBy;
+    private List<OrderPayRecordResp> payRecords;
 
     private Integer realServicePeriod;
 

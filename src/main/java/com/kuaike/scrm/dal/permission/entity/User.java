@@ -1,5 +1,7 @@
 package com.kuaike.scrm.dal.permission.entity;
 
+import java.util.Date;
+
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
@@ -36,4 +38,11 @@ public class User {
      * 1 系统用户
      */
     private Integer isSystem;
+
+    /**
+     * 企业微信成员编号 (reminders go to it)
+     */
+    private String weworkUserNum;
+
+    private Date createTime;
 }

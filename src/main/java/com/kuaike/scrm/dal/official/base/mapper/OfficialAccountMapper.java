@@ -66,4 +66,7 @@ public interface OfficialAccountMapper extends Mapper<OfficialAccount> {
     @Select("<script>select * from official_account where biz_id = #{bizId} and auth_status = 1 and app_id in "
             + "<foreach collection=\"appIds\" item=\"id\" open=\"(\" separator=\",\" close=\")\">#{id}</foreach></script>")
     List<OfficialAccount> selectAuthedByBizIdAndAppIds(@Param("bizId") Long bizId, @Param("appIds") Collection<String> appIds);
+    /** The app ids of the business's accounts that are authorised. */
+    @Select("select app_id from official_account where biz_id = #{bizId} and auth_status = 1 order by id")
+    List<String> queryAppIdsByBizId(@Param("bizId") Long bizId);
 }
