@@ -1,0 +1,17 @@
+package cn.mirevo.customer.center.service;
+
+/**
+ * 客户中心：客户唯一编号，按企微客户、手机号、公众号粉丝、企微 openId 或 H5 cookie 取得（没有时新建）
+ */
+public interface CcCustomerNumService {
+
+    String getCustomerNumByWeworkContactId(Long bizId, String contactId, String unionId);
+
+    String getCustomerNumByMobile(Long bizId, String mobile);
+
+    String getCustomerNumByOfficialFans(Long bizId, String appId, String openId, String unionId);
+
+    String getCustomerNumByWeworkOpenId(Long bizId, String openId);
+
+    String getCustomerNumByH5Cookie(Long bizId, String uniqId);
+}

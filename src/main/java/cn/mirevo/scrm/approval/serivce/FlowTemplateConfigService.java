@@ -1,0 +1,7 @@
+package cn.mirevo.scrm.approval.serivce;
+
+/**
+ * 审批模板配置
+ */
+public interface FlowTemplateConfigService {
+}

@@ -1,0 +1,34 @@
+package com.kuaike.scrm.dal.wework.entity;
+
+import java.util.Date;
+
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+import lombok.Data;
+
+/**
+ * 企微员工
+ */
+@Data
+@Table(name = "wework_user")
+public class WeworkUser {
+
+    @Id
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
+    private Long id;
+
+    private Long bizId;
+
+    private String corpId;
+
+    private String num;
+
+    private String weworkUserId;
+
+    private String name;
+
+    private Date createTime;
+}

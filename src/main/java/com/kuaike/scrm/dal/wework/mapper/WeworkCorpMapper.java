@@ -1,0 +1,14 @@
+package com.kuaike.scrm.dal.wework.mapper;
+
+import com.kuaike.scrm.dal.wework.entity.WeworkCorp;
+
+import org.apache.ibatis.annotations.Param;
+import org.apache.ibatis.annotations.Select;
+
+import tk.mybatis.mapper.common.Mapper;
+
+public interface WeworkCorpMapper extends Mapper<WeworkCorp> {
+
+    @Select("select * from wework_corp where biz_id = #{bizId} limit 1")
+    WeworkCorp getByBizId(@Param("bizId") Long bizId);
+}

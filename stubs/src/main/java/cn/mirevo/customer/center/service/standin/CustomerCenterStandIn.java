@@ -1,0 +1,226 @@
+// Stand-in for the customer centre, another program of the larger system: one in-process bean
+// serving the customer-centre service calls this program makes (customer numbers, details,
+// bindings, tags, stages, follow records, events, mobiles, orders and refund orders), keeping in
+// memory what it is given and answering from it.
+package cn.mirevo.customer.center.service.standin;
+
+import cn.mirevo.customer.center.dto.req.BatchSetBindingReq;
+import cn.mirevo.customer.center.dto.req.BatchSetStageReq;
+import cn.mirevo.customer.center.dto.req.BatchSetTagReq;
+import cn.mirevo.customer.center.dto.req.CustomerBindReq;
+import cn.mirevo.customer.center.dto.req.CustomerDetailReq;
+import cn.mirevo.customer.center.dto.req.CustomerEventReq;
+import cn.mirevo.customer.center.dto.req.CustomerStageReq;
+import cn.mirevo.customer.center.dto.req.CustomerTagReq;
+import cn.mirevo.customer.center.dto.req.ModMobileReq;
+import cn.mirevo.customer.center.dto.req.QueryOrderListReq;
+import cn.mirevo.customer.center.dto.req.QueryRefundOrderListReq;
+import cn.mirevo.customer.center.dto.req.SetTagReq;
+import cn.mirevo.customer.center.dto.req.follow.FollowReq;
+import cn.mirevo.customer.center.dto.resp.CustomerDetailResp;
+import cn.mirevo.customer.center.dto.resp.OrderListResp;
+import cn.mirevo.customer.center.dto.resp.PageOrderListResp;
+import cn.mirevo.customer.center.dto.resp.PageRefundOrderListResp;
+import cn.mirevo.customer.center.dto.resp.RefundOrderListResp;
+import cn.mirevo.customer.center.service.CcCustomerBindService;
+import cn.mirevo.customer.center.service.CcCustomerDetailService;
+import cn.mirevo.customer.center.service.CcCustomerEventService;
+import cn.mirevo.customer.center.service.CcCustomerFollowRecordService;
+import cn.mirevo.customer.center.service.CcCustomerInfoService;
+import cn.mirevo.customer.center.service.CcCustomerNumService;
+import cn.mirevo.customer.center.service.CcCustomerOrderService;
+import cn.mirevo.customer.center.service.CcCustomerRefundOrderService;
+import cn.mirevo.customer.center.service.CcCustomerStageService;
+import cn.mirevo.customer.center.service.CcCustomerTagService;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.stream.Collectors;
+
+import lombok.Getter;
+
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.stereotype.Component;
+
+/**
+ * A customer is known by a number, issued the first time any of its identities (WeChat Work
+ * contact, mobile, official-account fan, union id, WeChat Work open id, H5 cookie) is seen in a
+ * biz; later requests with that identity get the same number. Everything else is kept per number.
+ */
+@Getter
+@Component
+public class CustomerCenterStandIn implements CcCustomerNumService, CcCustomerDetailService, CcCustomerBindService,
+        CcCustomerTagService, CcCustomerStageService, CcCustomerFollowRecordService, CcCustomerEventService,
+        CcCustomerInfoService, CcCustomerOrderService, CcCustomerRefundOrderService {
+
+    private final AtomicLong seq = new AtomicLong();
+    /** bizId|identity to customer number. */
+    private final Map<String, String> numbers = new ConcurrentHashMap<>();
+    private final Map<String, CustomerDetailReq> details = new ConcurrentHashMap<>();
+    /** number to employee number to the binding. */
+    private final Map<String, Map<String, CustomerBindReq>> bindings = new ConcurrentHashMap<>();
+    /** number to employee number ("" when none) to the tag ids. */
+    private final Map<String, Map<String, List<String>>> tags = new ConcurrentHashMap<>();
+    private final Map<String, CustomerStageReq> stages = new ConcurrentHashMap<>();
+    /** number to its two mobiles. */
+    private final Map<String, String[]> mobiles = new ConcurrentHashMap<>();
+    private final List<FollowReq> follows = new CopyOnWriteArrayList<>();
+    private final List<CustomerEventReq> events = new CopyOnWriteArrayList<>();
+    private final List<OrderListResp> orders = new CopyOnWriteArrayList<>();
+    private final List<RefundOrderListResp> refundOrders = new CopyOnWriteArrayList<>();
+
+    @Override
+    public String getCustomerNumByWeworkContactId(Long bizId, String contactId, String unionId) {
+        return number(bizId, "contact:" + contactId, StringUtils.isBlank(unionId) ? null : "union:" + unionId);
+    }
+
+    @Override
+    public String getCustomerNumByMobile(Long bizId, String mobile) {
+        return number(bizId, "mobile:" + mobile, null);
+    }
+
+    @Override
+    public String getCustomerNumByOfficialFans(Long bizId, String appId, String openId, String unionId) {
+        return number(bizId, "fans:" + appId + ":" + openId, StringUtils.isBlank(unionId) ? null : "union:" + unionId);
+    }
+
+    @Override
+    public String getCustomerNumByWeworkOpenId(Long bizId, String openId) {
+        return number(bizId, "openid:" + openId, null);
+    }
+
+    @Override
+    public String getCustomerNumByH5Cookie(Long bizId, String uniqId) {
+        return number(bizId, "h5:" + uniqId, null);
+    }
+
+    /** The number of an identity, or of the customer its union id names, or a new one. */
+    private synchronized String number(Long bizId, String identity, String union) {
+        if (bizId == null || identity.endsWith(":") || identity.endsWith(":null")) {
+            throw new IllegalArgumentException("bizId and identity are required: " + identity);
+        }
+        String num = numbers.get(bizId + "|" + identity);
+        if (num == null && union != null) {
+            num = numbers.get(bizId + "|" + union);
+        }
+        if (num == null) {
+            num = "C" + bizId + "-" + seq.incrementAndGet();
+        }
+        numbers.put(bizId + "|" + identity, num);
+        if (union != null) {
+            numbers.putIfAbsent(bizId + "|" + union, num);
+        }
+        return num;
+    }
+
+    private void known(String customerNum) {
+        if (customerNum == null || !numbers.containsValue(customerNum)) {
+            throw new IllegalArgumentException("unknown customer: " + customerNum);
+        }
+    }
+
+    @Override
+    public void addBatch(Long bizId, List<CustomerDetailReq> list) {
+        list.forEach(d -> known(d.getCustomerNum()));
+        list.forEach(d -> details.put(d.getCustomerNum(), d));
+    }
+
+    @Override
+    public void batchSetBinding(BatchSetBindingReq req) {
+        for (CustomerBindReq bind : req.getList()) {
+            known(bind.getCustomerNum());
+            bindings.computeIfAbsent(bind.getCustomerNum(), k -> new ConcurrentHashMap<>())
+                    .put(Objects.toString(bind.getWeworkUserNum(), ""), bind);
+        }
+    }
+
+    @Override
+    public void batchSetTags(BatchSetTagReq req) {
+        for (CustomerTagReq tag : req.getList()) {
+            known(tag.getCustomerNum());
+            tags.computeIfAbsent(tag.getCustomerNum(), k -> new ConcurrentHashMap<>())
+                    .put(Objects.toString(tag.getWeworkUserNum(), ""), new ArrayList<>(tag.getTagIds()));
+        }
+    }
+
+    @Override
+    public void setTags(SetTagReq req) {
+        known(req.getCustomerNum());
+        tags.computeIfAbsent(req.getCustomerNum(), k -> new ConcurrentHashMap<>()).put("", new ArrayList<>(req.getTagIds()));
+    }
+
+    @Override
+    public void batchSetStage(BatchSetStageReq req) {
+        for (CustomerStageReq stage : req.getList()) {
+            known(stage.getCustomerNum());
+            stages.put(stage.getCustomerNum(), stage);
+        }
+    }
+
+    @Override
+    public void addBatch(Long bizId, String source, List<FollowReq> list) {
+        list.forEach(f -> known(f.getCustomerNum()));
+        follows.addAll(list);
+    }
+
+    @Override
+    public void add(CustomerEventReq req) {
+        known(req.getCustomerNum());
+        events.add(req);
+    }
+
+    @Override
+    public CustomerDetailResp queryCustomerDetail(Long bizId, String customerNum) {
+        if (numbers.entrySet().stream()
+                .noneMatch(e -> e.getKey().startsWith(bizId + "|") && e.getValue().equals(customerNum))) {
+            return null;
+        }
+        CustomerDetailResp resp = new CustomerDetailResp();
+        resp.setCustomerNum(customerNum);
+        CustomerDetailReq detail = details.get(customerNum);
+        resp.setName(detail == null ? null : detail.getName());
+        String[] pair = mobiles.get(customerNum);
+        if (pair != null) {
+            resp.setMobile1(pair[0]);
+            resp.setMobile2(pair[1]);
+        }
+        return resp;
+    }
+
+    @Override
+    public void modCustomerMobiles(ModMobileReq req) {
+        known(req.getCustomerNum());
+        String[] pair = mobiles.computeIfAbsent(req.getCustomerNum(), k -> new String[2]);
+        if (req.getMobile1() != null) {
+            pair[0] = req.getMobile1();
+        }
+        if (req.getMobile2() != null) {
+            pair[1] = req.getMobile2();
+        }
+    }
+
+    @Override
+    public PageOrderListResp orderList(QueryOrderListReq req) {
+        PageOrderListResp resp = new PageOrderListResp();
+        resp.setList(orders.stream().filter(o -> Objects.equals(o.getBizId(), req.getBizId()))
+                .filter(o -> req.getOrderNo() == null || req.getOrderNo().equals(o.getOrderNo()))
+                .collect(Collectors.toList()));
+        return resp;
+    }
+
+    @Override
+    public PageRefundOrderListResp refundOrderList(QueryRefundOrderListReq req) {
+        PageRefundOrderListResp resp = new PageRefundOrderListResp();
+        List<RefundOrderListResp> all = refundOrders.stream().filter(o -> Objects.equals(o.getBizId(), req.getBizId()))
+                .filter(o -> req.getRefundNo() == null || req.getRefundNo().equals(o.getRefundNo()))
+                .collect(Collectors.toList());
+        int from = Math.min(all.size(), req.getPageDto().getOffset());
+        resp.setList(all.subList(from, Math.min(all.size(), from + req.getPageDto().getPageSize())));
+        return resp;
+    }
+}
