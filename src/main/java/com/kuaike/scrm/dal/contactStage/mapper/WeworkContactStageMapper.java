@@ -11,8 +11,7 @@ import tk.mybatis.mapper.common.Mapper;
 
 public interface WeworkContactStageMapper extends Mapper<WeworkContactStage> {
 
-    @Select("<script>select * from wework_contact_stage where corp_id = #{corpId} and contact_id in "
-            + "<foreach collection='contactIds' item='it' open='(' separator=',' close=')'>#{it}</foreach>"
-            + "<if test='contactIds.isEmpty()'>(null)</if></script>")
+    @Select("<script>select * from wework_contact_stage where corp_id = #{corpId} and contact_id in ("
+            + "''<foreach collection='contactIds' item='it'>, #{it}</foreach>)</script>")
     List<WeworkContactStage> queryStageByContactIds(@Param("corpId") String corpId, @Param("contactIds") List<String> contactIds);
 }

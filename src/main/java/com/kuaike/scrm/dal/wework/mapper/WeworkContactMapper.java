@@ -23,9 +23,8 @@ public interface WeworkContactMapper extends Mapper<WeworkContact> {
         list.forEach(this::updateByPrimaryKeySelective);
     }
 
-    @Select("<script>select * from wework_contact where corp_id = #{corpId} and contact_id in "
-            + "<foreach collection='contactIds' item='it' open='(' separator=',' close=')'>#{it}</foreach>"
-            + "<if test='contactIds.isEmpty()'>(null)</if></script>")
+    @Select("<script>select * from wework_contact where corp_id = #{corpId} and contact_id in ("
+            + "''<foreach collection='contactIds' item='it'>, #{it}</foreach>)</script>")
     List<WeworkContact> queryWeworkContactList(@Param("corpId") String corpId, @Param("contactIds") Collection<String> contactIds);
 
     @Select("select * from wework_contact where corp_id = #{corpId} and contact_id = #{contactId} limit 1")

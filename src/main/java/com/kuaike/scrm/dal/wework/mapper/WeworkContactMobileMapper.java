@@ -12,9 +12,8 @@ import tk.mybatis.mapper.common.Mapper;
 
 public interface WeworkContactMobileMapper extends Mapper<WeworkContactMobile> {
 
-    @Select("<script>select * from wework_contact_mobile where corp_id = #{corpId} and contact_id in "
-            + "<foreach collection='contactIds' item='it' open='(' separator=',' close=')'>#{it}</foreach>"
-            + "<if test='contactIds.isEmpty()'>(null)</if></script>")
+    @Select("<script>select * from wework_contact_mobile where corp_id = #{corpId} and contact_id in ("
+            + "''<foreach collection='contactIds' item='it'>, #{it}</foreach>)</script>")
     List<WeworkContactMobile> queryByCorpIdAndContactIds(@Param("corpId") String corpId, @Param("contactIds") List<String> contactIds);
 
     @Select("select count(distinct contact_id) from wework_contact_mobile where corp_id = #{corpId}")
@@ -24,8 +23,7 @@ public interface WeworkContactMobileMapper extends Mapper<WeworkContactMobile> {
             + "order by min(id) limit #{pageDto.offset}, #{pageDto.pageSize}")
     List<String> selectContactsByCorpId(@Param("corpId") String corpId, @Param("pageDto") PageDto pageDto);
 
-    @Select("<script>select * from wework_contact_mobile where corp_id = #{corpId} and contact_id in "
-            + "<foreach collection='contactIds' item='it' open='(' separator=',' close=')'>#{it}</foreach>"
-            + "<if test='contactIds.isEmpty()'>(null)</if> order by id</script>")
+    @Select("<script>select * from wework_contact_mobile where corp_id = #{corpId} and contact_id in ("
+            + "''<foreach collection='contactIds' item='it'>, #{it}</foreach>) order by id</script>")
     List<WeworkContactMobile> queryByCorpIdAndContactIdList(@Param("corpId") String corpId, @Param("contactIds") List<String> contactIds);
 }

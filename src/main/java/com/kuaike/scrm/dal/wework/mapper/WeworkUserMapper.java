@@ -14,9 +14,8 @@ import tk.mybatis.mapper.common.Mapper;
 
 public interface WeworkUserMapper extends Mapper<WeworkUser> {
 
-    @Select("<script>select * from wework_user where corp_id = #{corpId} and wework_user_id in "
-            + "<foreach collection='weworkUserIds' item='it' open='(' separator=',' close=')'>#{it}</foreach>"
-            + "<if test='weworkUserIds.isEmpty()'>(null)</if></script>")
+    @Select("<script>select * from wework_user where corp_id = #{corpId} and wework_user_id in ("
+            + "''<foreach collection='weworkUserIds' item='it'>, #{it}</foreach>)</script>")
     List<WeworkUser> queryByWeworkUserIds(@Param("corpId") String corpId, @Param("weworkUserIds") Collection<String> weworkUserIds);
 
     /** Wework user id to the employee's number. */
@@ -29,8 +28,7 @@ public interface WeworkUserMapper extends Mapper<WeworkUser> {
     @Select("select * from wework_user where num = #{num} limit 1")
     WeworkUser queryWeworkUserByNum(@Param("num") String num);
 
-    @Select("<script>select * from wework_user where num in "
-            + "<foreach collection='nums' item='it' open='(' separator=',' close=')'>#{it}</foreach>"
-            + "<if test='nums.isEmpty()'>(null)</if></script>")
+    @Select("<script>select * from wework_user where num in ("
+            + "''<foreach collection='nums' item='it'>, #{it}</foreach>)</script>")
     List<WeworkUser> queryInfoListByNums(@Param("nums") List<String> nums);
 }

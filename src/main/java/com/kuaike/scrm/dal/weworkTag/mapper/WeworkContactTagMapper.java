@@ -11,8 +11,7 @@ import tk.mybatis.mapper.common.Mapper;
 
 public interface WeworkContactTagMapper extends Mapper<WeworkContactTag> {
 
-    @Select("<script>select * from wework_contact_tag where corp_id = #{corpId} and contact_id in "
-            + "<foreach collection='contactIds' item='it' open='(' separator=',' close=')'>#{it}</foreach>"
-            + "<if test='contactIds.isEmpty()'>(null)</if> order by id</script>")
+    @Select("<script>select * from wework_contact_tag where corp_id = #{corpId} and contact_id in ("
+            + "''<foreach collection='contactIds' item='it'>, #{it}</foreach>) order by id</script>")
     List<WeworkContactTag> queryByCorpIdAndContactIds(@Param("corpId") String corpId, @Param("contactIds") List<String> contactIds);
 }
