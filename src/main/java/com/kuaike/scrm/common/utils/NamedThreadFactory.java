@@ -22,4 +22,9 @@ public class NamedThreadFactory implements ThreadFactory {
         thread.setDaemon(true);
         return thread;
     }
+
+    @Override
+    public String toString() {
+        return prefix;
+    }
 }
