@@ -25,4 +25,9 @@ public final class DateUtil {
     public static String getNowTime(String pattern) {
         return new SimpleDateFormat(pattern).format(new Date());
     }
+
+    /** Unix time in seconds, or null for no date. */
+    public static Long dateToTimestampLong(Date date) {
+        return date == null ? null : date.getTime() / 1000;
+    }
 }

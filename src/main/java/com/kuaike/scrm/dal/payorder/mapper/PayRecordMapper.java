@@ -10,11 +10,20 @@ import org.apache.ibatis.annotations.Select;
 import org.apache.ibatis.annotations.Update;
 
 import tk.mybatis.mapper.common.Mapper;
+import tk.mybatis.mapper.entity.Example;
 
 public interface PayRecordMapper extends Mapper<PayRecord> {
 
     @Select("select * from pay_record where biz_id = #{bizId} and order_num = #{orderNo} order by id")
     List<PayRecord> queryPayRecordByOrderNo(@Param("bizId") Long bizId, @Param("orderNo") String orderNo);
+
+    /** Records of the order (any business), oldest first. */
+    default List<PayRecord> queryPayRecordByOrderNo(String orderNo) {
+        Example example = new Example(PayRecord.class);
+        example.createCriteria().andEqualTo("orderNum", orderNo);
+        example.orderBy("id");
+        return selectByExample(example);
+    }
 
     @Select("select * from pay_record where order_num = #{orderNo} order by id desc limit 1")
     PayRecord queryLatestPayRecordByOrderNo(@Param("orderNo") String orderNo);

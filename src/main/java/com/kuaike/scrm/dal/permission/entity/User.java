@@ -44,5 +44,7 @@ public class User {
      */
     private String weworkUserNum;
 
+    private Integer netSchoolUserId;
+
     private Date createTime;
 }

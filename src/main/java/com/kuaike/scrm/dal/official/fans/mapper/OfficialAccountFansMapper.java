@@ -234,6 +234,14 @@ public interface OfficialAccountFansMapper extends Mapper<OfficialAccountFans> {
         return groupOpenIds(selectExcludeOpenIds(appIds, tagIds, areaNames, sex, pageDto));
     }
 
+    @Select("select * from official_account_fans where corp_id = #{corpId} order by id limit #{pageDto.offset}, #{pageDto.pageSize}")
+    List<OfficialAccountFans> accountFansPage(@Param("corpId") String corpId, @Param("pageDto") PageDto pageDto);
+
+    /** Writes back the customer numbers given to the rows. */
+    default void batchUpdateCustomer(List<OfficialAccountFans> list) {
+        list.forEach(this::updateByPrimaryKeySelective);
+    }
+
     private static Map<String, List<String>> groupOpenIds(List<OfficialAccountFans> fans) {
         Map<String, List<String>> result = new HashMap<>();
         fans.forEach(f -> result.computeIfAbsent(f.getAppId(), k -> new ArrayList<>()).add(f.getOpenId()));
