@@ -50,6 +50,7 @@ public class GroupMsgRecvHandler extends AbstractDispatcher {
         }
         boolean chatRoomOwner = ctx.getWeworkId().equals(owner);
         ctx.setChatRoomOwner(chatRoomOwner);
+        ctx.setOwner(owner);
 
         if(!msgLock.locked(ctx.getBizId(), ctx.getAppInfo())) {
             ctx.setLocked(false);

@@ -1,0 +1,23 @@
+package com.kuaike.common.sqlbuilder.dto;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+/**
+ * A page of a list: page number from 1, page size, and the total count the query found.
+ */
+@Data
+public class PageDto implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Integer pageNum = 1;
+    private Integer pageSize = 20;
+    private Integer count;
+
+    /** The number of rows before this page. */
+    public int getOffset() {
+        return (Math.max(pageNum, 1) - 1) * pageSize;
+    }
+}

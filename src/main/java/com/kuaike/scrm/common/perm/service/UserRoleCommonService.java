@@ -1,0 +1,12 @@
+package com.kuaike.scrm.common.perm.service;
+
+import java.util.Set;
+
+/**
+ * What the current user's role lets them see.
+ */
+public interface UserRoleCommonService {
+
+    /** The ids of the organisation nodes the current user's role manages. */
+    Set<Long> getManageNodeIds();
+}
