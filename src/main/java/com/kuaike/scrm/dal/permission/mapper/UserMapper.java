@@ -11,7 +11,6 @@ import tk.mybatis.mapper.common.Mapper;
 
 public interface UserMapper extends Mapper<User> {
 
-    @Select({"<script>select * from user where <choose><when test=\"ids.isEmpty()\">0 = 1</when>",
-            "<otherwise>id in <foreach collection=\"ids\" item=\"id\" open=\"(\" separator=\",\" close=\")\">#{id}</foreach></otherwise></choose></script>"})
+    @Select({"<script>select * from user where id in (null<foreach collection=\"ids\" item=\"id\">, #{id}</foreach>)</script>"})
     List<User> getUserInfoByIds(@Param("ids") List<Long> ids);
 }

@@ -12,8 +12,7 @@ import tk.mybatis.mapper.common.Mapper;
 
 public interface VipWeworkAliasInfoMapper extends Mapper<VipWeworkAliasInfo> {
 
-    @Select({"<script>select * from vip_wework_alias_info where <choose><when test=\"ids.isEmpty()\">0 = 1</when>",
-            "<otherwise>wework_id in <foreach collection=\"ids\" item=\"id\" open=\"(\" separator=\",\" close=\")\">#{id}</foreach></otherwise></choose></script>"})
+    @Select({"<script>select * from vip_wework_alias_info where wework_id in (null<foreach collection=\"ids\" item=\"id\">, #{id}</foreach>)</script>"})
     List<VipWeworkAliasInfo> queryAlias(@Param("ids") Collection<String> weworkIds);
 
     default List<VipWeworkAliasInfo> queryAliasInfoByWeworkIds(List<String> weworkIds) {

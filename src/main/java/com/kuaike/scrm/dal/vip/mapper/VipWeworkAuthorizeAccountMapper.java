@@ -14,7 +14,6 @@ public interface VipWeworkAuthorizeAccountMapper extends Mapper<VipWeworkAuthori
 
     @Select({"<script>select a.wework_user_num, u.wework_digit_id from vip_wework_authorize_account a",
             "left join wework_user u on u.num = a.wework_user_num",
-            "where a.biz_id = #{bizId} and a.is_deleted = 0 and <choose><when test=\"nums.isEmpty()\">0 = 1</when>",
-            "<otherwise>a.wework_user_num in <foreach collection=\"nums\" item=\"n\" open=\"(\" separator=\",\" close=\")\">#{n}</foreach></otherwise></choose></script>"})
+            "where a.biz_id = #{bizId} and a.is_deleted = 0 and a.wework_user_num in (null<foreach collection=\"nums\" item=\"n\">, #{n}</foreach>)</script>"})
     List<VipUserDto> batchQueryByWeworkNums(@Param("bizId") Long bizId, @Param("nums") List<String> weworkUserNums);
 }

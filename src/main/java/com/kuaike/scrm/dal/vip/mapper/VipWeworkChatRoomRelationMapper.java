@@ -16,7 +16,7 @@ import tk.mybatis.mapper.common.Mapper;
 public interface VipWeworkChatRoomRelationMapper extends Mapper<VipWeworkChatRoomRelation> {
 
     @Select({"<script>select * from vip_wework_chat_room_relation where chat_room_id = #{chatRoomId} and is_deleted = 0",
-            "and <choose><when test=\"ids.isEmpty()\">0 = 1</when><otherwise>member_id in <foreach collection=\"ids\" item=\"id\" open=\"(\" separator=\",\" close=\")\">#{id}</foreach></otherwise></choose></script>"})
+            "and member_id in (null<foreach collection=\"ids\" item=\"id\">, #{id}</foreach>)</script>"})
     List<VipWeworkChatRoomRelation> queryMembers(@Param("chatRoomId") String chatRoomId, @Param("ids") Collection<String> memberIds);
 
     /** Member id to the remark shown for the member in the group; members without a remark are left out. */

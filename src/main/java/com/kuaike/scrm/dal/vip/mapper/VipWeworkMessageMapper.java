@@ -14,6 +14,6 @@ import org.apache.ibatis.annotations.Select;
 public interface VipWeworkMessageMapper {
 
     @Select({"<script>select * from vip_wework_message where corp_id = #{corpId} and",
-            "request_id in <foreach collection=\"ids\" item=\"id\" open=\"(\" separator=\",\" close=\")\">#{id}</foreach></script>"})
+            "request_id in (null<foreach collection=\"ids\" item=\"id\">, #{id}</foreach>)</script>"})
     List<WeworkMessage> queryListByRequestIds(@Param("corpId") String corpId, @Param("ids") Collection<String> requestIds);
 }

@@ -12,8 +12,7 @@ import tk.mybatis.mapper.common.Mapper;
 public interface WeworkUserMapper extends Mapper<WeworkUser> {
 
     /** The members of the corp with these numbers. */
-    @Select({"<script>select * from wework_user where corp_id = #{corpId} and <choose><when test=\"nums.isEmpty()\">0 = 1</when>",
-            "<otherwise>num in <foreach collection=\"nums\" item=\"n\" open=\"(\" separator=\",\" close=\")\">#{n}</foreach></otherwise></choose></script>"})
+    @Select({"<script>select * from wework_user where corp_id = #{corpId} and num in (null<foreach collection=\"nums\" item=\"n\">, #{n}</foreach>)</script>"})
     List<WeworkUser> queryWeworkUsersByDigitId(@Param("corpId") String corpId, @Param("nums") List<String> nums);
 
     @Select("select wework_digit_id from wework_user where num = #{num} limit 1")

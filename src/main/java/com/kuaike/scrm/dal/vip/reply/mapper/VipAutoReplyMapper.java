@@ -17,13 +17,13 @@ public interface VipAutoReplyMapper extends Mapper<VipAutoReply> {
 
     String LIST_WHERE = "where biz_id = #{bizId} and relation_type = #{relationType} and is_deleted = 0"
             + "<if test=\"replyType != null\"> and reply_type = #{replyType}</if>"
-            + "<if test=\"replyTypes != null and !replyTypes.isEmpty()\"> and reply_type in <foreach collection=\"replyTypes\" item=\"t\" open=\"(\" separator=\",\" close=\")\">#{t}</foreach></if>"
+            + "<if test=\"replyTypes != null\"> and reply_type in (null<foreach collection=\"replyTypes\" item=\"t\">, #{t}</foreach>)</if>"
             + "<if test=\"defaultMsgType != null\"> and request = #{defaultMsgType}</if>"
-            + "<if test=\"ids != null\"> and id in <foreach collection=\"ids\" item=\"id\" open=\"(\" separator=\",\" close=\")\">#{id}</foreach></if>"
-            + "<if test=\"userIds != null\"> and update_by in <foreach collection=\"userIds\" item=\"id\" open=\"(\" separator=\",\" close=\")\">#{id}</foreach></if>"
+            + "<if test=\"ids != null\"> and id in (null<foreach collection=\"ids\" item=\"id\">, #{id}</foreach>)</if>"
+            + "<if test=\"userIds != null\"> and update_by in (null<foreach collection=\"userIds\" item=\"id\">, #{id}</foreach>)</if>"
             + "<if test=\"updateStartTime != null\"> and update_time &gt;= #{updateStartTime}</if>"
             + "<if test=\"updateEndTime != null\"> and update_time &lt;= #{updateEndTime}</if>"
-            + "<if test=\"nodeIds != null and !nodeIds.isEmpty()\"> and (node_id in <foreach collection=\"nodeIds\" item=\"n\" open=\"(\" separator=\",\" close=\")\">#{n}</foreach> or create_by = #{operatorId})</if>";
+            + "<if test=\"nodeIds != null\"> and (node_id in (null<foreach collection=\"nodeIds\" item=\"n\">, #{n}</foreach>) or create_by = #{operatorId})</if>";
 
     /** The enabled or disabled default reply of this type (request) bound to the account. */
     @Select({"select r.* from vip_auto_reply r join vip_auto_reply_wework w on w.auto_reply_id = r.id and w.is_deleted = 0",
@@ -33,7 +33,7 @@ public interface VipAutoReplyMapper extends Mapper<VipAutoReply> {
                                           @Param("request") String request);
 
     @Update({"<script>update vip_auto_reply set is_deleted = 1, update_by = #{updateBy}, update_time = #{updateTime}",
-            "where id in <foreach collection=\"ids\" item=\"id\" open=\"(\" separator=\",\" close=\")\">#{id}</foreach></script>"})
+            "where id in (null<foreach collection=\"ids\" item=\"id\">, #{id}</foreach>)</script>"})
     int logicDeleteByPrimaryKeys(@Param("ids") Collection<Long> ids, @Param("updateBy") Long updateBy, @Param("updateTime") Date updateTime);
 
     @Select({"<script>select count(*) from vip_auto_reply", LIST_WHERE, "</script>"})

@@ -19,7 +19,7 @@ import tk.mybatis.mapper.common.Mapper;
 
 public interface VipAutoReplyWeworkMapper extends Mapper<VipAutoReplyWework> {
 
-    @Select({"<script>select * from vip_auto_reply_wework where is_deleted = 0 and <choose><when test=\"ids.isEmpty()\">0 = 1</when><otherwise>auto_reply_id in <foreach collection=\"ids\" item=\"id\" open=\"(\" separator=\",\" close=\")\">#{id}</foreach></otherwise></choose></script>"})
+    @Select({"<script>select * from vip_auto_reply_wework where is_deleted = 0 and auto_reply_id in (null<foreach collection=\"ids\" item=\"id\">, #{id}</foreach>)</script>"})
     List<VipAutoReplyWework> selectByAutoReplyIds(@Param("ids") Collection<Long> ids);
 
     /** The number of accounts still bound to each of these replies; replies with none are left out. */
@@ -41,7 +41,7 @@ public interface VipAutoReplyWeworkMapper extends Mapper<VipAutoReplyWework> {
     @Select({"<script>select w.*",
             "from vip_auto_reply_wework w join vip_auto_reply r on r.id = w.auto_reply_id and r.is_deleted = 0",
             "where w.is_deleted = 0 and r.biz_id = #{bizId} and r.reply_type = #{replyType} and r.relation_type = #{relationType}",
-            "and r.request = #{request} and w.wework_id in <foreach collection=\"weworkIds\" item=\"wid\" open=\"(\" separator=\",\" close=\")\">#{wid}</foreach> <if test=\"id != null\">and r.id != #{id}</if></script>"})
+            "and r.request = #{request} and w.wework_id in (null<foreach collection=\"weworkIds\" item=\"wid\">, #{wid}</foreach>) <if test=\"id != null\">and r.id != #{id}</if></script>"})
     List<VipAutoReplyWework> queryExistFriendDefaultReply(@Param("request") String request, @Param("weworkIds") List<String> weworkIds,
                                                           @Param("id") Long id, @Param("replyType") int replyType,
                                                           @Param("relationType") int relationType, @Param("bizId") Long bizId);
@@ -51,7 +51,7 @@ public interface VipAutoReplyWeworkMapper extends Mapper<VipAutoReplyWework> {
             "from vip_auto_reply_wework w join vip_auto_reply r on r.id = w.auto_reply_id and r.is_deleted = 0",
             "join vip_auto_reply_word k on k.auto_reply_id = r.id and k.is_deleted = 0",
             "where w.is_deleted = 0 and r.biz_id = #{bizId} and r.reply_type = #{replyType} and r.relation_type = #{relationType}",
-            "and k.keyword = #{keyword} and w.wework_id in <foreach collection=\"weworkIds\" item=\"wid\" open=\"(\" separator=\",\" close=\")\">#{wid}</foreach> <if test=\"id != null\">and r.id != #{id}</if></script>"})
+            "and k.keyword = #{keyword} and w.wework_id in (null<foreach collection=\"weworkIds\" item=\"wid\">, #{wid}</foreach>) <if test=\"id != null\">and r.id != #{id}</if></script>"})
     List<ExistFriendKeywordDto> queryExistFriendKeywords(@Param("keyword") String keyword, @Param("weworkIds") List<String> weworkIds,
                                                          @Param("id") Long id, @Param("replyType") int replyType,
                                                          @Param("relationType") int relationType, @Param("bizId") Long bizId);
@@ -60,14 +60,14 @@ public interface VipAutoReplyWeworkMapper extends Mapper<VipAutoReplyWework> {
     List<VipAutoReplyWework> queryByWeworkId(@Param("weworkId") String weworkId);
 
     @Select({"<script>select w.*, u.num as wework_user_num, u.name from vip_auto_reply_wework w",
-            "left join wework_user u on u.wework_digit_id = w.wework_id where w.is_deleted = 0 and <choose><when test=\"ids.isEmpty()\">0 = 1</when><otherwise>w.auto_reply_id in <foreach collection=\"ids\" item=\"id\" open=\"(\" separator=\",\" close=\")\">#{id}</foreach></otherwise></choose></script>"})
+            "left join wework_user u on u.wework_digit_id = w.wework_id where w.is_deleted = 0 and w.auto_reply_id in (null<foreach collection=\"ids\" item=\"id\">, #{id}</foreach>)</script>"})
     List<VipAutoReplyWeworkNickNameDto> queryByReplyIds(@Param("ids") Collection<Long> ids);
 
     @Update({"<script>update vip_auto_reply_wework set is_deleted = 1, update_by = #{updateBy}, update_time = #{updateTime}",
-            "where auto_reply_id in <foreach collection=\"ids\" item=\"id\" open=\"(\" separator=\",\" close=\")\">#{id}</foreach></script>"})
+            "where auto_reply_id in (null<foreach collection=\"ids\" item=\"id\">, #{id}</foreach>)</script>"})
     int logicDeleteByAutoReplyIds(@Param("ids") Collection<Long> ids, @Param("updateBy") Long updateBy, @Param("updateTime") Date updateTime);
 
     @Update({"<script>update vip_auto_reply_wework set is_deleted = 1, update_by = #{updateBy}, update_time = #{updateTime}",
-            "where id in <foreach collection=\"ids\" item=\"id\" open=\"(\" separator=\",\" close=\")\">#{id}</foreach></script>"})
+            "where id in (null<foreach collection=\"ids\" item=\"id\">, #{id}</foreach>)</script>"})
     int logicDeleteByPrimaryKeys(@Param("ids") Collection<Long> ids, @Param("updateBy") Long updateBy, @Param("updateTime") Date updateTime);
 }

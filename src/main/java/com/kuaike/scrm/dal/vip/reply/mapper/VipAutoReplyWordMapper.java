@@ -14,7 +14,7 @@ import tk.mybatis.mapper.common.Mapper;
 
 public interface VipAutoReplyWordMapper extends Mapper<VipAutoReplyWord> {
 
-    @Select({"<script>select * from vip_auto_reply_word where is_deleted = 0 and <choose><when test=\"ids.isEmpty()\">0 = 1</when><otherwise>auto_reply_id in <foreach collection=\"ids\" item=\"id\" open=\"(\" separator=\",\" close=\")\">#{id}</foreach></otherwise></choose></script>"})
+    @Select({"<script>select * from vip_auto_reply_word where is_deleted = 0 and auto_reply_id in (null<foreach collection=\"ids\" item=\"id\">, #{id}</foreach>)</script>"})
     List<VipAutoReplyWord> selectByAutoReplyIds(@Param("ids") Collection<Long> ids);
 
     @Select("select * from vip_auto_reply_word where auto_reply_id = #{autoReplyId} and is_deleted = 0 order by id desc limit 1")
@@ -24,6 +24,6 @@ public interface VipAutoReplyWordMapper extends Mapper<VipAutoReplyWord> {
     List<Long> fuzzyQueryAutoReplyIds(@Param("keyword") String keyword);
 
     @Update({"<script>update vip_auto_reply_word set is_deleted = 1, update_by = #{updateBy}, update_time = #{updateTime}",
-            "where auto_reply_id in <foreach collection=\"ids\" item=\"id\" open=\"(\" separator=\",\" close=\")\">#{id}</foreach></script>"})
+            "where auto_reply_id in (null<foreach collection=\"ids\" item=\"id\">, #{id}</foreach>)</script>"})
     int logicDeleteByAutoReplyIds(@Param("ids") Collection<Long> ids, @Param("updateBy") Long updateBy, @Param("updateTime") Date updateTime);
 }

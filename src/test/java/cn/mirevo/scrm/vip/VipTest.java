@@ -1,0 +1,86 @@
+package cn.mirevo.scrm.vip;
+
+import cn.mirevo.scrm.vip.cache.service.impl.FriendKeywordCacheServiceImpl;
+import cn.mirevo.scrm.vip.cache.service.impl.WeworkAccountCacheServiceImpl;
+import cn.mirevo.standin.link.LinkMessageStandIn;
+
+import com.kuaike.scrm.common.dto.CurrentUserInfo;
+import com.kuaike.scrm.common.utils.LoginUtils;
+import com.kuaike.scrm.vip.dto.model.WeworkMessage;
+
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * Boots the program and seeds what a business with one hosted account has: the member (its number
+ * and digit id), the opened account as its device reports it, and the open marketing app.
+ */
+@SpringBootTest
+public abstract class VipTest {
+
+    private static final AtomicLong SEQ = new AtomicLong(System.currentTimeMillis() % 100_000_000L * 100);
+
+    @Autowired
+    protected JdbcTemplate jdbc;
+    @Autowired
+    protected LinkMessageStandIn link;
+    @Autowired
+    protected WeworkAccountCacheServiceImpl accountCache;
+    @Autowired
+    protected FriendKeywordCacheServiceImpl keywordCache;
+
+    protected final long bizId = SEQ.incrementAndGet();
+    /** The hosted account's digit id and the number of the member it belongs to. */
+    protected final String robot = "r" + bizId;
+    protected final String userNum = "u" + bizId;
+    protected final String corpId = "corp" + bizId;
+
+    protected void seedAccount() {
+        seedAccount(bizId, robot, userNum);
+        jdbc.update("insert into app_bindings(biz_id, app_code, is_open) values (?, 'yingxiaobao', 1)", bizId);
+        accountCache.newVersion();
+        accountCache.refresh();
+    }
+
+    protected void seedAccount(long biz, String weworkId, String num) {
+        jdbc.update("insert into wework_user(corp_id, num, name, wework_user_id, wework_digit_id) values (?, ?, ?, ?, ?)",
+                corpId, num, "member " + num, "uid" + num, weworkId);
+        jdbc.update("insert into vip_wework_authorize_account(biz_id, corp_id, wework_user_num) values (?, ?, ?)", biz, corpId, num);
+        jdbc.update("insert into vip_wework_account(biz_id, corp_id, wework_id, wework_user_num, nickname) values (?, ?, ?, ?, ?)",
+                biz, "cd" + biz, weworkId, num, "robot " + weworkId);
+    }
+
+    protected void setting(String name, String value) {
+        jdbc.update("insert into system_param(biz_id, param_name, param_value) values (?, ?, ?)", bizId, name, value);
+    }
+
+    protected void login() {
+        CurrentUserInfo user = new CurrentUserInfo();
+        user.setId(bizId + 1);
+        user.setBizId(bizId);
+        user.setCorpId(corpId);
+        user.setUserNodeId(7L);
+        LoginUtils.setCurrentUser(user);
+    }
+
+    /** A message as the device platform reports it, sent now by the sender into the chat conId. */
+    protected WeworkMessage message(int conType, String conId, String senderId, int contentType, String content) {
+        WeworkMessage m = new WeworkMessage();
+        m.setRequestId("req" + SEQ.incrementAndGet());
+        m.setUniqueId(m.getRequestId());
+        m.setAppInfo("app" + m.getRequestId());
+        m.setWeworkId(robot);
+        m.setConType(conType);
+        m.setConId(conId);
+        m.setSenderId(senderId);
+        m.setExternalFlag(1);
+        m.setSendTime(new Date());
+        m.setContentType(contentType);
+        m.setContent(content);
+        return m;
+    }
+}
