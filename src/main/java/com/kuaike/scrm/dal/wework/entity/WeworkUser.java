@@ -30,5 +30,7 @@ public class WeworkUser {
 
     private String name;
 
+    private String weworkDigitId;
+
     private Date createTime;
 }

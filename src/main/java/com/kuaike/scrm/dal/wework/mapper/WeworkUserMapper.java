@@ -31,4 +31,11 @@ public interface WeworkUserMapper extends Mapper<WeworkUser> {
     @Select("<script>select * from wework_user where num in ("
             + "''<foreach collection='nums' item='it'>, #{it}</foreach>)</script>")
     List<WeworkUser> queryInfoListByNums(@Param("nums") List<String> nums);
+
+    /** The members of the corp with these numbers. */
+    @Select({"<script>select * from wework_user where corp_id = #{corpId} and num in (null<foreach collection=\"nums\" item=\"n\">, #{n}</foreach>)</script>"})
+    List<WeworkUser> queryWeworkUsersByDigitId(@Param("corpId") String corpId, @Param("nums") List<String> nums);
+
+    @Select("select wework_digit_id from wework_user where num = #{num} limit 1")
+    String queryWeworkDigitIdByNum(@Param("num") String num);
 }
