@@ -245,6 +245,7 @@ CREATE TABLE IF NOT EXISTS user (
     avatar VARCHAR(512),
     mobile VARCHAR(32),
     is_system INT NOT NULL DEFAULT 0,
+    wework_user_id VARCHAR(64),
     UNIQUE KEY uk_num (num)
 ) DEFAULT CHARSET = utf8mb4;
 
@@ -261,4 +262,56 @@ CREATE TABLE IF NOT EXISTS system_setting (
     value VARCHAR(1024),
     update_time DATETIME DEFAULT CURRENT_TIMESTAMP,
     UNIQUE KEY uk_biz_name (biz_id, name)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS oauth_short_url (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    app_id VARCHAR(64),
+    type INT,
+    origin_url VARCHAR(2048),
+    oauth_url VARCHAR(4096),
+    short_url VARCHAR(64) NOT NULL,
+    create_time DATETIME,
+    update_time DATETIME,
+    is_deleted INT NOT NULL DEFAULT 0,
+    KEY idx_short_url (short_url),
+    KEY idx_origin_url (origin_url(255))
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS wework_corp (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(64) NOT NULL,
+    corp_name VARCHAR(128),
+    customized_agent_id INT,
+    customized_secret VARCHAR(128),
+    UNIQUE KEY uk_corp_id (corp_id),
+    KEY idx_biz_id (biz_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS wework_user (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(64) NOT NULL,
+    wework_user_id VARCHAR(64) NOT NULL,
+    name VARCHAR(128),
+    gender INT,
+    mobile VARCHAR(32),
+    avatar VARCHAR(512),
+    qr_code VARCHAR(512),
+    vcode VARCHAR(64),
+    email VARCHAR(128),
+    address VARCHAR(256),
+    UNIQUE KEY uk_corp_user (corp_id, wework_user_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS wework_contact (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(64) NOT NULL,
+    contact_id VARCHAR(64) NOT NULL,
+    name VARCHAR(128),
+    avatar VARCHAR(512),
+    gender INT,
+    UNIQUE KEY uk_corp_contact (corp_id, contact_id)
 ) DEFAULT CHARSET = utf8mb4;

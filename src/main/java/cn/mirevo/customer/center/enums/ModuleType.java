@@ -8,7 +8,8 @@ public enum ModuleType {
     RADAR(2, "营销雷达"),
     DYNAMIC_FORM(3, "动态表单"),
     LIVE(4, "直播"),
-    REMARK_MOBILE(5, "备注手机号");
+    REMARK_MOBILE(5, "备注手机号"),
+    WEWORK_AUTH(6, "企微授权");
 
     private final int code;
 

@@ -4,7 +4,9 @@ package cn.mirevo.customer.center.enums;
  * 访客类型
  */
 public enum VisitorType {
-    WEWORK(1, "企微客户");
+    UNKNOWN(0, "未知"),
+    WEWORK(1, "企微客户"),
+    OFFICIAL(2, "公众号粉丝");
 
     private final int value;
 

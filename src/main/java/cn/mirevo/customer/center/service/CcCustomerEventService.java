@@ -8,4 +8,9 @@ import cn.mirevo.customer.center.dto.req.CustomerEventReq;
 public interface CcCustomerEventService {
 
     void add(CustomerEventReq req);
+
+    /**
+     * 按访问记录id(accessNum)更新页面访问的时长与浏览比例
+     */
+    void updateVisitPage(CustomerEventReq req);
 }

@@ -14,4 +14,9 @@ public interface CcCustomerNumService {
     String getCustomerNumByWeworkOpenId(Long bizId, String openId);
 
     String getCustomerNumByH5Cookie(Long bizId, String uniqId);
+
+    /**
+     * 企微客户id与其openId绑定为同一客户
+     */
+    void bindContactIdAndOpenId(Long bizId, String contactId, String openId, Integer moduleType);
 }

@@ -33,6 +33,11 @@ public class User {
     private String mobile;
 
     /**
+     * 对应的企业微信成员id
+     */
+    private String weworkUserId;
+
+    /**
      * 1 系统用户
      */
     private Integer isSystem;

@@ -32,4 +32,7 @@ public interface UserMapper extends Mapper<User> {
             + "<if test=\"param.query != null and param.query != ''\"> and (name like concat('%', #{param.query}, '%')"
             + " or mobile like concat('%', #{param.query}, '%'))</if></where> order by id</script>")
     List<User> queryList(@Param("param") UserQueryParam param);
+
+    @Select("select * from user where wework_user_id = #{weworkUserId} and corp_id = #{corpId} limit 1")
+    User selectUserByWeworkUserIdAndCorpId(@Param("weworkUserId") String weworkUserId, @Param("corpId") String corpId);
 }

@@ -31,4 +31,10 @@ public class EventVisitor {
     private String ip;
 
     private String uniqId;
+
+    private String cookie;
+
+    private String userId;
+
+    private String refer;
 }

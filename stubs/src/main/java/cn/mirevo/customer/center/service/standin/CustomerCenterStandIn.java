@@ -99,6 +99,13 @@ public class CustomerCenterStandIn implements CcCustomerNumService, CcCustomerDe
         return number(bizId, "h5:" + uniqId, null);
     }
 
+    /** The contact and the open id name one customer from now on. */
+    @Override
+    public synchronized void bindContactIdAndOpenId(Long bizId, String contactId, String openId, Integer moduleType) {
+        String num = number(bizId, "contact:" + contactId, null);
+        numbers.put(bizId + "|openid:" + openId, num);
+    }
+
     /** The number of an identity, or of the customer its union id names, or a new one. */
     private synchronized String number(Long bizId, String identity, String union) {
         if (bizId == null || identity.endsWith(":") || identity.endsWith(":null")) {
@@ -184,6 +191,21 @@ public class CustomerCenterStandIn implements CcCustomerNumService, CcCustomerDe
     public void add(CustomerEventReq req) {
         known(req.getCustomerNum());
         events.add(req);
+    }
+
+    /** Sets the access info of the biz's visit with that access number; a visit not seen yet is kept as it comes. */
+    @Override
+    public void updateVisitPage(CustomerEventReq req) {
+        String accessNum = req.getEventData().getAccessNum();
+        CustomerEventReq visit = events.stream().filter(e -> Objects.equals(e.getBizId(), req.getBizId()))
+                .filter(e -> Objects.equals(e.getEventType(), req.getEventType()))
+                .filter(e -> e.getEventData() != null && Objects.equals(e.getEventData().getAccessNum(), accessNum))
+                .findFirst().orElse(null);
+        if (visit == null) {
+            events.add(req);
+        } else {
+            visit.getEventData().setAccessInfo(req.getEventData().getAccessInfo());
+        }
     }
 
     @Override

@@ -72,7 +72,7 @@ public class VipUserOauthServiceImpl implements VipUserOauthService {
     }
 
     @Override
-    public String callback(String code, String state, String value, HttpServletRequest request, HttpServletResponse response) {
+    public String callback(String value, String code, String state, HttpServletRequest request, HttpServletResponse response) {
         log.info("callback with code={}, state={}, value={}", code, state, value);
 
         //解析出定制参数

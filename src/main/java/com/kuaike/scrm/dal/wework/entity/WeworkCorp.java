@@ -1,0 +1,36 @@
+package com.kuaike.scrm.dal.wework.entity;
+
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+import lombok.Data;
+
+/**
+ * 授权托管的企业微信企业
+ */
+@Data
+@Table(name = "wework_corp")
+public class WeworkCorp {
+
+    @Id
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
+    private Long id;
+
+    private Long bizId;
+
+    private String corpId;
+
+    private String corpName;
+
+    /**
+     * 代开发应用的agentid
+     */
+    private Integer customizedAgentId;
+
+    /**
+     * 代开发应用的secret（永久授权码），用于取企业的access_token
+     */
+    private String customizedSecret;
+}

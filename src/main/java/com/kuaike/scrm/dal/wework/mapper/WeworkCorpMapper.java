@@ -1,0 +1,17 @@
+package com.kuaike.scrm.dal.wework.mapper;
+
+import com.kuaike.scrm.dal.wework.entity.WeworkCorp;
+
+import org.apache.ibatis.annotations.Param;
+import org.apache.ibatis.annotations.Select;
+
+import tk.mybatis.mapper.common.Mapper;
+
+public interface WeworkCorpMapper extends Mapper<WeworkCorp> {
+
+    @Select("select * from wework_corp where biz_id = #{bizId} order by id limit 1")
+    WeworkCorp getByBizId(@Param("bizId") Long bizId);
+
+    @Select("select * from wework_corp where corp_id = #{corpId} order by id limit 1")
+    WeworkCorp getByCorpId(@Param("corpId") String corpId);
+}

@@ -1,0 +1,84 @@
+package com.kuaike.scrm.token.service.impl;
+
+import cn.mirevo.wework.sdk.exception.WeworkException;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.kuaike.common.errorcode.CommonErrorCode;
+import com.kuaike.common.exception.BusinessException;
+import com.kuaike.scrm.dal.wework.entity.WeworkCorp;
+import com.kuaike.scrm.dal.wework.mapper.WeworkCorpMapper;
+import com.kuaike.scrm.token.service.CustomizedTokenService;
+
+import java.text.MessageFormat;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.stereotype.Service;
+import org.springframework.web.client.RestTemplate;
+
+/**
+ * The customized app's agent id and secret are kept on the corp's row; its access token is taken
+ * from WeChat Work with them and cached in Redis until 5 minutes before it expires.
+ */
+@Service
+public class CustomizedTokenServiceImpl implements CustomizedTokenService {
+
+    private static final Logger log = LoggerFactory.getLogger(CustomizedTokenServiceImpl.class);
+
+    @Autowired
+    private WeworkCorpMapper weworkCorpMapper;
+
+    @Autowired
+    private StringRedisTemplate redisTemplate;
+
+    @Autowired
+    private RestTemplate restTemplate;
+
+    @Value("${ww.gettoken}")
+    private String getTokenUrl;
+
+    @Value("${spring.redis.key.prefix}")
+    private String redisKeyPrefix;
+
+    @Override
+    public Integer getAgentId(String corpId) {
+        return getCorp(corpId).getCustomizedAgentId();
+    }
+
+    @Override
+    public String getAccessToken(String corpId) {
+        String key = redisKeyPrefix + "customized:token:" + corpId;
+        String token = redisTemplate.opsForValue().get(key);
+        if (StringUtils.isNotBlank(token)) {
+            return token;
+        }
+        WeworkCorp corp = getCorp(corpId);
+        log.info("get customized access token, corpId={}", corpId);
+        JsonNode resp = restTemplate.getForObject(
+                MessageFormat.format(getTokenUrl, corpId, corp.getCustomizedSecret()), JsonNode.class);
+        if (resp == null || resp.path("errcode").asInt() != 0) {
+            throw new WeworkException(resp == null ? -1 : resp.path("errcode").asInt(),
+                    resp == null ? "empty answer" : resp.path("errmsg").asText());
+        }
+        token = resp.path("access_token").asText();
+        long ttl = resp.path("expires_in").asLong() - 300;
+        if (ttl > 0) {
+            redisTemplate.opsForValue().set(key, token, ttl, TimeUnit.SECONDS);
+        }
+        return token;
+    }
+
+    private WeworkCorp getCorp(String corpId) {
+        WeworkCorp corp = StringUtils.isBlank(corpId) ? null : weworkCorpMapper.getByCorpId(corpId);
+        if (corp == null || corp.getCustomizedAgentId() == null) {
+            log.warn("企业未授权代开发应用, corpId={}", corpId);
+            throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "企业未授权代开发应用");
+        }
+        return corp;
+    }
+}
