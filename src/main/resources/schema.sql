@@ -264,6 +264,9 @@ CREATE TABLE IF NOT EXISTS system_setting (
     UNIQUE KEY uk_biz_name (biz_id, name)
 ) DEFAULT CHARSET = utf8mb4;
 
+-- a user table made before wework_user_id was added
+ALTER TABLE user ADD COLUMN IF NOT EXISTS wework_user_id VARCHAR(64);
+
 CREATE TABLE IF NOT EXISTS oauth_short_url (
     id BIGINT AUTO_INCREMENT PRIMARY KEY,
     app_id VARCHAR(64),
