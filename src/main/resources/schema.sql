@@ -249,6 +249,7 @@ CREATE TABLE IF NOT EXISTS user (
     wework_user_num VARCHAR(64),
     create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
     net_school_user_id INT,
+    wework_user_id VARCHAR(64),
     UNIQUE KEY uk_num (num)
 ) DEFAULT CHARSET = utf8mb4;
 
@@ -649,7 +650,10 @@ CREATE TABLE IF NOT EXISTS wework_corp (
     corp_name VARCHAR(255),
     is_new_dkf INT,
     create_time DATETIME,
-    KEY idx_biz_id (biz_id)
+    customized_agent_id INT,
+    customized_secret VARCHAR(128),
+    KEY idx_biz_id (biz_id),
+    KEY idx_corp_id (corp_id)
 ) DEFAULT CHARSET = utf8mb4;
 
 CREATE TABLE IF NOT EXISTS wework_contact (
@@ -703,6 +707,13 @@ CREATE TABLE IF NOT EXISTS wework_user (
     name VARCHAR(255),
     create_time DATETIME,
     wework_digit_id VARCHAR(64),
+    gender INT,
+    mobile VARCHAR(32),
+    avatar VARCHAR(512),
+    qr_code VARCHAR(512),
+    vcode VARCHAR(64),
+    email VARCHAR(128),
+    address VARCHAR(256),
     KEY idx_corp_id_wework_user_id (corp_id,wework_user_id),
     KEY idx_num (num)
 ) DEFAULT CHARSET = utf8mb4;
@@ -810,10 +821,16 @@ CREATE TABLE IF NOT EXISTS marketing_channel_report (
 
 CREATE TABLE IF NOT EXISTS oauth_short_url (
     id BIGINT AUTO_INCREMENT PRIMARY KEY,
-    short_url VARCHAR(255),
-    origin_url TEXT,
+    app_id VARCHAR(64),
+    type INT,
+    origin_url VARCHAR(2048),
+    oauth_url VARCHAR(4096),
+    short_url VARCHAR(64) NOT NULL,
     create_time DATETIME,
-    KEY idx_short_url (short_url)
+    update_time DATETIME,
+    is_deleted INT NOT NULL DEFAULT 0,
+    KEY idx_short_url (short_url),
+    KEY idx_origin_url (origin_url(255))
 ) DEFAULT CHARSET = utf8mb4;
 
 CREATE TABLE IF NOT EXISTS marketing_radar (
@@ -1142,3 +1159,6 @@ CREATE TABLE IF NOT EXISTS vip_auto_reply_wework (
     KEY idx_auto_reply_id (auto_reply_id),
     KEY idx_wework_id (wework_id)
 ) DEFAULT CHARSET = utf8mb4;
+
+-- a user table made before wework_user_id was added
+ALTER TABLE user ADD COLUMN IF NOT EXISTS wework_user_id VARCHAR(64);

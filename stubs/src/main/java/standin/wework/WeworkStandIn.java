@@ -1,7 +1,8 @@
 // Stand-in for the WeChat Work (企业微信) API server used by this project's runs and tests: it
-// serves, on 127.0.0.1, the app tokens, the OA approval calls (template detail, apply event) and the
-// external-contact calls (remark mobiles, tags) the program makes, keeping all state in memory and
-// computing every answer from the request.
+// serves, on 127.0.0.1, the app tokens, the OA approval calls (template detail, apply event), the
+// external-contact calls (remark mobiles, tags) and the web OAuth2 the program makes (authorize
+// page, code and user_ticket exchanges with the customized app's token), keeping all state in
+// memory and computing every answer from the request.
 package standin.wework;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -14,7 +15,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
@@ -27,15 +30,29 @@ import java.util.concurrent.atomic.AtomicLong;
  * Main class. What a corp admin does in WeChat Work's own console is done through /standin/...:
  * create an app (gets its secret), design an approval template, and a customer adding an employee
  * as a friend. Those pages also read back what the program did (approvals, tags, remarks).
+ * For page auth: {@code /standin/corp?corpid=X&agentid=N} authorises the customized app (answers
+ * its secret, which gets tokens like any app's), {@code /standin/member?corpid=X&userid=U&name=..&mobile=..&gender=..&email=..&address=..}
+ * adds or changes a member, {@code /standin/contact?corpid=X&user=P} makes person P a customer of the
+ * corp (answers the external_userid). The authorize page names the visitor by the
+ * {@code X-Standin-User} header or the {@code standin_user} parameter.
  */
 public final class WeworkStandIn {
 
     static final ObjectMapper JSON = new ObjectMapper();
     static final long TOKEN_TTL = 7200;
+    static final long CODE_TTL = 300;
+    static final long TICKET_TTL = 1800;
 
     record Token(String corpId, long expiresAt) { }
 
     record Template(String corpId, ObjectNode detail) { }
+
+    /** A corp the customized app is authorised to. */
+    record Corp(String corpId, int agentId, String secret) { }
+
+    record Code(String corpId, String user, String scope, long expiresAt) { }
+
+    record Ticket(String corpId, String userId, long expiresAt) { }
 
     /** An employee's external contact: the tags the employee set and the mobiles noted. */
     record Relation(Set<String> tags, List<String> remarkMobiles) { }
@@ -49,6 +66,7 @@ public final class WeworkStandIn {
 
     interface Handler { Object handle(Map<String, String> q, ObjectNode body) throws Exception; }
 
+    final int port;
     final Map<String, Handler> routes = new HashMap<>();
     /** corpid|secret of each app created. */
     final Set<String> apps = ConcurrentHashMap.newKeySet();
@@ -58,8 +76,16 @@ public final class WeworkStandIn {
     /** corpid|userid|external_userid to the relation. */
     final Map<String, Relation> relations = new ConcurrentHashMap<>();
     final AtomicLong seq = new AtomicLong();
+    final Map<String, Corp> corps = new ConcurrentHashMap<>();
+    /** corpId to userid to the member's fields. */
+    final Map<String, Map<String, Map<String, String>>> members = new ConcurrentHashMap<>();
+    /** corpId|person to the external_userid of the corp's customer. */
+    final Map<String, String> contacts = new ConcurrentHashMap<>();
+    final Map<String, Code> codes = new ConcurrentHashMap<>();
+    final Map<String, Ticket> tickets = new ConcurrentHashMap<>();
 
-    WeworkStandIn() {
+    WeworkStandIn(int port) {
+        this.port = port;
         routes.put("GET /cgi-bin/gettoken", this::getToken);
         routes.put("POST /cgi-bin/oa/gettemplatedetail", this::templateDetail);
         routes.put("POST /cgi-bin/oa/applyevent", this::applyEvent);
@@ -69,12 +95,17 @@ public final class WeworkStandIn {
         routes.put("POST /standin/oa/template", this::createTemplate);
         routes.put("GET /standin/oa/applyevents", this::listApplications);
         routes.put("POST /standin/contact", this::addContact);
-        routes.put("GET /standin/contact", this::readContact);
+        routes.put("GET /standin/contact", (q, body) -> q.containsKey("user") ? seedContact(q) : readContact(q, body));
+        routes.put("GET /standin/corp", this::seedCorp);
+        routes.put("GET /standin/member", this::seedMember);
+        routes.put("GET /connect/oauth2/authorize", this::authorize);
+        routes.put("GET /cgi-bin/auth/getuserinfo", this::getUserinfo);
+        routes.put("POST /cgi-bin/auth/getuserdetail", this::getUserdetail);
     }
 
     public static void main(String[] args) throws IOException {
         int port = Integer.getInteger("standin.wework.port", 18082);
-        WeworkStandIn standIn = new WeworkStandIn();
+        WeworkStandIn standIn = new WeworkStandIn(port);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", standIn::serve);
         server.setExecutor(Executors.newFixedThreadPool(8));
@@ -87,6 +118,10 @@ public final class WeworkStandIn {
         Object out;
         try {
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            String visitor = ex.getRequestHeaders().getFirst("X-Standin-User");
+            if (visitor != null) {
+                q.putIfAbsent("standin_user", visitor);
+            }
             byte[] raw = ex.getRequestBody().readAllBytes();
             JsonNode body = raw.length == 0 ? JSON.createObjectNode() : JSON.readTree(raw);
             fail(!(body instanceof ObjectNode), 47001, "data format error");
@@ -103,10 +138,15 @@ public final class WeworkStandIn {
             status = 500;
             out = error(-1, "system error: " + e);
         }
-        byte[] bytes = JSON.writeValueAsBytes(out);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        ex.getResponseBody().write(bytes);
+        if (out instanceof String location) {
+            ex.getResponseHeaders().set("Location", location);
+            ex.sendResponseHeaders(status = 302, -1);
+        } else {
+            byte[] bytes = JSON.writeValueAsBytes(out);
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+            ex.sendResponseHeaders(status, bytes.length);
+            ex.getResponseBody().write(bytes);
+        }
         ex.close();
         System.out.println(LocalTime.now() + " " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status
                 + (out instanceof ObjectNode o && o.has("errcode") ? " errcode=" + o.get("errcode") : ""));
@@ -185,7 +225,82 @@ public final class WeworkStandIn {
         return ok();
     }
 
+    /** The visitor agrees at once; the answer is the redirect back with a code and the state. */
+    Object authorize(Map<String, String> q, ObjectNode body) {
+        Corp corp = corps.get(need(q, "appid"));
+        fail(corp == null, 40013, "invalid corpid");
+        String scope = need(q, "scope");
+        fail(!Set.of("snsapi_base", "snsapi_userinfo", "snsapi_privateinfo").contains(scope), 40097, "invalid scope");
+        fail(scope.equals("snsapi_privateinfo") && !String.valueOf(corp.agentId()).equals(q.get("agentid")),
+                40056, "invalid agentid");
+        String code = newId();
+        codes.put(code, new Code(corp.corpId(), q.getOrDefault("standin_user", "visitor"), scope, now() + CODE_TTL));
+        String redirect = need(q, "redirect_uri");
+        return redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code + "&state="
+                + URLEncoder.encode(q.getOrDefault("state", ""), StandardCharsets.UTF_8);
+    }
+
+    /** A member's userid (and user_ticket for snsapi_privateinfo), else the visitor's openid and customer id. */
+    Object getUserinfo(Map<String, String> q, ObjectNode body) {
+        String corpId = corp(q);
+        Code code = codes.remove(need(q, "code"));
+        fail(code == null || code.expiresAt() <= now() || !code.corpId().equals(corpId), 40029, "invalid code");
+        Map<String, String> member = members.getOrDefault(corpId, Map.of()).get(code.user());
+        if (member != null) {
+            ObjectNode out = ok().put("userid", code.user());
+            if (code.scope().equals("snsapi_privateinfo")) {
+                String ticket = newId() + newId();
+                tickets.put(ticket, new Ticket(corpId, code.user(), now() + TICKET_TTL));
+                out.put("user_ticket", ticket).put("expires_in", TICKET_TTL);
+            }
+            return out;
+        }
+        ObjectNode out = ok().put("openid", "o" + hash(corpId + ":" + code.user()).substring(0, 27));
+        String contact = contacts.get(corpId + "|" + code.user());
+        return contact == null ? out : out.put("external_userid", contact);
+    }
+
+    Object getUserdetail(Map<String, String> q, ObjectNode body) {
+        String corpId = corp(q);
+        Ticket ticket = tickets.get(text(body, "user_ticket"));
+        fail(ticket == null || ticket.expiresAt() <= now() || !ticket.corpId().equals(corpId), 40031, "invalid user_ticket");
+        Map<String, String> member = members.get(corpId).get(ticket.userId());
+        String vcode = hash("vcode:" + corpId + ":" + ticket.userId()).substring(0, 16);
+        return ok().put("userid", ticket.userId()).put("name", member.getOrDefault("name", ticket.userId()))
+                .put("gender", member.getOrDefault("gender", "0")).put("mobile", member.getOrDefault("mobile", ""))
+                .put("email", member.getOrDefault("email", "")).put("address", member.getOrDefault("address", ""))
+                .put("avatar", "http://127.0.0.1:" + port + "/standin/avatar/" + vcode)
+                .put("qr_code", "http://127.0.0.1:" + port + "/wwopen/userQRCode?vcode=" + vcode);
+    }
+
     // ---- what the corp's admin and its customers do in WeChat Work itself ----
+
+    /** An admin authorises the customized app to the corp; its secret gets the corp's tokens. */
+    Object seedCorp(Map<String, String> q, ObjectNode body) {
+        String corpId = need(q, "corpid");
+        int agentId = Integer.parseInt(need(q, "agentid"));
+        Corp corp = corps.compute(corpId, (k, old) -> new Corp(corpId, agentId, old == null ? newId() : old.secret()));
+        apps.add(corpId + "|" + corp.secret());
+        return ok().put("corpid", corpId).put("agentid", agentId).put("secret", corp.secret());
+    }
+
+    /** Adds or changes a member of the corp. */
+    Object seedMember(Map<String, String> q, ObjectNode body) {
+        Map<String, String> member = members.computeIfAbsent(need(q, "corpid"), k -> new ConcurrentHashMap<>())
+                .computeIfAbsent(need(q, "userid"), k -> new ConcurrentHashMap<>());
+        for (String field : new String[] {"name", "mobile", "gender", "email", "address"}) {
+            if (q.containsKey(field)) {
+                member.put(field, q.get(field));
+            }
+        }
+        return ok();
+    }
+
+    /** Person P becomes a customer of the corp; its external_userid. */
+    Object seedContact(Map<String, String> q) {
+        String key = need(q, "corpid") + "|" + need(q, "user");
+        return ok().put("external_userid", contacts.computeIfAbsent(key, k -> "wm" + hash(k).substring(0, 30)));
+    }
 
     /** An admin creates an app in the corp and copies its secret. */
     Object createApp(Map<String, String> q, ObjectNode body) {
@@ -290,4 +405,14 @@ public final class WeworkStandIn {
     }
 
     static long now() { return System.currentTimeMillis() / 1000; }
+
+    static String newId() { return UUID.randomUUID().toString().replace("-", ""); }
+
+    static String hash(String seed) {
+        try {
+            return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(seed.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

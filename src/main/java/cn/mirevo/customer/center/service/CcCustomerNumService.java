@@ -20,4 +20,9 @@ public interface CcCustomerNumService {
 
     /** Customer number by mobile, for the mobiles that have one. */
     Map<String, String> batchGetCustomerNumByMobile(Long bizId, List<String> mobiles);
+
+    /**
+     * 企微客户id与其openId绑定为同一客户
+     */
+    void bindContactIdAndOpenId(Long bizId, String contactId, String openId, Integer moduleType);
 }

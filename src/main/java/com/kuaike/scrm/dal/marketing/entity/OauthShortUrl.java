@@ -10,7 +10,7 @@ import javax.persistence.Table;
 import lombok.Data;
 
 /**
- * 授权页短链
+ * 授权短链：短码对应的原始url与授权页url
  */
 @Data
 @Table(name = "oauth_short_url")
@@ -20,9 +20,22 @@ public class OauthShortUrl {
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Long id;
 
-    private String shortUrl;
+    /**
+     * 公众号appId或企业corpId
+     */
+    private String appId;
+
+    private Integer type;
 
     private String originUrl;
 
+    private String oauthUrl;
+
+    private String shortUrl;
+
     private Date createTime;
+
+    private Date updateTime;
+
+    private Integer isDeleted;
 }

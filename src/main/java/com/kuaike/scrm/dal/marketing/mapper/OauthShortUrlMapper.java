@@ -9,9 +9,9 @@ import tk.mybatis.mapper.common.Mapper;
 
 public interface OauthShortUrlMapper extends Mapper<OauthShortUrl> {
 
-    @Select("select * from oauth_short_url where short_url = #{shortUrl} limit 1")
-    OauthShortUrl getByShortUrl(@Param("shortUrl") String shortUrl);
-
-    @Select("select * from oauth_short_url where origin_url = #{originUrl} limit 1")
+    @Select("select * from oauth_short_url where origin_url = #{originUrl} and is_deleted = 0 order by id limit 1")
     OauthShortUrl queryShortUrlByOriginUrl(@Param("originUrl") String originUrl);
+
+    @Select("select * from oauth_short_url where short_url = #{shortUrl} and is_deleted = 0 order by id limit 1")
+    OauthShortUrl getByShortUrl(@Param("shortUrl") String shortUrl);
 }

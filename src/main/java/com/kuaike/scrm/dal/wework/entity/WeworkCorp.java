@@ -29,4 +29,14 @@ public class WeworkCorp {
     private Integer isNewDkf;
 
     private Date createTime;
+
+    /**
+     * 代开发应用的agentid
+     */
+    private Integer customizedAgentId;
+
+    /**
+     * 代开发应用的secret（永久授权码），用于取企业的access_token
+     */
+    private String customizedSecret;
 }

@@ -32,5 +32,19 @@ public class WeworkUser {
 
     private String weworkDigitId;
 
+    private Integer gender;
+
+    private String mobile;
+
+    private String avatar;
+
+    private String qrCode;
+
+    private String vcode;
+
+    private String email;
+
+    private String address;
+
     private Date createTime;
 }

@@ -36,4 +36,9 @@ public interface WeworkContactMapper extends Mapper<WeworkContact> {
         queryWeworkContactList(corpId, contactIds).forEach(it -> map.put(it.getContactId(), it.getName()));
         return map;
     }
+
+    @Select("select * from wework_contact where biz_id = #{bizId} and corp_id = #{corpId} and contact_id = #{contactId}"
+            + " limit 1")
+    WeworkContact queryWeworkContact(@Param("bizId") Long bizId, @Param("corpId") String corpId,
+                                     @Param("contactId") String contactId);
 }

@@ -11,4 +11,7 @@ public interface WeworkCorpMapper extends Mapper<WeworkCorp> {
 
     @Select("select * from wework_corp where biz_id = #{bizId} limit 1")
     WeworkCorp getByBizId(@Param("bizId") Long bizId);
+
+    @Select("select * from wework_corp where corp_id = #{corpId} order by id limit 1")
+    WeworkCorp getByCorpId(@Param("corpId") String corpId);
 }

@@ -38,4 +38,7 @@ public interface WeworkUserMapper extends Mapper<WeworkUser> {
 
     @Select("select wework_digit_id from wework_user where num = #{num} limit 1")
     String queryWeworkDigitIdByNum(@Param("num") String num);
+
+    @Select("select * from wework_user where corp_id = #{corpId} and wework_user_id = #{weworkUserId} limit 1")
+    WeworkUser queryWeworkUserInfo(@Param("corpId") String corpId, @Param("weworkUserId") String weworkUserId);
 }
