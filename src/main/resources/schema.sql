@@ -202,6 +202,7 @@ CREATE TABLE IF NOT EXISTS official_account_fans (
     customer_num VARCHAR(64),
     create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
     update_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    corp_id VARCHAR(255),
     UNIQUE KEY uk_unique_id (unique_id),
     UNIQUE KEY uk_app_open (app_id, open_id),
     KEY idx_union_id (union_id)
@@ -245,6 +246,10 @@ CREATE TABLE IF NOT EXISTS user (
     avatar VARCHAR(512),
     mobile VARCHAR(32),
     is_system INT NOT NULL DEFAULT 0,
+    wework_user_num VARCHAR(64),
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    net_school_user_id INT,
+    wework_user_id VARCHAR(64),
     UNIQUE KEY uk_num (num)
 ) DEFAULT CHARSET = utf8mb4;
 
@@ -262,3 +267,898 @@ CREATE TABLE IF NOT EXISTS system_setting (
     update_time DATETIME DEFAULT CURRENT_TIMESTAMP,
     UNIQUE KEY uk_biz_name (biz_id, name)
 ) DEFAULT CHARSET = utf8mb4;
+
+-- E-contracts (com.kuaike.scrm.dal.contract, dal.sms.PartnerInfo, dal.app)
+
+CREATE TABLE IF NOT EXISTS contract_company (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    num VARCHAR(64) NOT NULL,
+    biz_id BIGINT NOT NULL,
+    corp_id VARCHAR(64),
+    company_name VARCHAR(255),
+    company_address VARCHAR(512),
+    corporate_account VARCHAR(128),
+    customer_service_tel VARCHAR(64),
+    open_corp_id VARCHAR(64),
+    is_deleted INT NOT NULL DEFAULT 0,
+    create_by BIGINT,
+    update_by BIGINT,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    UNIQUE KEY uk_num (num),
+    KEY idx_biz (biz_id),
+    KEY idx_corp (corp_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS contract_company_signature (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT NOT NULL,
+    corp_id VARCHAR(64),
+    signature_img_url VARCHAR(512),
+    create_by BIGINT,
+    update_by BIGINT,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    UNIQUE KEY uk_biz (biz_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS contract_corp_verify_info (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT NOT NULL,
+    corp_id VARCHAR(64),
+    fdd_open_id VARCHAR(128),
+    customer_id VARCHAR(64),
+    transaction_no VARCHAR(64),
+    verify_url VARCHAR(512),
+    verify_status INT NOT NULL DEFAULT 0,
+    cert_status INT NOT NULL DEFAULT 0,
+    auto_sign_authorize_status INT NOT NULL DEFAULT 0,
+    verify_info TEXT,
+    create_by BIGINT,
+    update_by BIGINT,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    UNIQUE KEY uk_biz (biz_id),
+    KEY idx_fdd_open_id (fdd_open_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS contract_customer_verify_info (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT NOT NULL,
+    corp_id VARCHAR(64),
+    fdd_open_id VARCHAR(128),
+    customer_id VARCHAR(64),
+    transaction_no VARCHAR(64),
+    verify_status INT,
+    cert_status INT,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    KEY idx_biz_open (biz_id, fdd_open_id),
+    KEY idx_customer (customer_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS contract_info (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT NOT NULL,
+    corp_id VARCHAR(64),
+    contract_id VARCHAR(64),
+    template_id VARCHAR(64),
+    origin_contract_id VARCHAR(64),
+    contract_type INT,
+    doc_title VARCHAR(255),
+    parameter_map TEXT,
+    corp_customer_id VARCHAR(64),
+    corp_sign_status INT NOT NULL DEFAULT 0,
+    personal_customer_id VARCHAR(64),
+    personal_sign_status INT NOT NULL DEFAULT 0,
+    customer_name VARCHAR(128),
+    status INT NOT NULL DEFAULT 0,
+    is_archived INT NOT NULL DEFAULT 0,
+    remark VARCHAR(512),
+    transaction_no VARCHAR(64),
+    fdd_sign_url VARCHAR(512),
+    view_url VARCHAR(512),
+    download_url VARCHAR(512),
+    sign_time VARCHAR(32),
+    business_data_type INT,
+    business_data_id BIGINT,
+    business_data_no VARCHAR(64),
+    create_by BIGINT,
+    update_by BIGINT,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    KEY idx_biz_contract (biz_id, contract_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS contract_order_customer_ext_info (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT NOT NULL,
+    corp_id VARCHAR(64),
+    customer_num VARCHAR(64),
+    order_no VARCHAR(64),
+    id_no VARCHAR(64),
+    exam_ticket_number VARCHAR(64),
+    mail VARCHAR(128),
+    wechat VARCHAR(128),
+    address VARCHAR(512),
+    emergency_contact_name VARCHAR(64),
+    emergency_contact_relation VARCHAR(64),
+    emergency_contact_phone VARCHAR(64),
+    emergency_contact_address VARCHAR(512),
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    KEY idx_biz_customer_order (biz_id, customer_num, order_no)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS contract_template (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT NOT NULL,
+    corp_id VARCHAR(64),
+    template_id VARCHAR(64),
+    template_name VARCHAR(255),
+    doc_url VARCHAR(512),
+    template_type INT,
+    used_type INT,
+    enabled_status INT,
+    is_deleted INT NOT NULL DEFAULT 0,
+    create_by BIGINT,
+    update_by BIGINT,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    KEY idx_biz_template (biz_id, template_id),
+    KEY idx_template (template_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS order_contract (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    num VARCHAR(64) NOT NULL,
+    biz_id BIGINT NOT NULL,
+    corp_id VARCHAR(64),
+    order_no VARCHAR(64),
+    customer_num VARCHAR(64),
+    template_id VARCHAR(64),
+    template_name VARCHAR(255),
+    param_map TEXT,
+    order_detail_url VARCHAR(512),
+    contract_id VARCHAR(64),
+    fdd_sign_url VARCHAR(512),
+    sign_url_create_time DATETIME,
+    view_url VARCHAR(512),
+    download_url VARCHAR(512),
+    corp_sign_status INT NOT NULL DEFAULT 0,
+    personal_sign_status INT NOT NULL DEFAULT 0,
+    sign_time VARCHAR(32),
+    status INT NOT NULL DEFAULT 0,
+    create_by BIGINT,
+    update_by BIGINT,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    UNIQUE KEY uk_num (num),
+    KEY idx_biz_order (biz_id, order_no),
+    KEY idx_biz_contract (biz_id, contract_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS partner_info (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT NOT NULL,
+    corp_id VARCHAR(64),
+    partner_id VARCHAR(64) NOT NULL,
+    partner_key VARCHAR(128),
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    UNIQUE KEY uk_partner (partner_id),
+    KEY idx_biz (biz_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS app (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    code VARCHAR(64) NOT NULL,
+    name VARCHAR(128),
+    is_release INT NOT NULL DEFAULT 0,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    UNIQUE KEY uk_code (code)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS app_bindings (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT NOT NULL,
+    app_code VARCHAR(64) NOT NULL,
+    is_open INT NOT NULL DEFAULT 0,
+    config_json TEXT,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    UNIQUE KEY uk_biz_app (biz_id, app_code)
+) DEFAULT CHARSET = utf8mb4;
+
+-- Payments (012/013: pay config, pay orders and records, refunds, business, shop orders)
+
+CREATE TABLE IF NOT EXISTS business (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(128),
+    corp_id VARCHAR(64),
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS pay_config (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT NOT NULL,
+    pay_type VARCHAR(32) NOT NULL,
+    open INT NOT NULL DEFAULT 0,
+    pay_id VARCHAR(64),
+    pay_secret VARCHAR(255),
+    pay_cert_url VARCHAR(512),
+    app_id VARCHAR(64),
+    app_config VARCHAR(2048),
+    create_by BIGINT,
+    update_by BIGINT,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    UNIQUE KEY uk_biz_type (biz_id, pay_type)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS pay_order (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(64),
+    order_num VARCHAR(64) NOT NULL,
+    total_amount BIGINT NOT NULL DEFAULT 0,
+    pay_amount BIGINT NOT NULL DEFAULT 0,
+    pay_status INT,
+    refund_status INT,
+    pay_refund_amount BIGINT NOT NULL DEFAULT 0,
+    offline_refund_amount BIGINT NOT NULL DEFAULT 0,
+    create_by BIGINT,
+    update_by BIGINT,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    UNIQUE KEY uk_order_num (order_num)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS pay_record (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(64),
+    order_num VARCHAR(64) NOT NULL,
+    total_amount BIGINT,
+    amount BIGINT NOT NULL DEFAULT 0,
+    status INT,
+    pay_channel_type INT,
+    pay_info VARCHAR(2048),
+    pay_trade_num VARCHAR(64),
+    trade_seq VARCHAR(64),
+    request_id VARCHAR(64),
+    remark VARCHAR(255),
+    create_by BIGINT,
+    update_by BIGINT,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    KEY idx_order_num (order_num),
+    KEY idx_pay_trade_num (pay_trade_num),
+    KEY idx_status_time (status, create_time)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS pay_refund_record (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(64),
+    order_num VARCHAR(64) NOT NULL,
+    request_id VARCHAR(64),
+    refund_num VARCHAR(64) NOT NULL,
+    pay_refund_num VARCHAR(64),
+    refund_type BIGINT,
+    refund_amount BIGINT NOT NULL DEFAULT 0,
+    offline_refund_amount BIGINT NOT NULL DEFAULT 0,
+    refund_status INT,
+    fail_reason VARCHAR(512),
+    bank_name VARCHAR(128),
+    account_name VARCHAR(128),
+    transfer_account VARCHAR(128),
+    create_by BIGINT,
+    update_by BIGINT,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    UNIQUE KEY uk_refund_num (refund_num),
+    KEY idx_order_num (order_num)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS shop_order (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    order_id VARCHAR(64),
+    out_order_id VARCHAR(64),
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    KEY idx_order_id (order_id),
+    KEY idx_out_order_id (out_order_id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- Approval (003), data init (009) and net school (010)
+
+CREATE TABLE IF NOT EXISTS flow_template_detail (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    template_id VARCHAR(255),
+    template_type INT,
+    template_info TEXT,
+    create_by BIGINT,
+    create_time DATETIME,
+    update_by BIGINT,
+    update_time DATETIME,
+    KEY idx_biz_id_template_id (biz_id,template_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS flow_inst_detail (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    sp_no VARCHAR(255),
+    template_id VARCHAR(255),
+    param TEXT,
+    resp TEXT,
+    create_by BIGINT,
+    create_time DATETIME,
+    update_by BIGINT,
+    update_time DATETIME
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS corp_approve_token (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    secret VARCHAR(255),
+    access_token VARCHAR(255),
+    expire_time DATETIME,
+    token VARCHAR(255),
+    aes_key VARCHAR(255),
+    err_biz_msg VARCHAR(255),
+    err_code INT,
+    err_time DATETIME,
+    err_msg VARCHAR(255),
+    create_time DATETIME,
+    update_time DATETIME,
+    KEY idx_biz_id (biz_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS corp_agent_token (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    corp_id VARCHAR(255),
+    agent_id VARCHAR(255),
+    secret VARCHAR(255),
+    access_token VARCHAR(255),
+    expire_time DATETIME,
+    create_time DATETIME,
+    update_time DATETIME,
+    KEY idx_corp_id (corp_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS business_customer (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    num VARCHAR(255),
+    name VARCHAR(255),
+    corp_id VARCHAR(255),
+    pkg_ids VARCHAR(255),
+    is_deleted INT,
+    create_time DATETIME,
+    KEY idx_corp_id (corp_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS wework_corp (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    corp_name VARCHAR(255),
+    is_new_dkf INT,
+    create_time DATETIME,
+    customized_agent_id INT,
+    customized_secret VARCHAR(128),
+    KEY idx_biz_id (biz_id),
+    KEY idx_corp_id (corp_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS wework_contact (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    contact_id VARCHAR(255),
+    unionid VARCHAR(255),
+    customer_num VARCHAR(255),
+    name VARCHAR(255),
+    avatar VARCHAR(255),
+    corp_name VARCHAR(255),
+    corp_full_name VARCHAR(255),
+    type INT,
+    gender INT,
+    mobile VARCHAR(255),
+    is_deleted INT,
+    create_time DATETIME,
+    KEY idx_corp_id_contact_id (corp_id,contact_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS wework_contact_relation (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    contact_id VARCHAR(255),
+    wework_user_id VARCHAR(255),
+    is_deleted INT,
+    deleted_time DATETIME,
+    create_time DATETIME,
+    KEY idx_corp_id_contact_id (corp_id,contact_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS wework_contact_mobile (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    contact_id VARCHAR(255),
+    wework_user_id VARCHAR(255),
+    remark_mobile VARCHAR(255),
+    create_time DATETIME,
+    KEY idx_corp_id_contact_id (corp_id,contact_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS wework_user (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    num VARCHAR(255),
+    wework_user_id VARCHAR(255),
+    name VARCHAR(255),
+    create_time DATETIME,
+    wework_digit_id VARCHAR(64),
+    gender INT,
+    mobile VARCHAR(32),
+    avatar VARCHAR(512),
+    qr_code VARCHAR(512),
+    vcode VARCHAR(64),
+    email VARCHAR(128),
+    address VARCHAR(256),
+    KEY idx_corp_id_wework_user_id (corp_id,wework_user_id),
+    KEY idx_num (num)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS wework_tab_setting (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    num VARCHAR(255),
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    tab_name VARCHAR(255),
+    tab_seq INT,
+    tab_type INT,
+    status INT,
+    create_by BIGINT,
+    create_time DATETIME,
+    KEY idx_corp_id_tab_name (corp_id,tab_name)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS wework_contact_tag (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    contact_id VARCHAR(255),
+    wework_user_id VARCHAR(255),
+    tag_id VARCHAR(255),
+    create_time DATETIME,
+    KEY idx_corp_id_contact_id (corp_id,contact_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS wework_contact_stage (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    contact_id VARCHAR(255),
+    wework_user_num VARCHAR(255),
+    stage_id BIGINT,
+    final_stage_id BIGINT,
+    stage_reason_id BIGINT,
+    remark VARCHAR(255),
+    status INT,
+    create_time DATETIME,
+    KEY idx_corp_id_contact_id (corp_id,contact_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS customer_stage_reason (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    reason VARCHAR(255)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `package` (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(255),
+    system_id BIGINT
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS channel (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    name VARCHAR(255),
+    code VARCHAR(255)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS marketing_plan (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    num VARCHAR(255),
+    name VARCHAR(255),
+    type INT,
+    bg_img VARCHAR(255)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS marketing_channel (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    plan_id BIGINT,
+    channel_id BIGINT,
+    num VARCHAR(255)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS marketing_channel_report (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    plan_id BIGINT,
+    channel_id BIGINT,
+    customer_num VARCHAR(255),
+    app_id VARCHAR(255),
+    open_id VARCHAR(255),
+    union_id VARCHAR(255),
+    contact_id VARCHAR(255),
+    uniq_id VARCHAR(255),
+    nick_name VARCHAR(255),
+    head_url VARCHAR(255),
+    country VARCHAR(255),
+    province VARCHAR(255),
+    city VARCHAR(255),
+    ip VARCHAR(255),
+    create_time DATETIME,
+    KEY idx_corp_id (corp_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS oauth_short_url (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    app_id VARCHAR(64),
+    type INT,
+    origin_url VARCHAR(2048),
+    oauth_url VARCHAR(4096),
+    short_url VARCHAR(64) NOT NULL,
+    create_time DATETIME,
+    update_time DATETIME,
+    is_deleted INT NOT NULL DEFAULT 0,
+    KEY idx_short_url (short_url),
+    KEY idx_origin_url (origin_url(255))
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS marketing_radar (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    num VARCHAR(255),
+    title VARCHAR(255),
+    url TEXT
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS marketing_radar_access_log (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    num VARCHAR(255),
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    customer_num VARCHAR(255),
+    contact_id VARCHAR(255),
+    open_id VARCHAR(255),
+    uniq_id VARCHAR(255),
+    marketing_radar_num VARCHAR(255),
+    marketing_radar_share_num VARCHAR(255),
+    visitor_nick_name VARCHAR(255),
+    visitor_avatar VARCHAR(255),
+    visit_begin_time DATETIME,
+    visit_end_time DATETIME,
+    stay_time BIGINT,
+    finish_percent INT,
+    create_time DATETIME,
+    KEY idx_corp_id (corp_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS marketing_radar_share_detail (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    num VARCHAR(255),
+    biz_id BIGINT,
+    share_wework_user_num VARCHAR(255),
+    share_user_id BIGINT,
+    create_time DATETIME,
+    KEY idx_num (num)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS dynamic_form (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    num VARCHAR(255),
+    name VARCHAR(255)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS dynamic_form_access_log (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    num VARCHAR(255),
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    customer_num VARCHAR(255),
+    dynamic_form_num VARCHAR(255),
+    dynamic_form_share_num VARCHAR(255),
+    open_id VARCHAR(255),
+    contact_id VARCHAR(255),
+    nickname VARCHAR(255),
+    avatar VARCHAR(255),
+    uniq_id VARCHAR(255),
+    submit INT,
+    create_time DATETIME,
+    update_time DATETIME,
+    KEY idx_corp_id (corp_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS dynamic_form_share (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    num VARCHAR(255),
+    biz_id BIGINT,
+    wework_user_num VARCHAR(255),
+    user_id BIGINT,
+    create_time DATETIME,
+    KEY idx_num (num)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS dynamic_form_submit (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    access_num VARCHAR(255),
+    form_key VARCHAR(255),
+    form_value TEXT,
+    KEY idx_access_num (access_num)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS meeting (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    num VARCHAR(255),
+    title VARCHAR(255),
+    type INT,
+    meeting_url TEXT
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS meeting_join_quit_log (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    meeting_id BIGINT,
+    room_id VARCHAR(255),
+    contact_id VARCHAR(255),
+    wework_user_num VARCHAR(255),
+    bjy_number VARCHAR(255),
+    bjy_name VARCHAR(255),
+    bjy_avatar VARCHAR(255),
+    bjy_mobile VARCHAR(255),
+    join_time DATETIME,
+    quit_time DATETIME,
+    duration INT,
+    channel_id BIGINT,
+    KEY idx_corp_id_meeting_id (corp_id,meeting_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS meeting_customer_info (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    num VARCHAR(255),
+    biz_id BIGINT,
+    room_id VARCHAR(255),
+    meeting_id BIGINT,
+    customer_str VARCHAR(255),
+    app_id VARCHAR(255),
+    open_id VARCHAR(255),
+    contact_id VARCHAR(255),
+    union_id VARCHAR(255),
+    name VARCHAR(255),
+    avatar VARCHAR(255),
+    bjy_number VARCHAR(255),
+    bjy_mobile VARCHAR(255),
+    info_id VARCHAR(255),
+    total_duration INT,
+    max_duration INT,
+    arrival_time DATETIME,
+    quit_time DATETIME,
+    join_count INT,
+    send_msg_count INT,
+    channel_id BIGINT,
+    channel_name VARCHAR(255),
+    create_time DATETIME,
+    update_time DATETIME,
+    KEY idx_biz_id_meeting_id (biz_id,meeting_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS follow_record (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    wework_user_num VARCHAR(255),
+    wework_contact_id VARCHAR(255),
+    type INT,
+    content TEXT,
+    params TEXT,
+    create_time DATETIME,
+    KEY idx_corp_id (corp_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS shop_spu (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    product_id VARCHAR(255),
+    out_product_id VARCHAR(255),
+    source INT,
+    spu_body TEXT,
+    net_school_id BIGINT,
+    exam_type VARCHAR(255),
+    specific_exam VARCHAR(255),
+    KEY idx_product_id (product_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS shop_sku (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    product_id VARCHAR(255),
+    source INT,
+    KEY idx_product_id (product_id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- VIP hosted accounts' auto-replies (015, 016, 018)
+
+CREATE TABLE IF NOT EXISTS vip_wework_authorize_account (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT NOT NULL,
+    corp_id VARCHAR(64),
+    wework_user_num VARCHAR(64) NOT NULL,
+    is_deleted INT NOT NULL DEFAULT 0
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS vip_wework_account (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(64),
+    wework_id VARCHAR(64) NOT NULL,
+    wework_user_num VARCHAR(64),
+    nickname VARCHAR(128),
+    avatar VARCHAR(512),
+    UNIQUE KEY uk_wework_id (wework_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS vip_wework_contact (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(64),
+    wework_id VARCHAR(64) NOT NULL,
+    contact_id VARCHAR(64) NOT NULL,
+    nickname VARCHAR(128),
+    remark VARCHAR(128),
+    avatar VARCHAR(512),
+    is_deleted INT NOT NULL DEFAULT 0,
+    KEY idx_wework_contact (wework_id, contact_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS vip_wework_alias_info (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    wework_id VARCHAR(64) NOT NULL,
+    nickname VARCHAR(128),
+    avatar VARCHAR(512),
+    KEY idx_wework_id (wework_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS vip_wework_report_chat_room (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    chat_room_id VARCHAR(64) NOT NULL,
+    name VARCHAR(128),
+    owner VARCHAR(64),
+    is_deleted INT NOT NULL DEFAULT 0,
+    KEY idx_chat_room_id (chat_room_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS vip_wework_chat_room_relation (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    chat_room_id VARCHAR(64) NOT NULL,
+    member_id VARCHAR(64) NOT NULL,
+    remark VARCHAR(128),
+    is_deleted INT NOT NULL DEFAULT 0,
+    KEY idx_chat_room_id (chat_room_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS vip_wework_conversation (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    wework_id VARCHAR(64) NOT NULL,
+    con_id VARCHAR(64) NOT NULL,
+    con_type INT NOT NULL,
+    is_deleted INT NOT NULL DEFAULT 0,
+    KEY idx_con_id (con_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS vip_wework_message (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    request_id VARCHAR(64) NOT NULL,
+    unique_id VARCHAR(64),
+    msg_id VARCHAR(64),
+    app_info VARCHAR(128),
+    corp_id VARCHAR(64),
+    wework_id VARCHAR(64),
+    con_type INT,
+    con_id VARCHAR(64),
+    owner VARCHAR(64),
+    external_flag INT,
+    sender_id VARCHAR(64),
+    sender_name VARCHAR(128),
+    send_time DATETIME,
+    is_send INT,
+    content_type INT,
+    content TEXT,
+    content_base64 TEXT,
+    file_url VARCHAR(512),
+    file_name VARCHAR(255),
+    transcode_file_url VARCHAR(512),
+    file_status INT,
+    is_revoke INT,
+    quote_msg_request_id VARCHAR(64),
+    KEY idx_request_id (request_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS vip_auto_reply (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT NOT NULL,
+    node_id BIGINT,
+    num VARCHAR(64),
+    relation_type INT NOT NULL,
+    reply_type INT NOT NULL,
+    request VARCHAR(512),
+    message TEXT,
+    digest VARCHAR(64),
+    enabled INT NOT NULL DEFAULT 1,
+    is_deleted INT NOT NULL DEFAULT 0,
+    create_by BIGINT,
+    update_by BIGINT,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME DEFAULT CURRENT_TIMESTAMP
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS vip_auto_reply_word (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    node_id BIGINT,
+    num VARCHAR(64),
+    auto_reply_id BIGINT NOT NULL,
+    keyword VARCHAR(512) NOT NULL,
+    type INT NOT NULL,
+    is_deleted INT NOT NULL DEFAULT 0,
+    create_by BIGINT,
+    update_by BIGINT,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    KEY idx_auto_reply_id (auto_reply_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS vip_auto_reply_wework (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    num VARCHAR(64),
+    auto_reply_id BIGINT NOT NULL,
+    wework_id VARCHAR(64) NOT NULL,
+    type INT,
+    is_deleted INT NOT NULL DEFAULT 0,
+    create_by BIGINT,
+    update_by BIGINT,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    KEY idx_auto_reply_id (auto_reply_id),
+    KEY idx_wework_id (wework_id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- a user table made before wework_user_id was added
+ALTER TABLE user ADD COLUMN IF NOT EXISTS wework_user_id VARCHAR(64);

@@ -1,5 +1,8 @@
 package cn.mirevo.customer.center.service;
 
+import java.util.List;
+import java.util.Map;
+
 /**
  * 客户中心：客户唯一编号，按企微客户、手机号、公众号粉丝、企微 openId 或 H5 cookie 取得（没有时新建）
  */
@@ -14,4 +17,12 @@ public interface CcCustomerNumService {
     String getCustomerNumByWeworkOpenId(Long bizId, String openId);
 
     String getCustomerNumByH5Cookie(Long bizId, String uniqId);
+
+    /** Customer number by mobile, for the mobiles that have one. */
+    Map<String, String> batchGetCustomerNumByMobile(Long bizId, List<String> mobiles);
+
+    /**
+     * 企微客户id与其openId绑定为同一客户
+     */
+    void bindContactIdAndOpenId(Long bizId, String contactId, String openId, Integer moduleType);
 }

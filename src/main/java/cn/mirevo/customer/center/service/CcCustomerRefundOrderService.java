@@ -1,6 +1,7 @@
 package cn.mirevo.customer.center.service;
 
 import cn.mirevo.customer.center.dto.req.QueryRefundOrderListReq;
+import cn.mirevo.customer.center.dto.req.order.RefundOrderReq;
 import cn.mirevo.customer.center.dto.resp.PageRefundOrderListResp;
 
 /**
@@ -9,4 +10,6 @@ import cn.mirevo.customer.center.dto.resp.PageRefundOrderListResp;
 public interface CcCustomerRefundOrderService {
 
     PageRefundOrderListResp refundOrderList(QueryRefundOrderListReq req);
+
+    void setRefundRecord(RefundOrderReq req);
 }

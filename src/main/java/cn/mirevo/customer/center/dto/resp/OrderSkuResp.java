@@ -1,12 +1,20 @@
 package cn.mirevo.customer.center.dto.resp;
 
+import java.io.Serializable;
+
 import lombok.Data;
 
 /**
- * 订单里的一个 SKU
+ * A product line of an order.
  */
 @Data
-public class OrderSkuResp {
+public class OrderSkuResp implements Serializable {
 
     private String skuNo;
+
+    private String skuName;
+
+    private Long price;
+
+    private Integer num;
 }

@@ -1,5 +1,7 @@
 package com.kuaike.scrm.dal.permission.entity;
 
+import java.util.Date;
+
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
@@ -33,7 +35,21 @@ public class User {
     private String mobile;
 
     /**
+     * 对应的企业微信成员id
+     */
+    private String weworkUserId;
+
+    /**
      * 1 系统用户
      */
     private Integer isSystem;
+
+    /**
+     * 企业微信成员编号 (reminders go to it)
+     */
+    private String weworkUserNum;
+
+    private Integer netSchoolUserId;
+
+    private Date createTime;
 }

@@ -27,6 +27,8 @@ public class OfficialAccountFans {
 
     private Long bizId;
 
+    private String corpId;
+
     private String appId;
 
     private String openId;

@@ -1,7 +1,9 @@
 // Stand-in for the customer centre, another program of the larger system: one in-process bean
 // serving the customer-centre service calls this program makes (customer numbers, details,
-// bindings, tags, stages, follow records, events, mobiles, orders and refund orders), keeping in
-// memory what it is given and answering from it.
+// bindings, tags, stages, follow records, events, mobiles, orders with their payments, refunds and
+// the contract sign status reported per order, and refund orders), keeping in memory what it is
+// given and answering from it. Orders come in through addOrder / putOrder, which play the centre's
+// own order entry.
 package cn.mirevo.customer.center.service.standin;
 
 import cn.mirevo.customer.center.dto.req.BatchSetBindingReq;
@@ -17,11 +19,19 @@ import cn.mirevo.customer.center.dto.req.QueryOrderListReq;
 import cn.mirevo.customer.center.dto.req.QueryRefundOrderListReq;
 import cn.mirevo.customer.center.dto.req.SetTagReq;
 import cn.mirevo.customer.center.dto.req.follow.FollowReq;
+import cn.mirevo.customer.center.dto.req.order.OrderRecordReq;
+import cn.mirevo.customer.center.dto.req.order.RefundOrderReq;
+import cn.mirevo.customer.center.dto.req.order.SetOrderPayStatusReq;
+import cn.mirevo.customer.center.dto.req.order.SetOrderRefundInfoReq;
 import cn.mirevo.customer.center.dto.resp.CustomerDetailResp;
+import cn.mirevo.customer.center.dto.resp.CustomerOrderSimpleInfoResp;
 import cn.mirevo.customer.center.dto.resp.OrderListResp;
+import cn.mirevo.customer.center.dto.resp.OrderPayRecordResp;
+import cn.mirevo.customer.center.dto.resp.OrderSkuResp;
 import cn.mirevo.customer.center.dto.resp.PageOrderListResp;
 import cn.mirevo.customer.center.dto.resp.PageRefundOrderListResp;
 import cn.mirevo.customer.center.dto.resp.RefundOrderListResp;
+import cn.mirevo.customer.center.enums.PayStatusEnum;
 import cn.mirevo.customer.center.service.CcCustomerBindService;
 import cn.mirevo.customer.center.service.CcCustomerDetailService;
 import cn.mirevo.customer.center.service.CcCustomerEventService;
@@ -34,6 +44,9 @@ import cn.mirevo.customer.center.service.CcCustomerStageService;
 import cn.mirevo.customer.center.service.CcCustomerTagService;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -71,8 +84,15 @@ public class CustomerCenterStandIn implements CcCustomerNumService, CcCustomerDe
     private final Map<String, String[]> mobiles = new ConcurrentHashMap<>();
     private final List<FollowReq> follows = new CopyOnWriteArrayList<>();
     private final List<CustomerEventReq> events = new CopyOnWriteArrayList<>();
-    private final List<OrderListResp> orders = new CopyOnWriteArrayList<>();
+    /** order number to the order. */
+    private final Map<String, OrderListResp> orders = new ConcurrentHashMap<>();
+    /** refund number to the refund order set on an order. */
+    private final Map<String, SetOrderRefundInfoReq> refunds = new ConcurrentHashMap<>();
     private final List<RefundOrderListResp> refundOrders = new CopyOnWriteArrayList<>();
+    /** order number to the order's simple info and to its biz. */
+    private final Map<String, CustomerOrderSimpleInfoResp> simpleOrders = new ConcurrentHashMap<>();
+    private final Map<String, Long> orderBiz = new ConcurrentHashMap<>();
+    private final Map<String, Integer> contractSignStatus = new ConcurrentHashMap<>();
 
     @Override
     public String getCustomerNumByWeworkContactId(Long bizId, String contactId, String unionId) {
@@ -97,6 +117,13 @@ public class CustomerCenterStandIn implements CcCustomerNumService, CcCustomerDe
     @Override
     public String getCustomerNumByH5Cookie(Long bizId, String uniqId) {
         return number(bizId, "h5:" + uniqId, null);
+    }
+
+    /** The contact and the open id name one customer from now on. */
+    @Override
+    public synchronized void bindContactIdAndOpenId(Long bizId, String contactId, String openId, Integer moduleType) {
+        String num = number(bizId, "contact:" + contactId, null);
+        numbers.put(bizId + "|openid:" + openId, num);
     }
 
     /** The number of an identity, or of the customer its union id names, or a new one. */
@@ -186,6 +213,21 @@ public class CustomerCenterStandIn implements CcCustomerNumService, CcCustomerDe
         events.add(req);
     }
 
+    /** Sets the access info of the biz's visit with that access number; a visit not seen yet is kept as it comes. */
+    @Override
+    public void updateVisitPage(CustomerEventReq req) {
+        String accessNum = req.getEventData().getAccessNum();
+        CustomerEventReq visit = events.stream().filter(e -> Objects.equals(e.getBizId(), req.getBizId()))
+                .filter(e -> Objects.equals(e.getEventType(), req.getEventType()))
+                .filter(e -> e.getEventData() != null && Objects.equals(e.getEventData().getAccessNum(), accessNum))
+                .findFirst().orElse(null);
+        if (visit == null) {
+            events.add(req);
+        } else {
+            visit.getEventData().setAccessInfo(req.getEventData().getAccessInfo());
+        }
+    }
+
     @Override
     public CustomerDetailResp queryCustomerDetail(Long bizId, String customerNum) {
         if (numbers.entrySet().stream()
@@ -216,13 +258,135 @@ public class CustomerCenterStandIn implements CcCustomerNumService, CcCustomerDe
         }
     }
 
+    /** Enters an order of one product for a customer; the customer gets a number on first order. */
+    public OrderListResp addOrder(Long bizId, String orderNo, String customerName, String mobile, Long totalAmount,
+            Long createBy, String skuNo, String skuName) {
+        OrderListResp order = new OrderListResp();
+        order.setBizId(bizId);
+        order.setOrderNo(orderNo);
+        order.setSource("SCRM");
+        order.setCustomerName(customerName);
+        order.setCustomerMobile(mobile);
+        order.setTotalAmount(totalAmount);
+        order.setPaidAmount(0L);
+        order.setPayStatus(PayStatusEnum.UNPAID.getValue());
+        order.setOrderTime(new Date());
+        order.setCreateBy(createBy);
+        OrderSkuResp sku = new OrderSkuResp();
+        sku.setSkuNo(skuNo);
+        sku.setSkuName(skuName);
+        sku.setPrice(totalAmount);
+        sku.setNum(1);
+        order.setSkuList(new ArrayList<>(Collections.singletonList(sku)));
+        order.setSkuNames(new ArrayList<>(Collections.singletonList(skuName)));
+        order.setPayRecords(new ArrayList<>());
+        getCustomerNumByMobile(bizId, mobile);
+        orders.put(orderNo, order);
+        return order;
+    }
+
+    public OrderListResp order(String orderNo) {
+        return orders.get(orderNo);
+    }
+
+    public SetOrderRefundInfoReq refundOrder(String refundNo) {
+        return refunds.get(refundNo);
+    }
+
+    @Override
+    public Map<String, String> batchGetCustomerNumByMobile(Long bizId, List<String> mobiles) {
+        Map<String, String> nums = new HashMap<>();
+        for (String mobile : mobiles) {
+            String num = numbers.get(bizId + "|mobile:" + mobile);
+            if (num != null) {
+                nums.put(mobile, num);
+            }
+        }
+        return nums;
+    }
+
     @Override
     public PageOrderListResp orderList(QueryOrderListReq req) {
+        List<OrderListResp> list = orders.values().stream()
+                .filter(o -> Objects.equals(o.getBizId(), req.getBizId()))
+                .filter(o -> StringUtils.isBlank(req.getOrderNo()) || req.getOrderNo().equals(o.getOrderNo()))
+                .filter(o -> req.getOrderNos() == null || req.getOrderNos().contains(o.getOrderNo()))
+                .filter(o -> StringUtils.isBlank(req.getSkuName())
+                        || o.getSkuNames().stream().anyMatch(n -> n.contains(req.getSkuName())))
+                .filter(o -> StringUtils.isBlank(req.getNameOrMobile())
+                        || StringUtils.contains(o.getCustomerName(), req.getNameOrMobile())
+                        || StringUtils.contains(o.getCustomerMobile(), req.getNameOrMobile()))
+                .collect(Collectors.toList());
         PageOrderListResp resp = new PageOrderListResp();
-        resp.setList(orders.stream().filter(o -> Objects.equals(o.getBizId(), req.getBizId()))
-                .filter(o -> req.getOrderNo() == null || req.getOrderNo().equals(o.getOrderNo()))
-                .collect(Collectors.toList()));
+        resp.setList(list);
+        resp.setTotal(list.size());
         return resp;
+    }
+
+    @Override
+    public void setOrderPayStatus(SetOrderPayStatusReq req) {
+        OrderListResp order = existing(req.getBizId(), req.getOrderNo());
+        order.setPaidAmount(req.getPaidAmount());
+        order.setPayStatus(req.getPayStatus());
+        if (req.getOrderStatus() != null) {
+            order.setOrderStatus(req.getOrderStatus());
+        }
+    }
+
+    @Override
+    public void addOrderPayRecord(OrderRecordReq req) {
+        OrderListResp order = existing(req.getBizId(), req.getOrderNo());
+        order.getPayRecords().removeIf(r -> Objects.equals(r.getPayNo(), req.getPayNo()));
+        OrderPayRecordResp record = new OrderPayRecordResp();
+        record.setPayNo(req.getPayNo());
+        record.setPayAmount(req.getPayAmount());
+        record.setPayStatus(req.getPayStatus());
+        record.setPayTime(req.getPayTime());
+        record.setChannelType(req.getChannelType());
+        record.setPlatformType(req.getPlatformType());
+        record.setEntry(req.getEntry());
+        order.getPayRecords().add(record);
+    }
+
+    @Override
+    public void setOrderPayTimeoutStatus(List<String> orderNos, List<String> payNos) {
+        for (String orderNo : orderNos) {
+            OrderListResp order = orders.get(orderNo);
+            if (order != null) {
+                order.getPayRecords().stream().filter(r -> payNos.contains(r.getPayNo()))
+                        .forEach(r -> r.setPayStatus(PayStatusEnum.TIMEOUT.getValue()));
+            }
+        }
+    }
+
+    @Override
+    public void setOrderRefundInfo(SetOrderRefundInfoReq req) {
+        OrderListResp order = existing(req.getBizId(), req.getOrderNo());
+        order.setRefundAmount(req.getRefundAmount());
+        order.setRefundStatus(req.getRefundStatus());
+    }
+
+    @Override
+    public void refundOrder(SetOrderRefundInfoReq req) {
+        existing(req.getBizId(), req.getOrderNo());
+        refunds.put(req.getRefundNo(), req);
+    }
+
+    @Override
+    public void setRefundRecord(RefundOrderReq req) {
+        SetOrderRefundInfoReq refund = refunds.get(req.getRefundNo());
+        if (refund == null || !Objects.equals(refund.getBizId(), req.getBizId())) {
+            throw new IllegalArgumentException("退款单不存在: " + req.getRefundNo());
+        }
+        refund.setRefundFailReason(req.getRefundFailReason());
+    }
+
+    private OrderListResp existing(Long bizId, String orderNo) {
+        OrderListResp order = orders.get(orderNo);
+        if (order == null || !Objects.equals(order.getBizId(), bizId)) {
+            throw new IllegalArgumentException("订单不存在: " + orderNo);
+        }
+        return order;
     }
 
     @Override
@@ -234,5 +398,44 @@ public class CustomerCenterStandIn implements CcCustomerNumService, CcCustomerDe
         int from = Math.min(all.size(), req.getPageDto().getOffset());
         resp.setList(all.subList(from, Math.min(all.size(), from + req.getPageDto().getPageSize())));
         return resp;
+    }
+
+    /** An order placed in the customer centre for a business. */
+    public void putOrder(Long bizId, CustomerOrderSimpleInfoResp order) {
+        simpleOrders.put(order.getOrderNo(), order);
+        orderBiz.put(order.getOrderNo(), bizId);
+    }
+
+    public Integer contractSignStatus(String orderNo) {
+        return contractSignStatus.get(orderNo);
+    }
+
+    /** A putOrder order, else an addOrder one with its customer's number. */
+    @Override
+    public CustomerOrderSimpleInfoResp queryOrderSimpleInfoByOrderNo(Long bizId, String orderNo) {
+        if (bizId != null && bizId.equals(orderBiz.get(orderNo))) {
+            return simpleOrders.get(orderNo);
+        }
+        OrderListResp order = orders.get(orderNo);
+        if (bizId == null || order == null || !bizId.equals(order.getBizId())) {
+            return null;
+        }
+        CustomerOrderSimpleInfoResp info = new CustomerOrderSimpleInfoResp();
+        info.setOrderNo(orderNo);
+        info.setOrderStatus(order.getOrderStatus());
+        info.setSkuName(String.join(",", order.getSkuNames()));
+        info.setOrderAmount(order.getTotalAmount());
+        info.setPaidAmount(order.getPaidAmount());
+        info.setCustomerNum(numbers.get(bizId + "|mobile:" + order.getCustomerMobile()));
+        info.setCustomerName(order.getCustomerName());
+        info.setCustomerPhone(order.getCustomerMobile());
+        return info;
+    }
+
+    @Override
+    public void updateOrderContractSignStatus(String orderNo, Integer signStatus) {
+        if (simpleOrders.containsKey(orderNo) || orders.containsKey(orderNo)) {
+            contractSignStatus.put(orderNo, signStatus);
+        }
     }
 }
