@@ -251,6 +251,7 @@ CREATE TABLE IF NOT EXISTS user (
 CREATE TABLE IF NOT EXISTS organization (
     id BIGINT AUTO_INCREMENT PRIMARY KEY,
     biz_id BIGINT,
+    parent_id BIGINT,
     name VARCHAR(128)
 ) DEFAULT CHARSET = utf8mb4;
 

@@ -20,5 +20,7 @@ public class Organization {
 
     private Long bizId;
 
+    private Long parentId;
+
     private String name;
 }

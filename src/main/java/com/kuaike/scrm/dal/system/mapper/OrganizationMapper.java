@@ -15,4 +15,8 @@ public interface OrganizationMapper extends Mapper<Organization> {
     @Select("<script>select * from organization where id in "
             + "<foreach collection=\"ids\" item=\"id\" open=\"(\" separator=\",\" close=\")\">#{id}</foreach></script>")
     List<Organization> selectOrgByIds(@Param("ids") Collection<Long> ids);
+
+    @Select("<script>select id from organization where biz_id = #{bizId} and parent_id in "
+            + "<foreach collection=\"ids\" item=\"id\" open=\"(\" separator=\",\" close=\")\">#{id}</foreach></script>")
+    List<Long> selectIdsByParentIds(@Param("bizId") Long bizId, @Param("ids") Collection<Long> ids);
 }

@@ -1,10 +1,10 @@
 package cn.mirevo.scrm.weixin.material.service.impl;
 
 import cn.mirevo.scrm.weixin.enums.MaterialType;
-import cn.mirevo.scrm.weixin.enums.PlateformType;
 import cn.mirevo.scrm.weixin.material.dto.req.MaterialCommonDtoReq;
 import cn.mirevo.scrm.weixin.material.dto.resp.NormalMaterialListResp;
 import cn.mirevo.scrm.weixin.material.dto.resp.SimpleMaterialRespDto;
+import cn.mirevo.scrm.weixin.material.enums.PlatformType;
 import cn.mirevo.scrm.weixin.material.service.CommonMaterialService;
 import cn.mirevo.scrm.weixin.material.service.OfficalMaterialSyncService;
 import cn.mirevo.scrm.weixin.message.dto.MsgData;
@@ -210,7 +210,7 @@ public class CommonMaterialServiceImpl implements CommonMaterialService {
         }
         // The platform type is a bit mask. The material must have the official-account bit set,
         // whatever other bits it carries.
-        if ((material.getPlatformType() & PlateformType.OFFICAL_ACCOUNT.getType()) == 0) {
+        if ((material.getPlatformType() & PlatformType.OFFICAL_ACCOUNT.getType()) == 0) {
             throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "该素材不适用于公众号");
         }
         // Text is built locally. Every other type goes through the sync service for the given

@@ -375,6 +375,7 @@ public class SendMassMessageServiceImpl implements SendMassMessageService {
                 //所有appid都完成了，任务结束
                 if (appNum == finishedAppNum) {
                     message.setSendStatus(SendStatus.SENDED.getValue());
+                    massMessageMapper.changeSendStatus(SendStatus.SENDED.getValue(), message.getId());
                 }
             } catch (Exception e) {
                 log.error("CheckMassMsgStatusTask error:", e);

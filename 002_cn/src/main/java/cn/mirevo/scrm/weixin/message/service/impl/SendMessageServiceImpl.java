@@ -3,8 +3,8 @@ package cn.mirevo.scrm.weixin.message.service.impl;
 import cn.mirevo.scrm.weixin.enums.MaterialType;
 import cn.mirevo.scrm.weixin.enums.MsgSendType;
 import cn.mirevo.scrm.weixin.enums.MsgSyncStatus;
-import cn.mirevo.scrm.weixin.enums.PlateformType;
 import cn.mirevo.scrm.weixin.enums.Subscribe;
+import cn.mirevo.scrm.weixin.material.enums.PlatformType;
 import cn.mirevo.scrm.weixin.material.service.CommonMaterialService;
 import cn.mirevo.scrm.weixin.message.dto.ConvrMsg;
 import cn.mirevo.scrm.weixin.message.dto.MsgData;
@@ -181,7 +181,7 @@ public class SendMessageServiceImpl implements SendMessageService {
         }
         // platformType is a bit mask. The material is accepted only when the official-account bit
         // is set.
-        if ((mat.getPlatformType() & PlateformType.OFFICAL_ACCOUNT.getType()) == 0) {
+        if ((mat.getPlatformType() & PlatformType.OFFICAL_ACCOUNT.getType()) == 0) {
             throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "该素材不适用于公众号");
         }
         if (MaterialType.NEWS.getValue().equalsIgnoreCase(mat.getmType()) && mat.getNum() > 1) {

@@ -3,6 +3,7 @@ package cn.mirevo.scrm.weixin.sdk.entity.message.resp;
 import cn.mirevo.scrm.weixin.sdk.utils.MsgXmlBuilder;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
@@ -29,6 +30,13 @@ public abstract class BaseRespMsg implements Serializable {
 
     @JsonProperty("msgtype")
     protected String msgType;
+
+    /**
+     * 群发: 1 sends a news even when WeChat judges it a reprint, 0 stops it; absent otherwise
+     */
+    @JsonProperty("send_ignore_reprint")
+    @JsonInclude(JsonInclude.Include.NON_NULL)
+    protected Integer sendIgnoreReprint;
 
     public String toXml() {
         MsgXmlBuilder builder = new MsgXmlBuilder();

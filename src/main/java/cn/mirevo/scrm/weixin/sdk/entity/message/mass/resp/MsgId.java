@@ -2,6 +2,7 @@ package cn.mirevo.scrm.weixin.sdk.entity.message.mass.resp;
 
 import cn.mirevo.scrm.weixin.sdk.entity.ErrorCode;
 
+import com.fasterxml.jackson.annotation.JsonAlias;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import lombok.Data;
@@ -16,6 +17,10 @@ public class MsgId extends ErrorCode {
 
     private static final long serialVersionUID = 1L;
 
+    /**
+     * "msgid" in a template send's answer, "msg_id" in a mass send's
+     */
     @JsonProperty("msgid")
+    @JsonAlias("msg_id")
     private String msgId;
 }

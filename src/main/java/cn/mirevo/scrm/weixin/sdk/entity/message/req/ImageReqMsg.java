@@ -1,0 +1,18 @@
+package cn.mirevo.scrm.weixin.sdk.entity.message.req;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * 图片消息
+ */
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class ImageReqMsg extends BaseReqMsg {
+
+    private static final long serialVersionUID = 1L;
+
+    private String mediaId;
+
+    private String picUrl;
+}

@@ -1,0 +1,18 @@
+package cn.mirevo.scrm.weixin.sdk.entity.message.req;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * 视频消息
+ */
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class VideoReqMsg extends BaseReqMsg {
+
+    private static final long serialVersionUID = 1L;
+
+    private String mediaId;
+
+    private String thumbMediaId;
+}

@@ -1,0 +1,41 @@
+package com.kuaike.common.utils;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Date arithmetic.
+ */
+public final class DateUtil {
+
+    private DateUtil() {
+    }
+
+    /**
+     * Whole days from start to end.
+     */
+    public static long getDateDiff(Date start, Date end) {
+        return TimeUnit.MILLISECONDS.toDays(end.getTime() - start.getTime());
+    }
+
+    /**
+     * Whole minutes from start to end.
+     */
+    public static long getMinuteDiff(Date start, Date end) {
+        return TimeUnit.MILLISECONDS.toMinutes(end.getTime() - start.getTime());
+    }
+
+    /**
+     * The last millisecond of the day of date.
+     */
+    public static Date getEndOfDay(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.set(Calendar.HOUR_OF_DAY, 23);
+        calendar.set(Calendar.MINUTE, 59);
+        calendar.set(Calendar.SECOND, 59);
+        calendar.set(Calendar.MILLISECOND, 999);
+        return calendar.getTime();
+    }
+}
