@@ -17,6 +17,8 @@ wait_for() { # $1 = what, $2... = command that succeeds once it is up
 missing=()
 command -v mariadbd >/dev/null || command -v mysqld >/dev/null || missing+=(mariadb-server)
 command -v redis-server >/dev/null || missing+=(redis-server)
+command -v ffmpeg >/dev/null || missing+=(ffmpeg)
+command -v curl >/dev/null || missing+=(curl)
 if [ ${#missing[@]} -gt 0 ]; then
   apt-get update -qq
   DEBIAN_FRONTEND=noninteractive apt-get install -y -qq "${missing[@]}" >/dev/null
@@ -53,6 +55,22 @@ if ! (exec 3<>/dev/tcp/127.0.0.1/9092) 2>/dev/null; then
   wait_for Kafka bash -c "exec 3<>/dev/tcp/127.0.0.1/9092"
 fi
 
+# ffmpeg for JAVE: its default locator runs ${java.io.tmpdir}/jave/ffmpeg-<arch>-2.7.3 when present
+JAVE_DIR="${TMPDIR:-/tmp}/jave"
+mkdir -p "$JAVE_DIR"
+ln -sf "$(command -v ffmpeg)" "$JAVE_DIR/ffmpeg-$(java -XshowSettings:properties -version 2>&1 | awk '/os.arch/ {print $3}')-2.7.3"
+
+# Elasticsearch (a real 6.8 node, fetched from Maven Central) on 127.0.0.1:9200, with the
+# message index template
+if ! (exec 3<>/dev/tcp/127.0.0.1/9200) 2>/dev/null; then
+  mvn -q -B -f scripts/elasticsearch/pom.xml compile dependency:build-classpath -Dmdep.outputFile="$PWD/target/es-classpath.txt"
+  setsid nohup java -Xmx512m -cp "scripts/elasticsearch/target/classes:$(cat target/es-classpath.txt)" \
+    standin.ElasticsearchNode "$PWD/target/elasticsearch" >"$LOGS/elasticsearch.log" 2>&1 &
+  wait_for Elasticsearch curl -sf http://127.0.0.1:9200/
+fi
+curl -sf -XPUT http://127.0.0.1:9200/_template/official_message -H 'Content-Type: application/json' \
+  --data-binary @src/main/resources/elasticsearch/official_message_template.json >/dev/null
+
 # Stand-ins: compiled with the program, each started in its own process
 mvn -q -B -DskipTests compile dependency:build-classpath -Dmdep.includeScope=runtime -Dmdep.outputFile=target/classpath.txt
 CP="target/classes:$(cat target/classpath.txt)"
@@ -63,4 +81,5 @@ start_standin() { # $1 = main class, $2 = port
   fi
 }
 start_standin standin.weixin.WeixinStandIn 18081
-echo "services up: MariaDB 127.0.0.1:3306, Redis 127.0.0.1:6379, Kafka 127.0.0.1:9092, WeChat stand-in 127.0.0.1:18081"
+start_standin standin.oss.OssStandIn 18085
+echo "services up: MariaDB 127.0.0.1:3306, Redis 127.0.0.1:6379, Kafka 127.0.0.1:9092, Elasticsearch 127.0.0.1:9200, WeChat stand-in 127.0.0.1:18081, storage stand-in 127.0.0.1:18085"

@@ -1,6 +1,7 @@
 // Stand-in for the WeChat API server used by this project's runs and tests: it serves, on
-// 127.0.0.1, the open-platform component, web OAuth2, template-message and mini-program calls the
-// program makes, keeping all state in memory and computing every answer from the request.
+// 127.0.0.1, the open-platform component, web OAuth2, template-message, custom and mass message,
+// media and mini-program calls the program makes, keeping all state in memory and computing every
+// answer from the request.
 package standin.weixin;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -128,6 +129,7 @@ public final class WeixinStandIn {
     final Map<String, OAuthCode> codes = new ConcurrentHashMap<>();
     final Map<String, FanGrant> fanRefresh = new ConcurrentHashMap<>();
     final Map<String, Set<String>> followers = new ConcurrentHashMap<>();
+    Messages messages;
 
     WeixinStandIn(int port, String componentAppid, String componentSecret) {
         this.port = port;
@@ -147,6 +149,7 @@ public final class WeixinStandIn {
         new TemplateMessages(this);
         new MiniPrograms(this);
         new Accounts(this);
+        messages = new Messages(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -173,8 +176,8 @@ public final class WeixinStandIn {
         String uri = ex.getRequestURI().toString();
         try {
             Req r = new Req(ex);
-            Route route = r.path.startsWith(AVATAR_PREFIX)
-                    ? new Route("GET", this::avatar) : routes.get(r.path);
+            Route route = r.path.startsWith(AVATAR_PREFIX) ? new Route("GET", this::avatar)
+                    : r.path.startsWith(Messages.MEDIA_PREFIX) ? new Route("GET", messages::mediaFile) : routes.get(r.path);
             if (route == null) {
                 status = 404;
                 out = error(40066, "invalid url " + r.path);
