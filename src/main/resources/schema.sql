@@ -263,3 +263,193 @@ CREATE TABLE IF NOT EXISTS system_setting (
     update_time DATETIME DEFAULT CURRENT_TIMESTAMP,
     UNIQUE KEY uk_biz_name (biz_id, name)
 ) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS official_account_message (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    app_id VARCHAR(255),
+    open_id VARCHAR(255),
+    user_id BIGINT,
+    msg_id BIGINT,
+    servant_session_id BIGINT,
+    send_type INT,
+    sync_status INT,
+    msg_type VARCHAR(255),
+    content TEXT,
+    send_time DATETIME(3),
+    create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
+    update_time DATETIME(3)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS official_account_client_session (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    app_id VARCHAR(255),
+    open_id VARCHAR(255),
+    status INT,
+    latest_time DATETIME(3),
+    expire_time DATETIME(3),
+    create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
+    update_time DATETIME(3)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS official_account_servant_session (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    client_session_id BIGINT,
+    user_id BIGINT,
+    type INT,
+    status INT,
+    latest_time DATETIME(3),
+    expire_time DATETIME(3),
+    new_msg_time DATETIME(3),
+    is_del INT NOT NULL DEFAULT 0,
+    create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
+    update_time DATETIME(3)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS official_account_mass_message (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
+    update_time DATETIME(3),
+    is_deleted INT NOT NULL DEFAULT 0,
+    material_type VARCHAR(255),
+    send_status VARCHAR(255),
+    send_condition TEXT,
+    fail_apps TEXT,
+    material_id BIGINT,
+    creator_id BIGINT,
+    updator_id BIGINT,
+    app_ids TEXT,
+    send_time DATETIME(3),
+    success_apps TEXT
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS official_account_mass_message_detail (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    mass_message_id BIGINT,
+    app_id VARCHAR(255),
+    msg_id VARCHAR(255),
+    send_status VARCHAR(255),
+    create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
+    update_time DATETIME(3),
+    result_content TEXT,
+    total_count INT,
+    success_count INT,
+    fail_count INT,
+    biz_id BIGINT,
+    corp_id VARCHAR(255)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS official_account_mass_message_log (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    mass_message_id BIGINT,
+    create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
+    operator_id BIGINT,
+    operate_time DATETIME(3),
+    operate_type VARCHAR(255),
+    biz_id BIGINT
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS official_material (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    node_id BIGINT,
+    group_id BIGINT,
+    pid BIGINT,
+    num INT,
+    title TEXT,
+    content TEXT,
+    digest TEXT,
+    author VARCHAR(255),
+    cover TEXT,
+    url TEXT,
+    platform_type INT,
+    create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
+    update_time DATETIME(3),
+    m_type VARCHAR(255),
+    update_by BIGINT
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS official_material_recycle (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    node_id BIGINT,
+    group_id BIGINT,
+    pid BIGINT,
+    num INT,
+    title TEXT,
+    content TEXT,
+    digest TEXT,
+    author VARCHAR(255),
+    cover TEXT,
+    url TEXT,
+    platform_type INT,
+    create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
+    update_time DATETIME(3),
+    m_type VARCHAR(255),
+    update_by BIGINT
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS official_material_file (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    url TEXT,
+    url_md5 VARCHAR(255),
+    file_format VARCHAR(255),
+    create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
+    update_time DATETIME(3)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS official_material_group (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    name VARCHAR(255)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS official_account_material (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    material_id BIGINT,
+    app_id VARCHAR(255),
+    media_id VARCHAR(255),
+    create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
+    update_time DATETIME(3)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS official_account_material_news (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    official_account_material_id BIGINT,
+    num INT,
+    url TEXT,
+    create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS official_account_material_file (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    app_id VARCHAR(255),
+    url_md5 VARCHAR(255),
+    media_id VARCHAR(255),
+    url TEXT,
+    create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
+    m_type VARCHAR(255)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS user_role (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    user_id BIGINT,
+    role_id BIGINT,
+    node_id BIGINT
+) DEFAULT CHARSET = utf8mb4;

@@ -28,12 +28,6 @@ public class OfficialAccountMassMessage {
 
     private Date updateTime;
 
-    private Long createBy;
-
-    private Long updateBy;
-
-    private Integer isDeleted;
-
     private String materialType;
 
     private String sendStatus;

@@ -55,8 +55,6 @@ public class OfficialMaterial {
      */
     private Integer platformType;
 
-    private Long createBy;
-
     private Date createTime;
 
     private Date updateTime;

@@ -57,8 +57,6 @@ public class OfficialMaterialRecycle {
      */
     private Integer platformType;
 
-    private Long createBy;
-
     private Date createTime;
 
     private Date updateTime;
