@@ -35,7 +35,7 @@ import org.springframework.web.util.UriComponentsBuilder;
 @SpringBootTest
 public abstract class StandInTest {
 
-    protected static final String STAND_IN = "http://127.0.0.1:18081";
+    protected static final String STAND_IN = System.getProperty("standin.weixin", "http://127.0.0.1:18081");
 
     private static final HttpClient HTTP = HttpClient.newHttpClient();
 

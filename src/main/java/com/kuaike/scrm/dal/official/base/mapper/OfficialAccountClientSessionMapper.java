@@ -11,10 +11,10 @@ import tk.mybatis.mapper.common.Mapper;
 public interface OfficialAccountClientSessionMapper extends Mapper<OfficialAccountClientSession> {
 
     /**
-     * The fan's latest session whose last message is at most expireMillis old, or null.
+     * The fan's latest session, when its last message is at most expireMillis old; else null.
      */
-    @Select("select * from official_account_client_session where open_id = #{openId} and app_id = #{appId}"
-            + " and latest_time >= now(3) - interval #{expireMillis} * 1000 microsecond order by id desc limit 1")
+    @Select("select * from official_account_client_session where id = (select max(id) from official_account_client_session"
+            + " where open_id = #{openId} and app_id = #{appId}) and latest_time >= now(3) - interval #{expireMillis} * 1000 microsecond")
     OfficialAccountClientSession getSession(@Param("openId") String openId, @Param("appId") String appId,
                                             @Param("expireMillis") Long expireMillis);
 
