@@ -105,7 +105,7 @@ public class EsMessageServiceImpl implements EsMessageService {
             // searched. A parse or index IOException is only logged, and the message is then
             // absent from Elasticsearch.
             MsgData data = JacksonUtil.str2Obj(message.getContent(), MsgData.class);
-            map.put("msgData", data);
+            map.put("msgData", JacksonUtil.toMap(data));
 
             IndexRequest indexRequest = new IndexRequest(index, "doc", message.getId() + "");
             indexRequest.source(map, XContentType.JSON);
