@@ -874,11 +874,11 @@ public class MassMessageServiceImpl implements MassMessageService {
             detail.setTotalCount(event.getTotalCount());
             detail.setSuccessCount(event.getSentCount());
             detail.setFailCount(event.getErrorCount());
-            detail.setSendStatus(SendStatus.SEND_SUCCESS.getDesc());
+            detail.setSendStatus(SendStatus.SEND_SUCCESS.getValue());
         } else {
             detail.setSuccessCount(event.getSentCount());
             detail.setFailCount(event.getErrorCount());
-            detail.setSendStatus(SendStatus.SEND_FAIL.getDesc());
+            detail.setSendStatus(SendStatus.SEND_FAIL.getValue());
         }
         //有错误输出内容 err(数值)
         if (event.getStatus().toLowerCase().matches("err\\(\\d+\\)")) {

@@ -150,6 +150,7 @@ public class SendMassMessageServiceImpl implements SendMassMessageService {
             int pageSize = 50000;
             PageDto pageDto = new PageDto();
             pageDto.setPageSize(pageSize);
+            pageDto.setPageNum(1);
             Map<String, List<String>> sendAppOpenIdsMap;
             List<String> openIds = Lists.newArrayList();
             // Pages of 50000 are requested until the service returns an empty map. Each page adds
