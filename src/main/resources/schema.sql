@@ -277,7 +277,6 @@ CREATE TABLE IF NOT EXISTS official_account_message (
     sync_status INT,
     msg_type VARCHAR(255),
     content TEXT,
-    send_time DATETIME(3),
     create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
     update_time DATETIME(3)
 ) DEFAULT CHARSET = utf8mb4;

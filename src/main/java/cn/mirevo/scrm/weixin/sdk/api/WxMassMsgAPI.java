@@ -8,6 +8,7 @@ import cn.mirevo.scrm.weixin.sdk.entity.message.resp.BaseRespMsg;
 import cn.mirevo.scrm.weixin.sdk.enums.WxMsgStatus;
 import cn.mirevo.scrm.weixin.sdk.exception.WeixinException;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.common.collect.ImmutableMap;
 
 import java.text.MessageFormat;
@@ -18,8 +19,6 @@ import lombok.Data;
 import lombok.EqualsAndHashCode;
 import lombok.NonNull;
 import lombok.extern.slf4j.Slf4j;
-
-import com.fasterxml.jackson.annotation.JsonProperty;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;

@@ -42,8 +42,6 @@ public class OfficialAccountMessage {
 
     private String content;
 
-    private Date sendTime;
-
     private Date createTime;
 
     private Date updateTime;
