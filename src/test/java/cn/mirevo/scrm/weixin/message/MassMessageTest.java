@@ -18,6 +18,8 @@ import com.kuaike.common.exception.BusinessException;
 import com.kuaike.common.sqlbuilder.dto.PageDto;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Date;
 import java.util.List;
 
@@ -44,7 +46,7 @@ class MassMessageTest extends MessagingTest {
     private String prefix;
 
     /** Tomorrow 10:00, so the scheduled dispatcher leaves the message to the test. */
-    private final Date sendTime = new Date((System.currentTimeMillis() / 86400000L + 1) * 86400000L + 10 * 3600000L);
+    private final Date sendTime = Date.from(LocalDate.now().plusDays(1).atTime(10, 0).atZone(ZoneId.systemDefault()).toInstant());
 
     @BeforeEach
     void fansAndServiceHours() {
