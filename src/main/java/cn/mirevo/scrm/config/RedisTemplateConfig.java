@@ -9,12 +9,13 @@ import org.springframework.data.redis.serializer.RedisSerializer;
 
 /**
  * The RedisTemplate<String, Object> the caches inject: text keys, values as JSON. Services that
- * inject RedisTemplate<String, String> get Boot's StringRedisTemplate.
+ * inject RedisTemplate<String, String> get Boot's StringRedisTemplate. The one bean of its type, also
+ * named objectRedisTemplate for the callers that ask for it by that name.
  */
 @Configuration
 public class RedisTemplateConfig {
 
-    @Bean
+    @Bean({"redisTemplate", "objectRedisTemplate"})
     public RedisTemplate<String, Object> redisTemplate(RedisConnectionFactory connectionFactory) {
         RedisTemplate<String, Object> template = new RedisTemplate<>();
         template.setConnectionFactory(connectionFactory);

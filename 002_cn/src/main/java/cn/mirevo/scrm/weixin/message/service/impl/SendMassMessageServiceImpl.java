@@ -150,6 +150,7 @@ public class SendMassMessageServiceImpl implements SendMassMessageService {
             int pageSize = 50000;
             PageDto pageDto = new PageDto();
             pageDto.setPageSize(pageSize);
+            pageDto.setPageNum(1);
             Map<String, List<String>> sendAppOpenIdsMap;
             List<String> openIds = Lists.newArrayList();
             // Pages of 50000 are requested until the service returns an empty map. Each page adds
@@ -375,6 +376,7 @@ public class SendMassMessageServiceImpl implements SendMassMessageService {
                 //所有appid都完成了，任务结束
                 if (appNum == finishedAppNum) {
                     message.setSendStatus(SendStatus.SENDED.getValue());
+                    massMessageMapper.changeSendStatus(SendStatus.SENDED.getValue(), message.getId());
                 }
             } catch (Exception e) {
                 log.error("CheckMassMsgStatusTask error:", e);
