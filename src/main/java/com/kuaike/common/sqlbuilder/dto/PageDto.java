@@ -5,7 +5,8 @@ import java.io.Serializable;
 import lombok.Data;
 
 /**
- * A page of a list: page number from 1, page size, and the total count the query found.
+ * A page of a list: page number from 1, page size, the total count the query found and the
+ * count on this page.
  */
 @Data
 public class PageDto implements Serializable {
@@ -15,6 +16,7 @@ public class PageDto implements Serializable {
     private Integer pageNum = 1;
     private Integer pageSize = 20;
     private Integer count;
+    private Integer curPageCount;
 
     /** The number of rows before this page. */
     public int getOffset() {

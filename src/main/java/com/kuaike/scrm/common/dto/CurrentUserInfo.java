@@ -17,4 +17,8 @@ public class CurrentUserInfo implements Serializable {
     private String corpId;
     private Long userNodeId;
     private UserRoleRespDto curRole;
+    private String name;
+    /** The user's own WeChat Work member: user id and number; blank for a user who is no member. */
+    private String weworkUserId;
+    private String weworkUserNum;
 }

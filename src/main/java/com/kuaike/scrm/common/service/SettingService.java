@@ -1,5 +1,7 @@
 package com.kuaike.scrm.common.service;
 
+import com.kuaike.scrm.common.service.dto.req.SettingReqDto;
+
 /**
  * A business's own settings (system parameters), each read with the default that applies when the
  * business has not set it.
@@ -11,4 +13,7 @@ public interface SettingService {
     Integer getIntegerOrDefault(Long bizId, String name, Integer defaultValue);
 
     String getStringOrDefault(Long bizId, String name, String defaultValue);
+
+    /** Stores a setting of the current user's business. */
+    void modSetting(SettingReqDto settingReqDto);
 }

@@ -19,4 +19,16 @@ public final class LoginUtils {
     public static void setCurrentUser(CurrentUserInfo user) {
         CURRENT.set(user);
     }
+
+    public static Long getCurrentUserBizId() {
+        return CURRENT.get().getBizId();
+    }
+
+    public static Long getCurrentUserId() {
+        return CURRENT.get().getId();
+    }
+
+    public static String getCurrentUserCorpId() {
+        return CURRENT.get().getCorpId();
+    }
 }

@@ -1,6 +1,8 @@
 package com.kuaike.scrm.common.service.impl;
 
 import com.kuaike.scrm.common.service.SettingService;
+import com.kuaike.scrm.common.service.dto.req.SettingReqDto;
+import com.kuaike.scrm.common.utils.LoginUtils;
 import com.kuaike.scrm.dal.setting.entity.SystemParam;
 import com.kuaike.scrm.dal.setting.mapper.SystemParamMapper;
 
@@ -57,5 +59,21 @@ public class SettingServiceImpl implements SettingService {
     public String getStringOrDefault(Long bizId, String name, String defaultValue) {
         String value = get(bizId, name);
         return value == null ? defaultValue : value;
+    }
+
+    @Override
+    public void modSetting(SettingReqDto settingReqDto) {
+        Long bizId = LoginUtils.getCurrentUser().getBizId();
+        SystemParam query = new SystemParam();
+        query.setBizId(bizId);
+        query.setParamName(settingReqDto.getParamName());
+        SystemParam param = systemParamMapper.selectOne(query);
+        if (param == null) {
+            query.setParamValue(settingReqDto.getParamValue());
+            systemParamMapper.insertSelective(query);
+        } else {
+            param.setParamValue(settingReqDto.getParamValue());
+            systemParamMapper.updateByPrimaryKeySelective(param);
+        }
     }
 }

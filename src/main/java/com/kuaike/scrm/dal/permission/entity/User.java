@@ -18,4 +18,9 @@ public class User {
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Long id;
     private String name;
+    private String num;
+    private Long bizId;
+    private Long nodeId;
+    /** 1: an admin of the business. */
+    private Integer isAdmin;
 }

@@ -1,5 +1,7 @@
 package com.kuaike.scrm.dal.vip.dto;
 
+import java.util.Date;
+
 import lombok.Data;
 
 /**
@@ -10,4 +12,9 @@ public class VipUserDto {
 
     private String weworkUserNum;
     private String weworkDigitId;
+    private String weworkUserName;
+    private String avatar;
+    private String corpName;
+    private String vcode;
+    private Date endTime;
 }

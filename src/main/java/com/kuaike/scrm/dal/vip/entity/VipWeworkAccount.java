@@ -1,5 +1,7 @@
 package com.kuaike.scrm.dal.vip.entity;
 
+import java.util.Date;
+
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
@@ -23,4 +25,7 @@ public class VipWeworkAccount {
     private String weworkUserNum;
     private String nickname;
     private String avatar;
+    /** The service's user the account belongs to. */
+    private Long userId;
+    private Date loginTime;
 }

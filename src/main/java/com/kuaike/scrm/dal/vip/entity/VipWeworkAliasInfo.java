@@ -20,4 +20,6 @@ public class VipWeworkAliasInfo {
     private String weworkId;
     private String nickname;
     private String avatar;
+    private String province;
+    private String city;
 }

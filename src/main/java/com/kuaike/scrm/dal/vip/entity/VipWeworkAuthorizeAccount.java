@@ -1,5 +1,7 @@
 package com.kuaike.scrm.dal.vip.entity;
 
+import java.util.Date;
+
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
@@ -21,4 +23,13 @@ public class VipWeworkAuthorizeAccount {
     private String corpId;
     private String weworkUserNum;
     private Integer isDeleted;
+    private String num;
+    /** When the seats the account holds run out. */
+    private Date endTime;
+    /** 1 while the account's device is online. */
+    private Integer online;
+    private Long createBy;
+    private Date createTime;
+    private Long updateBy;
+    private Date updateTime;
 }

@@ -20,5 +20,7 @@ public class VipWeworkChatRoomRelation {
     private String chatRoomId;
     private String memberId;
     private String remark;
+    /** The member's own name in the group. */
+    private String memberRemark;
     private Integer isDeleted;
 }

@@ -24,5 +24,8 @@ public class VipWeworkContact {
     private String nickname;
     private String remark;
     private String avatar;
+    private String realName;
+    private String corpName;
+    private String description;
     private Integer isDeleted;
 }

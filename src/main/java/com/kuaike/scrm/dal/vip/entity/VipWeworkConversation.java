@@ -18,6 +18,8 @@ public class VipWeworkConversation {
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Long id;
     private Long bizId;
+    /** The digit id of the account's corp. */
+    private String corpId;
     private String weworkId;
     private String conId;
     private Integer conType;

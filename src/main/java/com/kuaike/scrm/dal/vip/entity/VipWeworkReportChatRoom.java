@@ -1,5 +1,7 @@
 package com.kuaike.scrm.dal.vip.entity;
 
+import java.util.Date;
+
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
@@ -22,4 +24,24 @@ public class VipWeworkReportChatRoom {
     private String name;
     private String owner;
     private Integer isDeleted;
+    /** The hosted account that reported the group and the digit id of its corp. */
+    private String weworkId;
+    private String corpId;
+    /** The members' digit ids, separated by ";". */
+    private String memberList;
+    private String nickname;
+    private String displayName;
+    private String notice;
+    private String avatar;
+    private String qrcode;
+    /** When the group was built, as the device reports it. */
+    private Date vCreateTime;
+    
+    public Date getvCreateTime() {
+        return vCreateTime;
+    }
+    
+    public void setvCreateTime(Date vCreateTime) {
+        this.vCreateTime = vCreateTime;
+    }
 }

@@ -1,5 +1,6 @@
 package com.kuaike.scrm.dal.vip.mapper;
 
+import java.util.Collection;
 import com.kuaike.scrm.dal.vip.dto.CachedWeworkAccount;
 import com.kuaike.scrm.dal.vip.entity.VipWeworkAccount;
 
@@ -22,4 +23,10 @@ public interface VipWeworkAccountMapper extends Mapper<VipWeworkAccount> {
 
     @Select("select * from vip_wework_account where biz_id = #{bizId} and wework_id = #{weworkId} limit 1")
     VipWeworkAccount getWeworkAccount(@Param("bizId") Long bizId, @Param("weworkId") String weworkId);
+
+    @Select({"<script>select * from vip_wework_account where wework_id in (null<foreach collection=\"ids\" item=\"i\">, #{i}</foreach>)</script>"})
+    List<VipWeworkAccount> queryListByWeworkIds(@Param("ids") Collection<String> weworkIds);
+
+    @Select({"<script>select * from vip_wework_account where biz_id = #{bizId} and wework_id in (null<foreach collection=\"ids\" item=\"i\">, #{i}</foreach>)</script>"})
+    List<VipWeworkAccount> queryByWeworkIdsAndBizId(@Param("ids") Collection<String> weworkIds, @Param("bizId") Long bizId);
 }

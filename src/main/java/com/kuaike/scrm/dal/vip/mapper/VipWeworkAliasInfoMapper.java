@@ -21,4 +21,9 @@ public interface VipWeworkAliasInfoMapper extends Mapper<VipWeworkAliasInfo> {
 
     @Select("select * from vip_wework_alias_info where wework_id = #{weworkId} limit 1")
     VipWeworkAliasInfo selectAliasInfoByWeworkId(@Param("weworkId") String weworkId);
+
+    /** The accounts of the group's members. */
+    @Select({"select a.* from vip_wework_alias_info a join vip_wework_chat_room_relation r on r.member_id = a.wework_id",
+            "where r.chat_room_id = #{chatRoomId} and r.is_deleted = 0"})
+    List<VipWeworkAliasInfo> queryMemberInfo(@Param("chatRoomId") String chatRoomId);
 }

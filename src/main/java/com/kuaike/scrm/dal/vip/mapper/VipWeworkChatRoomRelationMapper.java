@@ -32,4 +32,7 @@ public interface VipWeworkChatRoomRelationMapper extends Mapper<VipWeworkChatRoo
 
     @Update("update vip_wework_chat_room_relation set is_deleted = 1 where chat_room_id = #{chatRoomId} and is_deleted = 0")
     int dismiss(@Param("chatRoomId") String chatRoomId);
+
+    @Select({"<script>select * from vip_wework_chat_room_relation where chat_room_id in (null<foreach collection=\"ids\" item=\"i\">, #{i}</foreach>)</script>"})
+    List<VipWeworkChatRoomRelation> queryWeworkRoomRelations(@Param("ids") Collection<String> chatRoomIds);
 }

@@ -22,4 +22,13 @@ public class WeworkUser {
     private String name;
     private String weworkUserId;
     private String weworkDigitId;
+    private Long bizId;
+    /** The service's user this member is. */
+    private Long userId;
+    private String avatar;
+    /** The member's state in WeChat Work (1: activated). */
+    private Integer status;
+    /** Set once the member authorised the private-info OAuth. */
+    private String vcode;
+    private String qrCode;
 }

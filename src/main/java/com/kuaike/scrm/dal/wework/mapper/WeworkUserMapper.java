@@ -1,5 +1,8 @@
 package com.kuaike.scrm.dal.wework.mapper;
 
+import com.kuaike.scrm.dal.common.KvRows;
+import java.util.Map;
+import java.util.Collection;
 import com.kuaike.scrm.dal.wework.entity.WeworkUser;
 
 import java.util.List;
@@ -17,4 +20,49 @@ public interface WeworkUserMapper extends Mapper<WeworkUser> {
 
     @Select("select wework_digit_id from wework_user where num = #{num} limit 1")
     String queryWeworkDigitIdByNum(@Param("num") String num);
+
+    @Select("select * from wework_user where num = #{num} limit 1")
+    WeworkUser queryWeworkUserByNum(@Param("num") String num);
+
+    @Select("select * from wework_user where wework_digit_id = #{digitId} limit 1")
+    WeworkUser queryWeworkUserByDigitId(@Param("digitId") String digitId);
+
+    @Select({"<script>select * from wework_user where corp_id = #{corpId} and num in (null<foreach collection=\"nums\" item=\"n\">, #{n}</foreach>)</script>"})
+    List<WeworkUser> getWeworkUserIdsByNum(@Param("corpId") String corpId, @Param("nums") Collection<String> nums);
+
+    @Select({"<script>select * from wework_user where corp_id = #{corpId} and num in (null<foreach collection=\"nums\" item=\"n\">, #{n}</foreach>)</script>"})
+    List<WeworkUser> queryWeworkUsersByNums(@Param("corpId") String corpId, @Param("nums") Collection<String> nums);
+
+    /** The members of the business with these numbers that run on a device (have a digit id). */
+    @Select({"<script>select * from wework_user where biz_id = #{bizId} and wework_digit_id is not null and num in (null<foreach collection=\"nums\" item=\"n\">, #{n}</foreach>)</script>"})
+    List<WeworkUser> queryVipUser(@Param("bizId") Long bizId, @Param("nums") Collection<String> nums);
+
+    @Select({"<script>select num as k, name as v from wework_user where corp_id = #{corpId} and num in (null<foreach collection=\"nums\" item=\"n\">, #{n}</foreach>)</script>"})
+    List<Map<String, Object>> queryNameRows(@Param("corpId") String corpId, @Param("nums") Collection<String> nums);
+
+    default Map<String, String> queryWeworkUserNameMapByNums(String corpId, Collection<String> nums) {
+        return KvRows.strings(queryNameRows(corpId, nums));
+    }
+
+    @Select({"<script>select num as k, status as v from wework_user where biz_id = #{bizId} and num in (null<foreach collection=\"nums\" item=\"n\">, #{n}</foreach>)</script>"})
+    List<Map<String, Object>> queryStatusRows(@Param("bizId") Long bizId, @Param("nums") Collection<String> nums);
+
+    default Map<String, Integer> queryUserStatus(Long bizId, Collection<String> nums) {
+        return KvRows.ints(queryStatusRows(bizId, nums));
+    }
+
+    @Select({"<script>select wework_user_id as k, num as v from wework_user where corp_id = #{corpId} and wework_user_id in (null<foreach collection=\"ids\" item=\"i\">, #{i}</foreach>)</script>"})
+    List<Map<String, Object>> queryNumRows(@Param("corpId") String corpId, @Param("ids") Collection<String> weworkUserIds);
+
+    /** The number of each member, by WeChat Work user id. */
+    default Map<String, String> queryUserNumIdMap(String corpId, Collection<String> weworkUserIds) {
+        return KvRows.strings(queryNumRows(corpId, weworkUserIds));
+    }
+
+    @Select({"<script>select num as k, wework_digit_id as v from wework_user where num in (null<foreach collection=\"nums\" item=\"n\">, #{n}</foreach>)</script>"})
+    List<Map<String, Object>> queryDigitIdRows(@Param("nums") Collection<String> nums);
+
+    default Map<String, String> queryDigitIdMapByNum(Collection<String> nums) {
+        return KvRows.strings(queryDigitIdRows(nums));
+    }
 }

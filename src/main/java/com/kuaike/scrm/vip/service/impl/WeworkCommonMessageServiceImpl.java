@@ -25,4 +25,21 @@ public class WeworkCommonMessageServiceImpl implements WeworkCommonMessageServic
         }
         return vipWeworkMessageMapper.queryListByRequestIds(corpId, requestIds);
     }
+
+    @Override
+    public WeworkMessage selectByPrimaryKeyFromES(String msgId) {
+        return vipWeworkMessageMapper.selectByMsgId(msgId);
+    }
+
+    @Override
+    public List<WeworkMessage> selectVipMsgByCondition(WeworkMessageCondition condition) {
+        return vipWeworkMessageMapper.selectByCondition(condition);
+    }
+
+    @Override
+    public void updateRevokeByRequestIds(String corpId, Collection<String> requestIds) {
+        if (!CollectionUtils.isEmpty(requestIds)) {
+            vipWeworkMessageMapper.updateRevokeByRequestIds(corpId, requestIds);
+        }
+    }
 }

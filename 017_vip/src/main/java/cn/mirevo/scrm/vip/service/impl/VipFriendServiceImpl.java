@@ -286,6 +286,9 @@ public class VipFriendServiceImpl implements VipFriendService {
         if (telAddFriendTaskDetail == null || StringUtils.isBlank(telAddFriendTaskDetail.getTel())) {
             return Collections.emptyList();
         }
+        if (!Objects.equals(telAddFriendTaskDetail.getCorpId(), currentUser.getCorpId())) {
+            return Collections.emptyList();
+        }
         TelAddFriendTaskDetailCriteria telAddFriendTaskDetailQuery = new TelAddFriendTaskDetailCriteria();
         telAddFriendTaskDetailQuery.createCriteria()
             .andCorpIdEqualTo(currentUser.getCorpId())

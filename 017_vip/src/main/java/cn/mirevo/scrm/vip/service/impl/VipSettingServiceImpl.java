@@ -4,19 +4,23 @@ import cn.mirevo.link.common_dto.dto.BaseRequest;
 import cn.mirevo.link.common_dto.dto.BaseResponse;
 import cn.mirevo.link.common_dto.enums.OpPlatform;
 import cn.mirevo.link.service.OperateService;
+import cn.mirevo.scrm.vip.dto.OpenVipUserListDto;
+import cn.mirevo.scrm.vip.dto.OpenVipUserReq;
+import cn.mirevo.scrm.vip.dto.SelectOpenUserDto;
 import cn.mirevo.scrm.vip.dto.req.OnlineReq;
 import cn.mirevo.scrm.vip.dto.resp.OnlineResp;
 import cn.mirevo.scrm.vip.dto.resp.VipOpenLogResp;
 import cn.mirevo.scrm.vip.dto.resp.VipStatusResp;
 import cn.mirevo.scrm.vip.service.VipSettingService;
+import cn.mirevo.scrm.vip.service.VipWeworkService;
 
 import com.alibaba.fastjson.JSON;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
 import com.kuaike.common.errorcode.CommonErrorCode;
 import com.kuaike.common.exception.BusinessException;
-import com.kuaike.scrm.biz.dto.response.OpenSettingResp;
-import com.kuaike.scrm.biz.service.BizOpenSettingService;
+import cn.mirevo.scrm.vip.dto.resp.OpenSettingResp;
+import cn.mirevo.scrm.vip.service.BizOpenSettingService;
 import com.kuaike.scrm.common.dto.CurrentUserInfo;
 import com.kuaike.scrm.common.utils.IdGen;
 import com.kuaike.scrm.common.utils.LoginUtils;
@@ -49,6 +53,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -73,6 +78,11 @@ public class VipSettingServiceImpl implements VipSettingService {
 
     @Autowired
     private OperateService operateService;
+
+    /** Opens, lists and invites the members; lazy, since it reads the seats from this service. */
+    @Lazy
+    @Autowired
+    private VipWeworkService vipWeworkService;
 
     @Value("${scrm.vip.elasticsearch.onOffLineMsg}")
     private String onlineIndex;
@@ -237,5 +247,20 @@ public class VipSettingServiceImpl implements VipSettingService {
             logList.add(onlineResp);
         });
         return logList;
+    }
+
+    @Override
+    public void openVipUser(SelectOpenUserDto selectOpenUserDto) {
+        vipWeworkService.openVipUser(selectOpenUserDto);
+    }
+
+    @Override
+    public List<OpenVipUserListDto> list(OpenVipUserReq req) {
+        return vipWeworkService.list(req);
+    }
+
+    @Override
+    public void sendOauthUrl(List<String> accountIds) {
+        vipWeworkService.sendOauthUrl(accountIds);
     }
 }

@@ -263,7 +263,7 @@ public class IdTranslateServiceImpl implements IdTranslateService {
         //通过群公告过滤
         if (StringUtils.isNotBlank(weworkChatRoom.getNotice())) {
             String notice = weworkChatRoom.getNotice().trim();
-            list = list.stream().filter(it -> notice.equals(it.getNotice().trim())).collect(Collectors.toList());
+            list = list.stream().filter(it -> notice.equals(StringUtils.trim(it.getNotice()))).collect(Collectors.toList());
             chatRoomIds = list.stream().map(VipWeworkReportChatRoom::getChatRoomId).distinct().collect(Collectors.toList());
             if (CollectionUtils.isEmpty(chatRoomIds)) {
                 log.info("no chat room found, corpId={}, buildRoomTime={}, name={}, notice={}",
@@ -335,7 +335,7 @@ public class IdTranslateServiceImpl implements IdTranslateService {
 
         if (StringUtils.isNotBlank(chatRoom.getNotice())) {
             String notice = chatRoom.getNotice().trim();
-            list = list.stream().filter(it -> Objects.equals(notice, it.getNotice().trim()))
+            list = list.stream().filter(it -> Objects.equals(notice, StringUtils.trim(it.getNotice())))
                     .collect(Collectors.toList());
             if (CollectionUtils.isEmpty(list)) {
                 log.info("chat room not found, bizId={}, buildRoomTime={}, name={}, notice={}", bizId, buildRoomTime,

@@ -1,0 +1,16 @@
+package cn.mirevo.link.service.contact.request;
+
+import cn.mirevo.link.common_dto.dto.BaseRequest;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class DelContactReq extends BaseRequest {
+
+    private static final long serialVersionUID = 1L;
+
+    private String targetId;
+    private boolean control;
+}

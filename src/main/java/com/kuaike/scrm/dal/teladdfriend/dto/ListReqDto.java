@@ -1,0 +1,27 @@
+package com.kuaike.scrm.dal.teladdfriend.dto;
+
+import com.kuaike.common.sqlbuilder.dto.PageDto;
+import java.util.Date;
+import java.util.List;
+import java.util.Set;
+import lombok.Data;
+
+/**
+ * The filter of the hosted accounts' add-friend task list.
+ */
+@Data
+public class ListReqDto {
+
+    private Long bizId;
+    private String corpId;
+    private Integer taskType;
+    private String taskNum;
+    private Set<Long> manageUserIds;
+    private Long createBy;
+    private String query;
+    private Date beginCreateTime;
+    private Date endCreateTime;
+    private Integer addType;
+    private List<String> weworkUserNums;
+    private PageDto pageDto;
+}
