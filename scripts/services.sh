@@ -63,4 +63,5 @@ start_standin() { # $1 = main class, $2 = port
   fi
 }
 start_standin standin.weixin.WeixinStandIn 18081
-echo "services up: MariaDB 127.0.0.1:3306, Redis 127.0.0.1:6379, Kafka 127.0.0.1:9092, WeChat stand-in 127.0.0.1:18081"
+start_standin standin.wework.WeworkStandIn 18082
+echo "services up: MariaDB 127.0.0.1:3306, Redis 127.0.0.1:6379, Kafka 127.0.0.1:9092, WeChat stand-in 127.0.0.1:18081, WeChat Work stand-in 127.0.0.1:18082"

@@ -4,11 +4,14 @@ import cn.mirevo.scrm.vip.cache.service.impl.FriendKeywordCacheServiceImpl;
 import cn.mirevo.scrm.vip.cache.service.impl.WeworkAccountCacheServiceImpl;
 import cn.mirevo.standin.link.LinkMessageStandIn;
 
+import com.kuaike.common.dto.resp.Node;
 import com.kuaike.scrm.common.dto.CurrentUserInfo;
+import com.kuaike.scrm.common.dto.UserRoleRespDto;
 import com.kuaike.scrm.common.utils.LoginUtils;
 import com.kuaike.scrm.vip.dto.model.WeworkMessage;
 
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -47,11 +50,17 @@ public abstract class VipTest {
     }
 
     protected void seedAccount(long biz, String weworkId, String num) {
-        jdbc.update("insert into wework_user(corp_id, num, name, wework_user_id, wework_digit_id) values (?, ?, ?, ?, ?)",
-                corpId, num, "member " + num, "uid" + num, weworkId);
+        jdbc.update("insert into wework_user(biz_id, corp_id, num, name, wework_user_id, wework_digit_id, status) values (?, ?, ?, ?, ?, ?, 1)",
+                biz, corpId, num, "member " + num, "uid" + num, weworkId);
         jdbc.update("insert into vip_wework_authorize_account(biz_id, corp_id, wework_user_num) values (?, ?, ?)", biz, corpId, num);
         jdbc.update("insert into vip_wework_account(biz_id, corp_id, wework_id, wework_user_num, nickname) values (?, ?, ?, ?, ?)",
                 biz, "cd" + biz, weworkId, num, "robot " + weworkId);
+    }
+
+    /** Paid seats of the corp: the first opening, ending in the given days. */
+    protected void seats(int count, int days) {
+        jdbc.update("insert into vip_wework_setting(num, biz_id, corp_id, add_type, vip_count, end_time) values (?, ?, ?, 1, ?, ?)",
+                "s" + bizId, bizId, corpId, count, new Date(System.currentTimeMillis() + days * 86_400_000L));
     }
 
     protected void setting(String name, String value) {
@@ -64,7 +73,17 @@ public abstract class VipTest {
         user.setBizId(bizId);
         user.setCorpId(corpId);
         user.setUserNodeId(7L);
+        user.setName("user " + bizId);
+        user.setWeworkUserNum(userNum);
+        user.setWeworkUserId("uid" + userNum);
+        UserRoleRespDto role = new UserRoleRespDto();
+        Node node = new Node();
+        node.setId(bizId);
+        role.setManageNodes(List.of(node));
+        user.setCurRole(role);
         LoginUtils.setCurrentUser(user);
+        jdbc.update("insert ignore into user(id, name, num, biz_id, node_id, is_admin) values (?, ?, ?, ?, ?, 1)",
+                user.getId(), user.getName(), "un" + user.getId(), bizId, bizId);
     }
 
     /** A message as the device platform reports it, sent now by the sender into the chat conId. */
