@@ -49,6 +49,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -94,6 +95,7 @@ public class VipAddFriendServiceImpl implements VipAddFriendService {
      */
     @Transactional
     @Override
+    @Scheduled(cron = "${scrm.vip.job.addFriend}")
     public void addFriendTask() {
         long start = System.currentTimeMillis();
         log.info("addFriendTask: start");
@@ -134,6 +136,7 @@ public class VipAddFriendServiceImpl implements VipAddFriendService {
 
     @Transactional
     @Override
+    @Scheduled(cron = "${scrm.vip.job.addFriendApprove}")
     public void addFriendApproveTask() {
         long start = System.currentTimeMillis();
         log.info("addFriendApproveTask: start");
@@ -179,6 +182,7 @@ public class VipAddFriendServiceImpl implements VipAddFriendService {
 
     @Override
     @Transactional
+    @Scheduled(cron = "${scrm.vip.job.addFriendExpire}")
     public void addFriendExpiredTask() {
         long start = System.currentTimeMillis();
         log.info("addFriendExpiredTask: start");

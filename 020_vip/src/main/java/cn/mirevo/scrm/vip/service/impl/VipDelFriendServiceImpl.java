@@ -87,6 +87,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.redis.core.RedisTemplate;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -716,6 +717,7 @@ public class VipDelFriendServiceImpl implements VipDelFriendService {
     }
 
     @Override
+    @Scheduled(cron = "${scrm.vip.job.delFriends}")
     public void delFriends() {
         // Every NOT_START detail due by now is taken and handled per business.
         Date date = new Date();
@@ -843,6 +845,7 @@ public class VipDelFriendServiceImpl implements VipDelFriendService {
     }
 
     @Override
+    @Scheduled(cron = "${scrm.vip.job.compensateDelFriends}")
     public void compensateDelFriendStatus() {
         // 查询所有状态进行中的记录
         List<VipToolDelFriendDetail> allOngoingDetails = vipToolDelFriendDetailMapper

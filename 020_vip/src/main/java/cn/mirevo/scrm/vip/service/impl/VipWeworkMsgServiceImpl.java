@@ -53,6 +53,7 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.time.DateUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
 
 /**
@@ -301,6 +302,7 @@ public class VipWeworkMsgServiceImpl implements VipWeworkMessageService {
     }
 
     @Override
+    @Scheduled(cron = "${scrm.vip.job.clearTalkMsg}")
     public void clearRecord() {
         long begin = System.currentTimeMillis();
         // The cutoff is two weeks before now. Only records with the success status are passed for
