@@ -29,7 +29,7 @@ public class WeworkOauthServiceImpl implements WeworkOauthService {
     @Value("${wework.oauth.authorize}")
     private String authorizeUrl;
 
-    @Value("${scrm.domain.protocol}${scrm.domain.scrm-manager}/wework/oauth/callback.json")
+    @Value("${scrm.domain.protocol}${scrm.domain.scrm-manager}${woauth.callbackUrl}")
     private String callbackUrl;
 
     @Value("${scrm.domain.protocol}${scrm.domain.scrm-manager}${oauth.defaultUrl}")
