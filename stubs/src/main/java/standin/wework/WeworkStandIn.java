@@ -1,8 +1,8 @@
 // Stand-in for the WeChat Work (企业微信) API server used by this project's runs and tests: it
-// serves, on 127.0.0.1, the app tokens, the OA approval calls (template detail, apply event), the
-// external-contact calls (remark mobiles, tags) and the web OAuth2 the program makes (authorize
-// page, code and user_ticket exchanges with the customized app's token), keeping all state in
-// memory and computing every answer from the request.
+// serves, on 127.0.0.1, the app tokens, application messages (message/send), the OA approval calls
+// (template detail, apply event), the external-contact calls (remark mobiles and description, tags)
+// and the web OAuth2 the program makes (authorize page, code and user_ticket exchanges with the
+// customized app's token), keeping all state in memory and computing every answer from the request.
 package standin.wework;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -35,6 +35,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * adds or changes a member, {@code /standin/contact?corpid=X&user=P} makes person P a customer of the
  * corp (answers the external_userid). The authorize page names the visitor by the
  * {@code X-Standin-User} header or the {@code standin_user} parameter.
+ * {@code /standin/sent?corpid=X} lists the application messages
+ * sent, {@code /standin/remark?corpid=X&userid=U&external_userid=C} the description a member gave a contact.
  */
 public final class WeworkStandIn {
 
@@ -83,6 +85,10 @@ public final class WeworkStandIn {
     final Map<String, String> contacts = new ConcurrentHashMap<>();
     final Map<String, Code> codes = new ConcurrentHashMap<>();
     final Map<String, Ticket> tickets = new ConcurrentHashMap<>();
+    /** corpid to the application messages sent. */
+    final Map<String, List<ObjectNode>> sent = new ConcurrentHashMap<>();
+    /** corpid|userid|external_userid to the description the member gave the contact. */
+    final Map<String, String> descriptions = new ConcurrentHashMap<>();
 
     WeworkStandIn(int port) {
         this.port = port;
@@ -91,6 +97,10 @@ public final class WeworkStandIn {
         routes.put("POST /cgi-bin/oa/applyevent", this::applyEvent);
         routes.put("POST /cgi-bin/externalcontact/mark_tag", this::markTag);
         routes.put("POST /cgi-bin/externalcontact/remark", this::remark);
+        routes.put("POST /cgi-bin/message/send", this::sendMessage);
+        routes.put("GET /standin/sent", this::listSent);
+        routes.put("GET /standin/remark", (q, body) -> ok().put("description",
+                descriptions.get(key(need(q, "corpid"), need(q, "userid"), need(q, "external_userid")))));
         routes.put("POST /standin/app", this::createApp);
         routes.put("POST /standin/oa/template", this::createTemplate);
         routes.put("GET /standin/oa/applyevents", this::listApplications);
@@ -214,7 +224,15 @@ public final class WeworkStandIn {
     }
 
     Object remark(Map<String, String> q, ObjectNode body) {
-        Relation relation = relation(corp(q), body);
+        String corpId = corp(q);
+        if (body.hasNonNull("description")) {
+            fail(text(body, "userid").isBlank() || text(body, "external_userid").isBlank(), 40003, "invalid userid");
+            descriptions.put(key(corpId, text(body, "userid"), text(body, "external_userid")), text(body, "description"));
+            if (!body.has("remark_mobiles")) {
+                return ok();
+            }
+        }
+        Relation relation = relation(corpId, body);
         if (body.has("remark_mobiles")) {
             fail(body.path("remark_mobiles").size() > 5, 40058, "invalid parameter: remark_mobiles over 5");
             synchronized (relation) {
@@ -223,6 +241,25 @@ public final class WeworkStandIn {
             }
         }
         return ok();
+    }
+
+    /** A text message of the corp's application to a member. */
+    Object sendMessage(Map<String, String> q, ObjectNode body) {
+        String corpId = corp(q);
+        fail(text(body, "touser").isBlank() || !"text".equals(text(body, "msgtype"))
+                || text(body.path("text"), "content").isBlank(), 40008, "invalid message");
+        String msgId = newId();
+        sent.computeIfAbsent(corpId, k -> Collections.synchronizedList(new ArrayList<>())).add(body.deepCopy().put("msgid", msgId));
+        return ok().put("msgid", msgId);
+    }
+
+    Object listSent(Map<String, String> q, ObjectNode body) {
+        ArrayNode list = JSON.createArrayNode();
+        List<ObjectNode> messages = sent.getOrDefault(need(q, "corpid"), List.of());
+        synchronized (messages) {
+            messages.forEach(list::add);
+        }
+        return ok().set("messages", list);
     }
 
     /** The visitor agrees at once; the answer is the redirect back with a code and the state. */

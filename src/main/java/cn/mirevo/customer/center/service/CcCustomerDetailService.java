@@ -1,7 +1,9 @@
 package cn.mirevo.customer.center.service;
 
 import cn.mirevo.customer.center.dto.req.CustomerDetailReq;
+import cn.mirevo.customer.center.dto.resp.CustomerDetailResp;
 
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -10,4 +12,6 @@ import java.util.List;
 public interface CcCustomerDetailService {
 
     void addBatch(Long bizId, List<CustomerDetailReq> list);
+
+    List<CustomerDetailResp> queryCustomerDetails(Long bizId, Collection<String> customerNums);
 }

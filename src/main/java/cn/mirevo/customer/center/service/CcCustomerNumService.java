@@ -1,5 +1,6 @@
 package cn.mirevo.customer.center.service;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -25,4 +26,10 @@ public interface CcCustomerNumService {
      * 企微客户id与其openId绑定为同一客户
      */
     void bindContactIdAndOpenId(Long bizId, String contactId, String openId, Integer moduleType);
+
+    /** The customers with these phone numbers: customer number to phone number. */
+    Map<String, String> batchGetContactCustomerNumByMobile(Long bizId, Collection<String> mobiles);
+
+    /** The customers bound to these external contacts: contact id to customer number. */
+    Map<String, String> butchGetCustomerNumByContactId(Long bizId, Collection<String> contactIds);
 }

@@ -5,7 +5,7 @@ import java.io.Serializable;
 import lombok.Data;
 
 /**
- * 分页信息: the caller sends pageNum (from 1) and pageSize; the service writes back count (all
+ * 分页信息: the caller sends pageNum (from 1, default 1) and pageSize (default 10); the service writes back count (all
  * matching rows) and curPageCount (rows on this page). Mappers page with
  * {@code limit #{pageDto.offset}, #{pageDto.pageSize}}.
  */
@@ -19,12 +19,12 @@ public class PageDto implements Serializable {
     /**
      * 页码, 从1开始
      */
-    private Integer pageNum;
+    private Integer pageNum = 1;
 
     /**
      * 每页条数
      */
-    private Integer pageSize;
+    private Integer pageSize = DEFAULT_PAGE_SIZE;
 
     /**
      * 总条数

@@ -4,6 +4,7 @@ package com.kuaike.scrm.common.enums;
  * 网页授权scope
  */
 public enum WxOAuthScope {
+    SNSAPI_BASE("snsapi_base"),
     SNSAPI_USERINFO("snsapi_userinfo"),
     SNSAPI_PRIVATEINFO("snsapi_privateinfo");
 

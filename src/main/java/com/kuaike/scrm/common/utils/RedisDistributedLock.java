@@ -1,5 +1,6 @@
 package com.kuaike.scrm.common.utils;
 
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import lombok.extern.slf4j.Slf4j;
@@ -44,6 +45,11 @@ public class RedisDistributedLock {
                 return false;
             }
         }
+    }
+
+    /** The same, holding the lock under a value of its own. */
+    public boolean lock(String key, int retryTimes, long expireSeconds, long sleepMillis) {
+        return lock(key, UUID.randomUUID().toString(), retryTimes, expireSeconds, sleepMillis);
     }
 
     public void unlock(String key) {

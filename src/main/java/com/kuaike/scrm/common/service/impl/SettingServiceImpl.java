@@ -1,6 +1,9 @@
 package com.kuaike.scrm.common.service.impl;
 
 import com.kuaike.scrm.common.service.SettingService;
+import com.kuaike.scrm.common.service.dto.req.SettingReqDto;
+import com.kuaike.scrm.common.utils.LoginUtils;
+import com.kuaike.scrm.dal.system.entity.SystemSetting;
 import com.kuaike.scrm.dal.system.mapper.SystemSettingMapper;
 
 import org.apache.commons.lang3.StringUtils;
@@ -8,8 +11,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * Reads a business's settings from the system_setting table; a missing or blank value gives the
- * default.
+ * Reads and stores a business's settings in the system_setting table; a missing or blank value
+ * gives the default.
  */
 @Service
 public class SettingServiceImpl implements SettingService {
@@ -45,5 +48,21 @@ public class SettingServiceImpl implements SettingService {
      */
     private static Boolean toBoolean(String value) {
         return "true".equalsIgnoreCase(value.trim()) || "1".equals(value.trim());
+    }
+
+    @Override
+    public void modSetting(SettingReqDto settingReqDto) {
+        Long bizId = LoginUtils.getCurrentUser().getBizId();
+        SystemSetting query = new SystemSetting();
+        query.setBizId(bizId);
+        query.setName(settingReqDto.getParamName());
+        SystemSetting setting = systemSettingMapper.selectOne(query);
+        if (setting == null) {
+            query.setValue(settingReqDto.getParamValue());
+            systemSettingMapper.insertSelective(query);
+        } else {
+            setting.setValue(settingReqDto.getParamValue());
+            systemSettingMapper.updateByPrimaryKeySelective(setting);
+        }
     }
 }

@@ -22,4 +22,8 @@ public interface BusinessCustomerMapper extends Mapper<BusinessCustomer> {
 
     @Select("select id from business_customer where corp_id = #{corpId} and is_deleted = 0 limit 1")
     Long getExistBizId(@Param("corpId") String corpId);
+
+    /** The business of a corp (its row's id). */
+    @Select("select id from business_customer where corp_id = #{corpId} limit 1")
+    Long getBizId(@Param("corpId") String corpId);
 }

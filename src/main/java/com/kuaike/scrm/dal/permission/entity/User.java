@@ -52,4 +52,7 @@ public class User {
     private Integer netSchoolUserId;
 
     private Date createTime;
+
+    /** 1: an admin of the business. */
+    private Integer isAdmin;
 }

@@ -35,4 +35,11 @@ public interface UserMapper extends Mapper<User> {
 
     @Select("select * from user where wework_user_id = #{weworkUserId} and corp_id = #{corpId} limit 1")
     User selectUserByWeworkUserIdAndCorpId(@Param("weworkUserId") String weworkUserId, @Param("corpId") String corpId);
+
+    @Select({"<script>select id from user where node_id in (null<foreach collection=\"ids\" item=\"i\">, #{i}</foreach>)</script>"})
+    List<Long> queryIdsByNodeIds(@Param("ids") Collection<Long> nodeIds);
+
+    /** The user and the admins of the user's business. */
+    @Select("select a.id from user u join user a on a.biz_id = u.biz_id and (a.is_admin = 1 or a.id = u.id) where u.id = #{userId}")
+    List<Long> queryAdminIdsOfUserBiz(@Param("userId") Long userId);
 }

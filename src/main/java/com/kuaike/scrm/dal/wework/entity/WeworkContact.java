@@ -47,4 +47,6 @@ public class WeworkContact {
     private Integer isDeleted;
 
     private Date createTime;
+
+    private String weworkDigitId;
 }

@@ -33,4 +33,13 @@ public class WeworkContactRelation {
     private Date deletedTime;
 
     private Date createTime;
+
+    private String num;
+
+    /** The description the member gave the contact. */
+    private String description;
+
+    private String remarkMobiles;
+
+    private Date addTime;
 }

@@ -39,4 +39,11 @@ public class WeworkCorp {
      * 代开发应用的secret（永久授权码），用于取企业的access_token
      */
     private String customizedSecret;
+
+    private String name;
+
+    private Integer agentId;
+
+    /** The secret of the corp's own application. */
+    private String secret;
 }

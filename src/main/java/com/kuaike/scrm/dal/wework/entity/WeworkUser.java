@@ -47,4 +47,10 @@ public class WeworkUser {
     private String address;
 
     private Date createTime;
+
+    /** The service's user this member is. */
+    private Long userId;
+
+    /** The member's state in WeChat Work (1: activated). */
+    private Integer status;
 }

@@ -20,7 +20,8 @@ import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.stereotype.Service;
 
 /**
- * The customized app's agent id and secret are kept on the corp's row; its access token is taken
+ * The customized app's agent id and secret are kept on the corp's row (customized_agent_id and
+ * customized_secret, else the corp's own application's agent_id and secret); its access token is taken
  * from WeChat Work with them and cached in Redis until 5 minutes before it expires.
  */
 @Service
@@ -42,7 +43,8 @@ public class CustomizedTokenServiceImpl implements CustomizedTokenService {
 
     @Override
     public Integer getAgentId(String corpId) {
-        return getCorp(corpId).getCustomizedAgentId();
+        WeworkCorp corp = getCorp(corpId);
+        return corp.getCustomizedAgentId() != null ? corp.getCustomizedAgentId() : corp.getAgentId();
     }
 
     @Override
@@ -54,7 +56,8 @@ public class CustomizedTokenServiceImpl implements CustomizedTokenService {
         }
         WeworkCorp corp = getCorp(corpId);
         log.info("get customized access token, corpId={}", corpId);
-        AccessToken accessToken = tokenApi.getToken(corpId, corp.getCustomizedSecret());
+        AccessToken accessToken = tokenApi.getToken(corpId,
+                corp.getCustomizedAgentId() != null ? corp.getCustomizedSecret() : corp.getSecret());
         token = accessToken.getAccessToken();
         long ttl = accessToken.getExpires() - 300L;
         if (ttl > 0) {
@@ -65,7 +68,7 @@ public class CustomizedTokenServiceImpl implements CustomizedTokenService {
 
     private WeworkCorp getCorp(String corpId) {
         WeworkCorp corp = StringUtils.isBlank(corpId) ? null : weworkCorpMapper.getByCorpId(corpId);
-        if (corp == null || corp.getCustomizedAgentId() == null) {
+        if (corp == null || (corp.getCustomizedAgentId() == null && corp.getAgentId() == null)) {
             log.warn("企业未授权代开发应用, corpId={}", corpId);
             throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "企业未授权代开发应用");
         }

@@ -1,5 +1,6 @@
 package cn.mirevo.crm.common.service.dto.req;
 
+import java.util.List;
 import lombok.Data;
 
 /**
@@ -13,4 +14,6 @@ public class CrmLeadsInfoReq {
     private String corpId;
 
     private String mobile;
+
+    private List<String> mobiles;
 }

@@ -15,4 +15,6 @@ public class CrmLeadsInfoResp {
     private String mobile;
 
     private String name;
+
+    private Long bindingUserId;
 }

@@ -7,6 +7,8 @@ import cn.mirevo.crm.common.service.dto.req.CrmLeadsInfoReq;
 import cn.mirevo.crm.common.service.dto.req.CrmLeadsReq;
 import cn.mirevo.crm.common.service.dto.resp.CrmLeadsInfoResp;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -24,6 +26,13 @@ public class CrmLeadsServiceStandIn implements CrmLeadsService {
     /** corpId|mobile to the lead; the request it was added with is kept beside it. */
     private final Map<String, CrmLeadsInfoResp> leads = new ConcurrentHashMap<>();
     private final Map<String, CrmLeadsReq> added = new ConcurrentHashMap<>();
+    /** bizId|mobile to the user the lead is bound to. */
+    private final Map<String, Long> bindings = new ConcurrentHashMap<>();
+
+    /** The lead with this phone number is bound to the user, as the CRM would record it. */
+    public void bind(Long bizId, String mobile, Long userId) {
+        bindings.put(bizId + "|" + mobile, userId);
+    }
 
     @Override
     public boolean exists(CrmLeadsInfoReq req) {
@@ -51,5 +60,20 @@ public class CrmLeadsServiceStandIn implements CrmLeadsService {
     @Override
     public CrmLeadsInfoResp getLeads(CrmLeadsInfoReq req) {
         return leads.get(req.getCorpId() + "|" + req.getMobile());
+    }
+
+    @Override
+    public List<CrmLeadsInfoResp> queryBindInfoByMobile(CrmLeadsInfoReq req) {
+        List<CrmLeadsInfoResp> result = new ArrayList<>();
+        for (String mobile : req.getMobiles()) {
+            Long userId = bindings.get(req.getBizId() + "|" + mobile);
+            if (userId != null) {
+                CrmLeadsInfoResp resp = new CrmLeadsInfoResp();
+                resp.setMobile(mobile);
+                resp.setBindingUserId(userId);
+                result.add(resp);
+            }
+        }
+        return result;
     }
 }

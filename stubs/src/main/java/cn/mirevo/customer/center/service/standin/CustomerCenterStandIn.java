@@ -44,6 +44,7 @@ import cn.mirevo.customer.center.service.CcCustomerStageService;
 import cn.mirevo.customer.center.service.CcCustomerTagService;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -303,6 +304,45 @@ public class CustomerCenterStandIn implements CcCustomerNumService, CcCustomerDe
             }
         }
         return nums;
+    }
+
+    /** Customer number to mobile, for the mobiles that have one. */
+    @Override
+    public Map<String, String> batchGetContactCustomerNumByMobile(Long bizId, Collection<String> mobiles) {
+        Map<String, String> nums = new HashMap<>();
+        batchGetCustomerNumByMobile(bizId, new ArrayList<>(mobiles)).forEach((mobile, num) -> nums.put(num, mobile));
+        return nums;
+    }
+
+    /** Contact id to customer number, for the contacts that have one. */
+    @Override
+    public Map<String, String> butchGetCustomerNumByContactId(Long bizId, Collection<String> contactIds) {
+        Map<String, String> nums = new HashMap<>();
+        for (String contactId : contactIds) {
+            String num = numbers.get(bizId + "|contact:" + contactId);
+            if (num != null) {
+                nums.put(contactId, num);
+            }
+        }
+        return nums;
+    }
+
+    @Override
+    public List<CustomerDetailResp> queryCustomerDetails(Long bizId, Collection<String> customerNums) {
+        List<CustomerDetailResp> list = new ArrayList<>();
+        for (String num : customerNums) {
+            CustomerDetailReq detail = details.get(num);
+            if (detail != null && Objects.equals(bizId, detail.getBizId())) {
+                CustomerDetailResp resp = new CustomerDetailResp();
+                resp.setCustomerNum(num);
+                resp.setName(detail.getName());
+                String[] pair = mobiles.getOrDefault(num, new String[2]);
+                resp.setMobile1(pair[0]);
+                resp.setMobile2(pair[1]);
+                list.add(resp);
+            }
+        }
+        return list;
     }
 
     @Override
