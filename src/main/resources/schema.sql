@@ -452,3 +452,78 @@ CREATE TABLE IF NOT EXISTS user_role (
     role_id BIGINT,
     node_id BIGINT
 ) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS official_acti (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    app_id VARCHAR(64),
+    code VARCHAR(64),
+    name VARCHAR(255),
+    template VARCHAR(8),
+    begin_time DATETIME,
+    end_time DATETIME,
+    cover TEXT,
+    location TEXT,
+    content MEDIUMTEXT,
+    tag_ids TEXT,
+    status INT DEFAULT 0,
+    process_key VARCHAR(255),
+    is_del INT DEFAULT 0,
+    creator_id BIGINT,
+    modifier_id BIGINT,
+    create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
+    update_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
+    KEY idx_app (app_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS official_acti_task (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    acti_id BIGINT,
+    app_id VARCHAR(64),
+    open_id VARCHAR(64),
+    status INT DEFAULT 0,
+    amount INT DEFAULT 0,
+    goal INT,
+    phase_goals VARCHAR(255),
+    completed_phase_num INT DEFAULT 0,
+    has_reward INT DEFAULT 0,
+    odd_no VARCHAR(255),
+    billboard_url TEXT,
+    url_mark VARCHAR(64),
+    end_time DATETIME,
+    create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
+    update_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
+    KEY idx_acti_open (acti_id, app_id, open_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS official_acti_result (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    acti_id VARCHAR(32),
+    app_id VARCHAR(64),
+    attention_open_id VARCHAR(64),
+    task_open_id VARCHAR(64),
+    attention_time DATETIME,
+    create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
+    KEY idx_acti (acti_id, app_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS official_fans_extend (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    app_id VARCHAR(64),
+    open_id VARCHAR(64),
+    name VARCHAR(255),
+    mobile VARCHAR(64),
+    province VARCHAR(64),
+    city VARCHAR(64),
+    address VARCHAR(512),
+    create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
+    update_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
+    KEY idx_app_open (app_id, open_id)
+) DEFAULT CHARSET = utf8mb4;

@@ -27,7 +27,7 @@ import cn.mirevo.scrm.weixin.sdk.entity.message.resp.ImageMsg;
 import cn.mirevo.scrm.weixin.sdk.entity.message.resp.TextMsg;
 import cn.mirevo.scrm.weixin.sdk.entity.template.TemplateParam;
 import cn.mirevo.scrm.weixin.sdk.enums.WxMediaType;
-import cn.mirevo.scrm.weixin.sdk.enums.WxOAuthScope;
+import com.kuaike.scrm.common.enums.WxOAuthScope;
 import cn.mirevo.scrm.weixin.sdk.exception.WeixinException;
 import cn.mirevo.scrm.weixin.template.req.SendTemplateMsgReq;
 import cn.mirevo.scrm.weixin.token.OfficialTokenService;
