@@ -229,6 +229,7 @@ public class OfficialActivityServiceImpl implements OfficialActivityService {
             OfficialActi acti = new OfficialActi();
             acti.setBizId(userInfo.getBizId());
             acti.setCorpId(userInfo.getCorpId());
+            acti.setStatus(ActivityStatus.INEFFECTIVE.getStatus());
             build(acti, params, operatorId, operatorId);
             acti.setCode(getActiCode(acti.getTemplate(), new Date()));
             officialActiMapper.insertSelective(acti);
