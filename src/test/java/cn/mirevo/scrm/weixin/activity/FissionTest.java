@@ -170,7 +170,7 @@ class FissionTest extends StandInTest {
     }
 
     @Test
-    void postersHelpersNoticesAddressAndStatistics() throws Exception {
+    void postersHelpersNoticesAndPrizeAddress() throws Exception {
         Long id = activityService.add(campaign("裂变", new Date(System.currentTimeMillis() - HOUR)), staff.getId());
         String owner = seedFan("owner");
         String helper1 = seedFan("helper1");
@@ -212,6 +212,22 @@ class FissionTest extends StandInTest {
         req.setAddress("人民路1号");
         activityService.addFansExtand(req);
         assertThat(activityService.fansExtend(withCode(req, authorize(addressPage, "owner"))).getAddress()).isEqualTo("人民路1号");
+        assertThat(jdbc.queryForObject("select status from official_acti_task where acti_id = ?", Integer.class, id)).isEqualTo(3);
+    }
+
+    @Test
+    void statistics() throws Exception {
+        Long id = activityService.add(campaign("裂变", new Date(System.currentTimeMillis() - HOUR)), staff.getId());
+        String owner = seedFan("owner");
+        activityHelper.receiveTask(id, appId, owner, 0);
+        activityHelper.attention(id, appId, owner, seedFan("helper1"), new Date());
+        OfficialActiTaskDto mail = new OfficialActiTaskDto();
+        mail.setActiId(id);
+        mail.setAppId(appId);
+        mail.setOpenId(owner);
+        mail.setOddNo("SF1001");
+        assertThatThrownBy(() -> statiscService.physicsUpdate(mail, staff.getId())).hasMessageContaining("任务未完成");
+        activityHelper.attention(id, appId, owner, seedFan("helper2"), new Date());
 
         ActivityStatisticReq stat = new ActivityStatisticReq();
         stat.setId(id);
@@ -221,15 +237,12 @@ class FissionTest extends StandInTest {
         assertThat(tasks.get(0).getHasPhysicsPhase()).isTrue();
         assertThat(tasks.get(0).getActiPhaseInfoList().get(0).getAmountStr()).isEqualTo("2/2");
         assertThat(tasks.get(0).getActiPhaseInfoList().get(0).getHasRewardDesc()).isEqualTo("有");
-        assertThat(activityService.list(new ActivityListReq(), staff.getId()).get(0).getRisingAmount()).isEqualTo(2);
+        assertThat(list().get(0).getRisingAmount()).isEqualTo(2);
+        assertThat(list().get(0).getCompleteAmount()).isEqualTo(1);
 
-        OfficialActiTaskDto mail = new OfficialActiTaskDto();
-        mail.setActiId(id);
-        mail.setAppId(appId);
-        mail.setOpenId(owner);
-        mail.setOddNo("SF1001");
         statiscService.physicsUpdate(mail, staff.getId());
         assertThat(statiscService.fission(stat, 7L).get(0).getOddNo()).isEqualTo("SF1001");
+        assertThat(statiscService.fission(stat, 7L).get(0).getStatus()).isEqualTo(4);
     }
 
     private static FansExtendReq withCode(FansExtendReq req, String code) {
