@@ -372,7 +372,10 @@ CREATE TABLE IF NOT EXISTS official_material (
     create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
     update_time DATETIME(3),
     m_type VARCHAR(255),
-    update_by BIGINT
+    update_by BIGINT,
+    creator_id BIGINT,
+    modifier_id BIGINT,
+    transcode_url TEXT
 ) DEFAULT CHARSET = utf8mb4;
 
 CREATE TABLE IF NOT EXISTS official_material_recycle (
@@ -393,7 +396,10 @@ CREATE TABLE IF NOT EXISTS official_material_recycle (
     create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
     update_time DATETIME(3),
     m_type VARCHAR(255),
-    update_by BIGINT
+    update_by BIGINT,
+    creator_id BIGINT,
+    modifier_id BIGINT,
+    transcode_url TEXT
 ) DEFAULT CHARSET = utf8mb4;
 
 CREATE TABLE IF NOT EXISTS official_material_file (
@@ -404,13 +410,26 @@ CREATE TABLE IF NOT EXISTS official_material_file (
     url_md5 VARCHAR(255),
     file_format VARCHAR(255),
     create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
-    update_time DATETIME(3)
+    update_time DATETIME(3),
+    sha1_str VARCHAR(64),
+    file_size INT,
+    duration BIGINT,
+    url2 TEXT,
+    url2_md5 VARCHAR(255),
+    url3 TEXT,
+    url3_md5 VARCHAR(255),
+    UNIQUE KEY uk_sha1 (sha1_str)
 ) DEFAULT CHARSET = utf8mb4;
 
 CREATE TABLE IF NOT EXISTS official_material_group (
     id BIGINT AUTO_INCREMENT PRIMARY KEY,
     biz_id BIGINT,
-    name VARCHAR(255)
+    corp_id VARCHAR(255),
+    node_id BIGINT,
+    group_name VARCHAR(255),
+    creator_id BIGINT,
+    create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
+    UNIQUE KEY uk_biz_group_name (biz_id, group_name)
 ) DEFAULT CHARSET = utf8mb4;
 
 CREATE TABLE IF NOT EXISTS official_account_material (

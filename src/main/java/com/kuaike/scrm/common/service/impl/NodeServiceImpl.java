@@ -1,11 +1,15 @@
 package com.kuaike.scrm.common.service.impl;
 
+import com.kuaike.common.dto.resp.Node;
 import com.kuaike.scrm.common.service.NodeService;
+import com.kuaike.scrm.dal.system.entity.Organization;
 import com.kuaike.scrm.dal.system.mapper.OrganizationMapper;
 
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import javax.annotation.Resource;
@@ -29,5 +33,19 @@ public class NodeServiceImpl implements NodeService {
             level = children;
         }
         return result;
+    }
+
+    @Override
+    public Map<Long, Node> getNodeMap(Long bizId) {
+        Organization query = new Organization();
+        query.setBizId(bizId);
+        Map<Long, Node> map = new HashMap<>();
+        for (Organization org : organizationMapper.select(query)) {
+            Node node = new Node();
+            node.setId(org.getId());
+            node.setName(org.getName());
+            map.put(org.getId(), node);
+        }
+        return map;
     }
 }

@@ -1,5 +1,9 @@
 package cn.mirevo.scrm.weixin.material.dto.resp;
 
+import cn.mirevo.scrm.weixin.material.dto.SimpleUserInfoDto;
+
+import java.util.Date;
+
 import lombok.Data;
 
 /**
@@ -21,4 +25,30 @@ public class NormalMaterialListResp {
     private String materialType;
 
     private String content;
+
+    private String nodeName;
+
+    private String groupName;
+
+    private Long groupId;
+
+    private Long nodeId;
+
+    private Date createTime;
+
+    private Date updateTime;
+
+    private String description;
+
+    private Integer platformType;
+
+    private Long duration;
+
+    private String cover;
+
+    private String transcodeUrl;
+
+    private SimpleUserInfoDto creator;
+
+    private SimpleUserInfoDto modifier;
 }

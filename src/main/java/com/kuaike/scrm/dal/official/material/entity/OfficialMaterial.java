@@ -68,4 +68,10 @@ public class OfficialMaterial {
     public void setmType(String mType) {
         this.mType = mType;
     }
+
+    private Long creatorId;
+
+    private Long modifierId;
+
+    private String transcodeUrl;
 }

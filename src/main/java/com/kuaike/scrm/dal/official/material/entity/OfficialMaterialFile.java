@@ -33,4 +33,18 @@ public class OfficialMaterialFile {
     private Date createTime;
 
     private Date updateTime;
+
+    private Integer fileSize;
+
+    private String url2;
+
+    private String url2Md5;
+
+    private String url3;
+
+    private String url3Md5;
+
+    private String sha1Str;
+
+    private Long duration;
 }

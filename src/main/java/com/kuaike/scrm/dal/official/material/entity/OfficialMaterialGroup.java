@@ -5,6 +5,8 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.Table;
 
+import java.util.Date;
+
 import lombok.Data;
 
 /**
@@ -20,5 +22,14 @@ public class OfficialMaterialGroup {
 
     private Long bizId;
 
-    private String name;
+
+    private String groupName;
+
+    private String corpId;
+
+    private Long nodeId;
+
+    private Long creatorId;
+
+    private Date createTime;
 }

@@ -76,4 +76,10 @@ public class OfficialMaterialRecycle {
         BeanUtils.copyProperties(this, material);
         return material;
     }
+
+    private Long creatorId;
+
+    private Long modifierId;
+
+    private String transcodeUrl;
 }

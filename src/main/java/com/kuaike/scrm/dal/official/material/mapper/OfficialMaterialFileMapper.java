@@ -12,6 +12,9 @@ import tk.mybatis.mapper.common.Mapper;
 
 public interface OfficialMaterialFileMapper extends Mapper<OfficialMaterialFile> {
 
+    @Select("select * from official_material_file where sha1_str = #{sha1} limit 1")
+    OfficialMaterialFile getBySha1Str(@Param("sha1") String sha1);
+
     @Select("select * from official_material_file where url_md5 = #{urlMd5} limit 1")
     OfficialMaterialFile getByUrlMd5(@Param("urlMd5") String urlMd5);
 

@@ -7,6 +7,10 @@ import com.kuaike.scrm.dal.official.material.entity.OfficialMaterial;
 import java.util.Collection;
 import java.util.List;
 
+import com.kuaike.common.sqlbuilder.dto.PageDto;
+
+import org.apache.ibatis.annotations.Insert;
+import org.apache.ibatis.annotations.Options;
 import org.apache.ibatis.annotations.Param;
 import org.apache.ibatis.annotations.Select;
 import org.apache.ibatis.annotations.Update;
@@ -56,4 +60,38 @@ public interface OfficialMaterialMapper extends Mapper<OfficialMaterial> {
             + " update_time = now() where id in" + IDS + "</script>")
     int moveGroup(@Param("ids") Collection<Long> ids, @Param("nodeId") Long nodeId, @Param("groupId") Long groupId,
                   @Param("userId") Long userId);
+
+    String LIST_WHERE = "<where> pid is null and biz_id = #{bizId}"
+            + "<if test=\"title != null and title != ''\"> and title like concat('%', #{title}, '%')</if>"
+            + "<if test=\"userId != null\"> and creator_id = #{userId}</if>"
+            + "<if test=\"nodeId != null\"> and node_id = #{nodeId}</if>"
+            + "<if test=\"groupId != null\"> and group_id = #{groupId}</if>"
+            + "<if test=\"platformType != null\"> and (platform_type &amp; #{platformType}) = #{platformType}</if>"
+            + "<if test=\"mType != null and mType != ''\"> and m_type = #{mType}</if>"
+            + "<if test=\"formats != null and formats.size() > 0\"> and url in (select url from official_material_file where file_format in"
+            + "<foreach collection=\"formats\" item=\"f\" open=\"(\" separator=\",\" close=\")\">#{f}</foreach>)</if></where>";
+
+    /**
+     * The top-level materials of a business matching the filters, newest first, a page of them
+     * when pageDto is given.
+     */
+    @Select("<script>select * from official_material" + LIST_WHERE + " order by id desc"
+            + "<if test=\"pageDto != null\"> limit #{pageDto.offset}, #{pageDto.pageSize}</if></script>")
+    List<OfficialMaterial> queryMaterialList(@Param("title") String title, @Param("userId") Long userId,
+            @Param("nodeId") Long nodeId, @Param("groupId") Long groupId, @Param("platformType") Integer platformType,
+            @Param("mType") String mType, @Param("formats") List<String> formats, @Param("bizId") Long bizId,
+            @Param("pageDto") PageDto pageDto);
+
+    @Select("<script>select count(*) from official_material" + LIST_WHERE + "</script>")
+    int countList(@Param("title") String title, @Param("userId") Long userId, @Param("nodeId") Long nodeId,
+            @Param("groupId") Long groupId, @Param("platformType") Integer platformType, @Param("mType") String mType,
+            @Param("formats") List<String> formats, @Param("bizId") Long bizId, @Param("pageDto") PageDto pageDto);
+
+    @Insert("<script>insert into official_material (biz_id, corp_id, node_id, group_id, pid, num, title, content, digest,"
+            + " author, cover, url, platform_type, m_type, creator_id, modifier_id, transcode_url, create_time, update_time)"
+            + " values <foreach collection=\"list\" item=\"m\" separator=\",\">(#{m.bizId}, #{m.corpId}, #{m.nodeId},"
+            + " #{m.groupId}, #{m.pid}, #{m.num}, #{m.title}, #{m.content}, #{m.digest}, #{m.author}, #{m.cover}, #{m.url},"
+            + " #{m.platformType}, #{m.mType}, #{m.creatorId}, #{m.modifierId}, #{m.transcodeUrl}, now(), now())</foreach></script>")
+    @Options(useGeneratedKeys = true, keyProperty = "id")
+    int batchInsert(@Param("list") List<OfficialMaterial> list);
 }

@@ -27,4 +27,8 @@ public class GetMaterialResp extends ErrorCode {
 
     @JsonProperty("down_url")
     private String downUrl;
+
+    private String attachment;
+
+    private String video;
 }

@@ -1,0 +1,7 @@
+package cn.mirevo.scrm.weixin.autoreply.dto.req;
+
+import lombok.Data;
+
+@Data
+public class AutoReplyListReq {
+}

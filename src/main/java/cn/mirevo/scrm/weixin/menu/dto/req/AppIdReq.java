@@ -1,0 +1,7 @@
+package cn.mirevo.scrm.weixin.menu.dto.req;
+
+import lombok.Data;
+
+@Data
+public class AppIdReq {
+}

@@ -1,0 +1,7 @@
+package cn.mirevo.scrm.weixin.sdk.entity.menu.dto;
+
+import lombok.Data;
+
+@Data
+public class SubButtonConf {
+}

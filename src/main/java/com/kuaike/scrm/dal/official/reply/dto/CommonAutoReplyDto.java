@@ -1,0 +1,7 @@
+package com.kuaike.scrm.dal.official.reply.dto;
+
+import lombok.Data;
+
+@Data
+public class CommonAutoReplyDto {
+}
