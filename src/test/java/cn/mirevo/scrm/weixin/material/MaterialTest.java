@@ -60,10 +60,15 @@ abstract class MaterialTest extends StandInTest {
 
     /** A small PNG, different on each call. */
     protected static byte[] png() throws Exception {
+        return image("png");
+    }
+
+    /** A small image in the given format, different on each call. */
+    protected static byte[] image(String format) throws Exception {
         BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
         image.setRGB(1, 1, (int) System.nanoTime());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
+        ImageIO.write(image, format, out);
         return out.toByteArray();
     }
 

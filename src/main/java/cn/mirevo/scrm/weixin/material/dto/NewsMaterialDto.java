@@ -17,5 +17,5 @@ public class NewsMaterialDto {
 
     private String content;
 
-    private String images;
+    private String[] images;
 }

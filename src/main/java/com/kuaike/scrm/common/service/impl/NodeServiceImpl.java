@@ -6,6 +6,7 @@ import com.kuaike.scrm.dal.system.entity.Organization;
 import com.kuaike.scrm.dal.system.mapper.OrganizationMapper;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -39,13 +40,26 @@ public class NodeServiceImpl implements NodeService {
     public Map<Long, Node> getNodeMap(Long bizId) {
         Organization query = new Organization();
         query.setBizId(bizId);
+        List<Organization> orgs = organizationMapper.select(query);
         Map<Long, Node> map = new HashMap<>();
-        for (Organization org : organizationMapper.select(query)) {
+        for (Organization org : orgs) {
             Node node = new Node();
             node.setId(org.getId());
             node.setName(org.getName());
+            node.setType(1);
+            node.setIds(new HashSet<>(Collections.singleton(org.getId())));
             map.put(org.getId(), node);
         }
+        // each node's ids take in those of all nodes below it
+        for (Organization org : orgs) {
+            for (Long parentId = org.getParentId(); map.containsKey(parentId); parentId = parentOf(orgs, parentId)) {
+                map.get(parentId).getIds().add(org.getId());
+            }
+        }
         return map;
+    }
+
+    private static Long parentOf(List<Organization> orgs, Long id) {
+        return orgs.stream().filter(o -> o.getId().equals(id)).map(Organization::getParentId).findFirst().orElse(null);
     }
 }

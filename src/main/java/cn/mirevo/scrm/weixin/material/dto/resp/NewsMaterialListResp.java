@@ -1,5 +1,7 @@
 package cn.mirevo.scrm.weixin.material.dto.resp;
 
+import cn.mirevo.scrm.weixin.material.dto.SimpleUserInfoDto;
+
 import java.util.List;
 
 import java.util.Date;
@@ -30,4 +32,8 @@ public class NewsMaterialListResp {
     private Date createTime;
 
     private Date updateTime;
+
+    private SimpleUserInfoDto creator;
+
+    private SimpleUserInfoDto modifier;
 }

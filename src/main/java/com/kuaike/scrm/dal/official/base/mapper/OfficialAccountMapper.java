@@ -66,4 +66,11 @@ public interface OfficialAccountMapper extends Mapper<OfficialAccount> {
     @Select("<script>select * from official_account where biz_id = #{bizId} and auth_status = 1 and app_id in "
             + "<foreach collection=\"appIds\" item=\"id\" open=\"(\" separator=\",\" close=\")\">#{id}</foreach></script>")
     List<OfficialAccount> selectAuthedByBizIdAndAppIds(@Param("bizId") Long bizId, @Param("appIds") Collection<String> appIds);
+
+    /**
+     * The authorised service accounts (service_type 2) of these organisation nodes.
+     */
+    @Select("<script>select * from official_account where biz_id = #{bizId} and service_type = 2 and auth_status = 1"
+            + " and node_id in<foreach collection=\"nodeIds\" item=\"i\" open=\"(\" separator=\",\" close=\")\">#{i}</foreach></script>")
+    List<OfficialAccount> queryServiceAccountByOrgs(@Param("bizId") Long bizId, @Param("nodeIds") Collection<Long> nodeIds);
 }

@@ -1,5 +1,7 @@
 package com.kuaike.scrm.dal.official.base.mapper;
 
+import com.kuaike.scrm.dal.official.material.dto.OfficialSyncNewsInfoDto;
+
 import com.kuaike.scrm.dal.official.base.entity.OfficialAccountMaterialNews;
 
 import java.util.Collection;
@@ -32,4 +34,15 @@ public interface OfficialAccountMaterialNewsMapper extends Mapper<OfficialAccoun
     @Select("select n.* from official_account_material_news n join official_account_material a on a.id = n.official_account_material_id"
             + " where a.material_id = #{mId} and a.app_id = #{appId} and n.num = #{num} order by n.id desc limit 1")
     OfficialAccountMaterialNews queryUrlByMidAndNum(@Param("mId") Long mId, @Param("num") Integer num, @Param("appId") String appId);
+
+    /**
+     * Which of these accounts hold a synced copy of these articles: the article, the account and
+     * the synced article's row.
+     */
+    @Select("<script>select m.id as mat_id, a.app_id, n.id from official_material m"
+            + " join official_account_material a on a.material_id = m.pid"
+            + " join official_account_material_news n on n.official_account_material_id = a.id and n.num = m.num"
+            + " where a.app_id in<foreach collection=\"appIds\" item=\"i\" open=\"(\" separator=\",\" close=\")\">#{i}</foreach>"
+            + " and m.id in<foreach collection=\"matIds\" item=\"i\" open=\"(\" separator=\",\" close=\")\">#{i}</foreach></script>")
+    List<OfficialSyncNewsInfoDto> querySyncMatAppList(@Param("appIds") List<String> appIds, @Param("matIds") List<Long> matIds);
 }

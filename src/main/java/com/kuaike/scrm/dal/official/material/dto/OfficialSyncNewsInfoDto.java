@@ -7,7 +7,7 @@ public class OfficialSyncNewsInfoDto {
 
     private Long matId;
 
-    private Long appId;
+    private String appId;
 
     private Long id;
 }

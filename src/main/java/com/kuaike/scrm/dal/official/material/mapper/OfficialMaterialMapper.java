@@ -9,6 +9,7 @@ import java.util.List;
 
 import com.kuaike.common.sqlbuilder.dto.PageDto;
 
+import org.apache.ibatis.annotations.Delete;
 import org.apache.ibatis.annotations.Insert;
 import org.apache.ibatis.annotations.Options;
 import org.apache.ibatis.annotations.Param;
@@ -61,7 +62,7 @@ public interface OfficialMaterialMapper extends Mapper<OfficialMaterial> {
     int moveGroup(@Param("ids") Collection<Long> ids, @Param("nodeId") Long nodeId, @Param("groupId") Long groupId,
                   @Param("userId") Long userId);
 
-    String LIST_WHERE = "<where> pid is null and biz_id = #{bizId}"
+    String LIST_WHERE = "<where> pid = 0 and biz_id = #{bizId}"
             + "<if test=\"title != null and title != ''\"> and title like concat('%', #{title}, '%')</if>"
             + "<if test=\"userId != null\"> and creator_id = #{userId}</if>"
             + "<if test=\"nodeId != null\"> and node_id = #{nodeId}</if>"
@@ -94,4 +95,41 @@ public interface OfficialMaterialMapper extends Mapper<OfficialMaterial> {
             + " #{m.platformType}, #{m.mType}, #{m.creatorId}, #{m.modifierId}, #{m.transcodeUrl}, now(), now())</foreach></script>")
     @Options(useGeneratedKeys = true, keyProperty = "id")
     int batchInsert(@Param("list") List<OfficialMaterial> list);
+
+    String NEWS_WHERE = "<where> m_type = 'news' and pid = 0 and biz_id = #{bizId}"
+            + "<if test=\"title != null and title != ''\"> and title like concat('%', #{title}, '%')</if>"
+            + "<if test=\"userId != null\"> and creator_id = #{userId}</if>"
+            + "<if test=\"nodeId != null\"> and node_id = #{nodeId}</if>"
+            + "<if test=\"groupId != null\"> and group_id = #{groupId}</if>"
+            + "<if test=\"singleNews == 1\"> and num = 1</if></where>";
+
+    /**
+     * The news (parents) of a business, newest first; singleNews 1 keeps those of one article.
+     */
+    @Select("<script>select * from official_material" + NEWS_WHERE + " order by id desc"
+            + "<if test=\"pageDto != null\"> limit #{pageDto.offset}, #{pageDto.pageSize}</if></script>")
+    List<OfficialMaterial> queryNews(@Param("title") String title, @Param("userId") Long userId, @Param("nodeId") Long nodeId,
+            @Param("groupId") Long groupId, @Param("singleNews") int singleNews, @Param("bizId") Long bizId,
+            @Param("pageDto") PageDto pageDto);
+
+    @Select("<script>select count(*) from official_material" + NEWS_WHERE + "</script>")
+    int countNews(@Param("title") String title, @Param("userId") Long userId, @Param("nodeId") Long nodeId,
+            @Param("groupId") Long groupId, @Param("singleNews") int singleNews, @Param("bizId") Long bizId,
+            @Param("pageDto") PageDto pageDto);
+
+    @Delete("delete from official_material where pid = #{pid}")
+    int delChildNews(@Param("pid") Long pid);
+
+    @Select("select * from official_material where pid = #{pid} and num = #{num}")
+    OfficialMaterial getByNum(@Param("pid") Long pid, @Param("num") int num);
+
+    /**
+     * The articles (children) of the news of these organisation nodes, newest first.
+     */
+    @Select("<script>select * from official_material where m_type = 'news' and pid != 0 and node_id in"
+            + "<foreach collection=\"nodeIds\" item=\"i\" open=\"(\" separator=\",\" close=\")\">#{i}</foreach>"
+            + "<if test=\"title != null and title != ''\"> and title like concat('%', #{title}, '%')</if>"
+            + "<if test=\"groupId != null\"> and group_id = #{groupId}</if> order by id desc</script>")
+    List<OfficialMaterial> queryChildNews(@Param("title") String title, @Param("groupId") Long groupId,
+            @Param("nodeIds") Collection<Long> nodeIds);
 }

@@ -7,6 +7,7 @@ import com.kuaike.scrm.dal.official.material.entity.OfficialMaterialRecycle;
 import java.util.Collection;
 import java.util.List;
 
+import org.apache.ibatis.annotations.Insert;
 import org.apache.ibatis.annotations.Param;
 import org.apache.ibatis.annotations.Select;
 
@@ -42,4 +43,12 @@ public interface OfficialMaterialRecycleMapper extends Mapper<OfficialMaterialRe
 
     @Select("<script>select * from official_material_recycle where pid in" + IDS + " order by num</script>")
     List<MaterialResultDto> queryNewsByIds(@Param("ids") Collection<Long> ids);
+
+    @Insert("<script>insert into official_material_recycle (id, biz_id, corp_id, node_id, group_id, pid, num, title, content,"
+            + " digest, author, cover, url, platform_type, m_type, creator_id, modifier_id, transcode_url, create_time, update_time)"
+            + " values <foreach collection=\"list\" item=\"m\" separator=\",\">(#{m.id}, #{m.bizId}, #{m.corpId}, #{m.nodeId},"
+            + " #{m.groupId}, #{m.pid}, #{m.num}, #{m.title}, #{m.content}, #{m.digest}, #{m.author}, #{m.cover}, #{m.url},"
+            + " #{m.platformType}, #{m.mType}, #{m.creatorId}, #{m.modifierId}, #{m.transcodeUrl}, #{m.createTime},"
+            + " #{m.updateTime})</foreach></script>")
+    int batchInsert(@Param("list") List<OfficialMaterialRecycle> list);
 }
