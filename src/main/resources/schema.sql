@@ -370,7 +370,7 @@ CREATE TABLE IF NOT EXISTS official_material (
     url TEXT,
     platform_type INT,
     create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
-    update_time DATETIME(3),
+    update_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3) ON UPDATE CURRENT_TIMESTAMP(3),
     m_type VARCHAR(255),
     update_by BIGINT,
     creator_id BIGINT,
@@ -410,7 +410,7 @@ CREATE TABLE IF NOT EXISTS official_material_file (
     url_md5 VARCHAR(255),
     file_format VARCHAR(255),
     create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
-    update_time DATETIME(3),
+    update_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3) ON UPDATE CURRENT_TIMESTAMP(3),
     sha1_str VARCHAR(64),
     file_size INT,
     duration BIGINT,
@@ -440,7 +440,7 @@ CREATE TABLE IF NOT EXISTS official_account_material (
     app_id VARCHAR(255),
     media_id VARCHAR(255),
     create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
-    update_time DATETIME(3)
+    update_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3) ON UPDATE CURRENT_TIMESTAMP(3)
 ) DEFAULT CHARSET = utf8mb4;
 
 CREATE TABLE IF NOT EXISTS official_account_material_news (
