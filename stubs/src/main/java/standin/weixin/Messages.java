@@ -151,7 +151,7 @@ final class Messages {
         Map<String, Part> parts = multipart(r);
         Part part = parts.get("media");
         failIf(part == null || part.data.length == 0, 41005, "media data missing");
-        String id = newId() + newId().substring(0, 8);
+        String id = newId() + newId().substring(0, permanent ? 8 : 32);
         media.put(id, new Media(appid, type, part.filename, part.data, permanent, now()));
         ObjectNode out = ok().put("media_id", id);
         if (!permanent) {

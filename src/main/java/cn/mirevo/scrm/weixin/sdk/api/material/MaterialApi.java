@@ -1,11 +1,13 @@
 package cn.mirevo.scrm.weixin.sdk.api.material;
 
 import cn.mirevo.scrm.weixin.sdk.entity.material.dto.NewsContent;
+import cn.mirevo.scrm.weixin.sdk.entity.material.dto.VideoMaterialDto;
 import cn.mirevo.scrm.weixin.sdk.entity.material.req.AddNewsReq;
 import cn.mirevo.scrm.weixin.sdk.entity.material.req.AddVideoReq;
 import cn.mirevo.scrm.weixin.sdk.entity.material.resp.AddMaterialResp;
 import cn.mirevo.scrm.weixin.sdk.entity.material.resp.AddNewsResp;
 import cn.mirevo.scrm.weixin.sdk.entity.material.resp.GetMaterialResp;
+import cn.mirevo.scrm.weixin.sdk.entity.media.Attachment;
 import cn.mirevo.scrm.weixin.sdk.enums.WxMediaType;
 import cn.mirevo.scrm.weixin.sdk.exception.WeixinException;
 import cn.mirevo.scrm.weixin.sdk.utils.JsonUtil;
@@ -14,8 +16,11 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.collect.ImmutableMap;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
 
 import lombok.NonNull;
@@ -27,6 +32,7 @@ import org.springframework.core.io.FileSystemResource;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Component;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
@@ -81,18 +87,20 @@ public class MaterialApi {
     }
 
     /**
-     * A news comes back as {"news_item": [...]}, a video as {"title", "description", "down_url"};
-     * any other material is the file itself.
+     * A news comes back as {"news_item": [...]}, a video as {"title", "description", "down_url"}
+     * (its file is fetched from down_url); any other material is the file itself.
      */
     public GetMaterialResp getMaterial(@NonNull String accessToken, @NonNull String mediaId) throws IOException {
         String url = MessageFormat.format(wxMaterialGet, accessToken);
-        byte[] body = restTemplate.postForObject(url, ImmutableMap.of("media_id", mediaId), byte[].class);
+        ResponseEntity<byte[]> entity = restTemplate.postForEntity(url, ImmutableMap.of("media_id", mediaId), byte[].class);
+        byte[] body = entity.getBody();
         GetMaterialResp resp;
         try {
             resp = MAPPER.readValue(body, GetMaterialResp.class);
         } catch (IOException e) {
             resp = new GetMaterialResp();
-            resp.setType(0);
+            resp.setType(3);
+            resp.setAttachment(attachment(entity));
             return resp;
         }
         WeixinException.isSuccess(resp);
@@ -100,10 +108,29 @@ public class MaterialApi {
         if (news.getNewsItem() != null) {
             resp.setType(1);
             resp.setNews(news);
+        } else if (resp.getDownUrl() != null) {
+            resp.setType(2);
+            VideoMaterialDto video = new VideoMaterialDto();
+            video.setTitle(resp.getTitle());
+            video.setDescription(resp.getDescription());
+            video.setDownUrl(resp.getDownUrl());
+            video.setAttachment(attachment(restTemplate.getForEntity(resp.getDownUrl(), byte[].class)));
+            resp.setVideo(video);
         } else {
-            resp.setType(resp.getDownUrl() != null ? 2 : 0);
+            resp.setType(0);
         }
         return resp;
+    }
+
+    /**
+     * A downloaded file, named by its Content-Disposition.
+     */
+    public static Attachment attachment(ResponseEntity<byte[]> entity) {
+        Attachment attachment = new Attachment();
+        String name = entity.getHeaders().getContentDisposition().getFilename();
+        attachment.setFileName(name == null ? null : URLDecoder.decode(name, StandardCharsets.UTF_8));
+        attachment.setInputStream(new ByteArrayInputStream(entity.getBody() == null ? new byte[0] : entity.getBody()));
+        return attachment;
     }
 
     private AddMaterialResp upload(String accessToken, WxMediaType type, File file, String description) {

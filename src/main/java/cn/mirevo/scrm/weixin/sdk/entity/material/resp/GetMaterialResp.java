@@ -3,13 +3,18 @@ package cn.mirevo.scrm.weixin.sdk.entity.material.resp;
 import cn.mirevo.scrm.weixin.sdk.entity.ErrorCode;
 import cn.mirevo.scrm.weixin.sdk.entity.material.dto.NewsContent;
 
+import cn.mirevo.scrm.weixin.sdk.entity.material.dto.VideoMaterialDto;
+import cn.mirevo.scrm.weixin.sdk.entity.media.Attachment;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
 /**
- * 获取永久素材: type 1 is a news (news holds its articles), 2 a video, 0 any other file
+ * 获取永久素材: type 1 is a news (news holds its articles), 2 a video (video holds it and its
+ * file), 3 any other file (attachment holds it)
  */
 @Data
 @EqualsAndHashCode(callSuper = true)
@@ -28,7 +33,9 @@ public class GetMaterialResp extends ErrorCode {
     @JsonProperty("down_url")
     private String downUrl;
 
-    private String attachment;
+    @JsonIgnore
+    private Attachment attachment;
 
-    private String video;
+    @JsonIgnore
+    private VideoMaterialDto video;
 }
