@@ -472,3 +472,24 @@ CREATE TABLE IF NOT EXISTS user_role (
     role_id BIGINT,
     node_id BIGINT
 ) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS official_menu (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    app_id VARCHAR(255),
+    menu_content MEDIUMTEXT,
+    is_delete INT DEFAULT 0,
+    creator_id BIGINT,
+    update_id BIGINT,
+    create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
+    update_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3) ON UPDATE CURRENT_TIMESTAMP(3)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS official_menu_text_reply (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    app_id VARCHAR(255),
+    menu_item VARCHAR(255),
+    reply_message TEXT,
+    create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3)
+) DEFAULT CHARSET = utf8mb4;

@@ -111,9 +111,9 @@ final class Materials {
         failIf(n == null, 40007, "invalid media_id");
         JsonNode a = n.articles().get(Integer.parseInt(r.need("idx")));
         failIf(a == null, 40007, "invalid idx");
-        String html = "<html><head><title>" + text(a, "title") + "</title></head><body>"
-                + "<div class=\"rich_media_content \" id=\"js_content\">" + text(a, "content") + "</div>"
-                + "<script>var msg_title = \"" + text(a, "title") + "\";</script></body></html>";
+        String html = "<html>\n<head><title>" + text(a, "title") + "</title></head>\n<body>\n"
+                + "<div class=\"rich_media_content \" id=\"js_content\">\n" + text(a, "content") + "</div>\n"
+                + "<script>var msg_title = \"" + text(a, "title") + "\";</script>\n</body>\n</html>";
         return new Raw(200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8), Map.of());
     }
 

@@ -150,7 +150,7 @@ public final class WeixinStandIn {
         new MiniPrograms(this);
         new Accounts(this);
         messages = new Messages(this);
-        new Materials(this, messages);
+        new Menus(this, messages, new Materials(this, messages));
     }
 
     public static void main(String[] args) throws IOException {

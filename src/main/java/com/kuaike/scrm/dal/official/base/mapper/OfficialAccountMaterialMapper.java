@@ -11,4 +11,7 @@ public interface OfficialAccountMaterialMapper extends Mapper<OfficialAccountMat
 
     @Select("select * from official_account_material where material_id = #{materialId} and app_id = #{appId} limit 1")
     OfficialAccountMaterial getByMaterialId(@Param("materialId") Long materialId, @Param("appId") String appId);
+
+    @Select("select * from official_account_material where media_id = #{mediaId} and app_id = #{appId} limit 1")
+    OfficialAccountMaterial getByMediaId(@Param("mediaId") String mediaId, @Param("appId") String appId);
 }

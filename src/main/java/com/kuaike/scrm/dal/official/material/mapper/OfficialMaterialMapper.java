@@ -132,4 +132,11 @@ public interface OfficialMaterialMapper extends Mapper<OfficialMaterial> {
             + "<if test=\"groupId != null\"> and group_id = #{groupId}</if> order by id desc</script>")
     List<OfficialMaterial> queryChildNews(@Param("title") String title, @Param("groupId") Long groupId,
             @Param("nodeIds") Collection<Long> nodeIds);
+
+    @Select("select * from official_material where url = #{url} limit 1")
+    OfficialMaterial queryByUrl(@Param("url") String url);
+
+    default int insertBatch(List<OfficialMaterial> list) {
+        return batchInsert(list);
+    }
 }

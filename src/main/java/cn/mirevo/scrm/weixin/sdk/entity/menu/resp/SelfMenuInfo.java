@@ -1,5 +1,9 @@
 package cn.mirevo.scrm.weixin.sdk.entity.menu.resp;
 
+import cn.mirevo.scrm.weixin.sdk.entity.menu.dto.MenuButtonConf;
+
+import java.util.List;
+
 import lombok.Data;
 
 /**
@@ -7,4 +11,8 @@ import lombok.Data;
  */
 @Data
 public class SelfMenuInfo implements java.io.Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private List<MenuButtonConf> button;
 }
