@@ -493,3 +493,46 @@ CREATE TABLE IF NOT EXISTS official_menu_text_reply (
     reply_message TEXT,
     create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3)
 ) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS logic_auto_reply (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    node_id BIGINT,
+    relation_type INT,
+    reply_type INT,
+    message TEXT,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    is_deleted INT DEFAULT 0,
+    create_by BIGINT,
+    update_by BIGINT,
+    create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
+    update_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3) ON UPDATE CURRENT_TIMESTAMP(3)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS logic_auto_reply_official_account (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    auto_reply_id BIGINT,
+    official_account_id VARCHAR(255),
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    is_deleted INT DEFAULT 0,
+    create_by BIGINT,
+    update_by BIGINT,
+    create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
+    update_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3) ON UPDATE CURRENT_TIMESTAMP(3)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS logic_auto_reply_word (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    auto_reply_id BIGINT,
+    key_word VARCHAR(255),
+    type INT,
+    question TEXT,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    is_deleted INT DEFAULT 0,
+    create_by BIGINT,
+    update_by BIGINT,
+    create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
+    update_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3) ON UPDATE CURRENT_TIMESTAMP(3)
+) DEFAULT CHARSET = utf8mb4;

@@ -1,16 +1,16 @@
 package cn.mirevo.scrm.chatgpt.dto.resp;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 /**
  * One answer: the text (completion protocol) or the message (chat protocol).
  */
 @Data
-public class ChatGptTextRespChoice {
+@EqualsAndHashCode(callSuper = true)
+public class ChatGptTextRespChoice extends ChatGptTextRespItem {
 
     private Integer index;
-
-    private String text;
 
     private ChatGptTextRespMessage message;
 

@@ -1,7 +1,12 @@
 package cn.mirevo.scrm.weixin.autoreply.dto.req;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
+/**
+ * A new auto-reply.
+ */
 @Data
-public class AutoReplyAddReq {
+@EqualsAndHashCode(callSuper = true)
+public class AutoReplyAddReq extends AutoReplyDto {
 }

@@ -1,7 +1,11 @@
 package cn.mirevo.scrm.weixin.autoreply.dto.req;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 @Data
-public class KeywordAutoReplyListReq {
+@EqualsAndHashCode(callSuper = true)
+public class KeywordAutoReplyListReq extends AutoReplyListReq {
+
+    private String keyword;
 }

@@ -6,11 +6,13 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import java.io.Serializable;
 
 import lombok.Data;
+import lombok.NoArgsConstructor;
 
 /**
  * One article of a news message.
  */
 @Data
+@NoArgsConstructor
 public class Article implements Serializable {
 
     private static final long serialVersionUID = 1L;
@@ -24,4 +26,11 @@ public class Article implements Serializable {
     @JsonProperty("picurl")
     @JsonAlias("picUrl")
     private String picUrl;
+
+    public Article(String title, String description, String picUrl, String url) {
+        this.title = title;
+        this.description = description;
+        this.picUrl = picUrl;
+        this.url = url;
+    }
 }
