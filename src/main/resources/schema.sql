@@ -1298,7 +1298,7 @@ CREATE TABLE IF NOT EXISTS official_material (
     corp_id VARCHAR(255),
     node_id BIGINT,
     group_id BIGINT,
-    pid BIGINT,
+    pid BIGINT DEFAULT 0,
     num INT,
     title TEXT,
     content TEXT,
@@ -1308,9 +1308,12 @@ CREATE TABLE IF NOT EXISTS official_material (
     url TEXT,
     platform_type INT,
     create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
-    update_time DATETIME(3),
+    update_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3) ON UPDATE CURRENT_TIMESTAMP(3),
     m_type VARCHAR(255),
-    update_by BIGINT
+    update_by BIGINT,
+    creator_id BIGINT,
+    modifier_id BIGINT,
+    transcode_url TEXT
 ) DEFAULT CHARSET = utf8mb4;
 
 CREATE TABLE IF NOT EXISTS official_material_recycle (
@@ -1319,7 +1322,7 @@ CREATE TABLE IF NOT EXISTS official_material_recycle (
     corp_id VARCHAR(255),
     node_id BIGINT,
     group_id BIGINT,
-    pid BIGINT,
+    pid BIGINT DEFAULT 0,
     num INT,
     title TEXT,
     content TEXT,
@@ -1331,7 +1334,10 @@ CREATE TABLE IF NOT EXISTS official_material_recycle (
     create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
     update_time DATETIME(3),
     m_type VARCHAR(255),
-    update_by BIGINT
+    update_by BIGINT,
+    creator_id BIGINT,
+    modifier_id BIGINT,
+    transcode_url TEXT
 ) DEFAULT CHARSET = utf8mb4;
 
 CREATE TABLE IF NOT EXISTS official_material_file (
@@ -1342,13 +1348,27 @@ CREATE TABLE IF NOT EXISTS official_material_file (
     url_md5 VARCHAR(255),
     file_format VARCHAR(255),
     create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
-    update_time DATETIME(3)
+    update_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3) ON UPDATE CURRENT_TIMESTAMP(3),
+    sha1_str VARCHAR(64),
+    file_size INT,
+    duration BIGINT,
+    url2 TEXT,
+    url2_md5 VARCHAR(255),
+    url3 TEXT,
+    url3_md5 VARCHAR(255),
+    UNIQUE KEY uk_sha1 (sha1_str)
 ) DEFAULT CHARSET = utf8mb4;
 
 CREATE TABLE IF NOT EXISTS official_material_group (
     id BIGINT AUTO_INCREMENT PRIMARY KEY,
     biz_id BIGINT,
-    name VARCHAR(255)
+    corp_id VARCHAR(255),
+    node_id BIGINT,
+    group_name VARCHAR(255),
+    name VARCHAR(255),
+    creator_id BIGINT,
+    create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
+    UNIQUE KEY uk_biz_group_name (biz_id, group_name)
 ) DEFAULT CHARSET = utf8mb4;
 
 CREATE TABLE IF NOT EXISTS official_account_material (
@@ -1359,7 +1379,7 @@ CREATE TABLE IF NOT EXISTS official_account_material (
     app_id VARCHAR(255),
     media_id VARCHAR(255),
     create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
-    update_time DATETIME(3)
+    update_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3) ON UPDATE CURRENT_TIMESTAMP(3)
 ) DEFAULT CHARSET = utf8mb4;
 
 CREATE TABLE IF NOT EXISTS official_account_material_news (
@@ -1691,4 +1711,68 @@ CREATE TABLE IF NOT EXISTS official_fans_extend (
     create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
     update_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
     KEY idx_app_open (app_id, open_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS official_menu (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    app_id VARCHAR(255),
+    menu_content MEDIUMTEXT,
+    is_delete INT DEFAULT 0,
+    creator_id BIGINT,
+    update_id BIGINT,
+    create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
+    update_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3) ON UPDATE CURRENT_TIMESTAMP(3)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS official_menu_text_reply (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    app_id VARCHAR(255),
+    menu_item VARCHAR(255),
+    reply_message TEXT,
+    create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS logic_auto_reply (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    node_id BIGINT,
+    relation_type INT,
+    reply_type INT,
+    message TEXT,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    is_deleted INT DEFAULT 0,
+    create_by BIGINT,
+    update_by BIGINT,
+    create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
+    update_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3) ON UPDATE CURRENT_TIMESTAMP(3)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS logic_auto_reply_official_account (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    auto_reply_id BIGINT,
+    official_account_id VARCHAR(255),
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    is_deleted INT DEFAULT 0,
+    create_by BIGINT,
+    update_by BIGINT,
+    create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
+    update_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3) ON UPDATE CURRENT_TIMESTAMP(3)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS logic_auto_reply_word (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    auto_reply_id BIGINT,
+    key_word VARCHAR(255),
+    type INT,
+    question TEXT,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    is_deleted INT DEFAULT 0,
+    create_by BIGINT,
+    update_by BIGINT,
+    create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
+    update_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3) ON UPDATE CURRENT_TIMESTAMP(3)
 ) DEFAULT CHARSET = utf8mb4;

@@ -1,10 +1,13 @@
 package cn.mirevo.scrm.weixin.enums.biz;
 
 /**
- * 菜单点击及二维码场景值的业务类型
+ * What a menu click key ("type::id") names: a fission campaign, a material or a text reply.
  */
 public enum ClickEventBizType {
-    OFFICIAL_FISSION("fission");
+
+    OFFICIAL_FISSION("official_fission"),
+    MATERIAL("material"),
+    MENU_TEXT("menu_text");
 
     private final String key;
 

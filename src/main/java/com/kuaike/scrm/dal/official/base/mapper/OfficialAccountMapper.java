@@ -69,4 +69,11 @@ public interface OfficialAccountMapper extends Mapper<OfficialAccount> {
     /** The app ids of the business's accounts that are authorised. */
     @Select("select app_id from official_account where biz_id = #{bizId} and auth_status = 1 order by id")
     List<String> queryAppIdsByBizId(@Param("bizId") Long bizId);
+
+    /**
+     * The authorised service accounts (service_type 2) of these organisation nodes.
+     */
+    @Select("<script>select * from official_account where biz_id = #{bizId} and service_type = 2 and auth_status = 1"
+            + " and node_id in<foreach collection=\"nodeIds\" item=\"i\" open=\"(\" separator=\",\" close=\")\">#{i}</foreach></script>")
+    List<OfficialAccount> queryServiceAccountByOrgs(@Param("bizId") Long bizId, @Param("nodeIds") Collection<Long> nodeIds);
 }
