@@ -1210,6 +1210,7 @@ CREATE TABLE IF NOT EXISTS official_account_message (
     app_id VARCHAR(255),
     open_id VARCHAR(255),
     user_id BIGINT,
+    from_user_id BIGINT,
     msg_id BIGINT,
     servant_session_id BIGINT,
     send_type INT,

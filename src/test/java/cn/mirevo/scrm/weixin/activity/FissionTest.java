@@ -15,6 +15,7 @@ import cn.mirevo.scrm.weixin.activity.dto.resp.OfficialActiTaskResp;
 import cn.mirevo.scrm.weixin.activity.service.ActivityHelper;
 import cn.mirevo.scrm.weixin.activity.service.ActivityStatiscService;
 import cn.mirevo.scrm.weixin.activity.service.OfficialActivityService;
+import cn.mirevo.scrm.weixin.autoreply.service.ActivityAutoReplyService;
 import cn.mirevo.scrm.weixin.enums.activity.ActivityStatus;
 import cn.mirevo.scrm.weixin.sdk.api.WxOAuth2API;
 import cn.mirevo.scrm.weixin.sdk.api.WxTemplateMsgAPI;
@@ -51,6 +52,9 @@ class FissionTest extends StandInTest {
 
     @Autowired
     private ActivityStatiscService statiscService;
+
+    @Autowired
+    private ActivityAutoReplyService autoReplyService;
 
     @Autowired
     private WxTemplateMsgAPI wxTemplateMsgApi;
@@ -243,6 +247,25 @@ class FissionTest extends StandInTest {
         statiscService.physicsUpdate(mail, staff.getId());
         assertThat(statiscService.fission(stat, 7L).get(0).getOddNo()).isEqualTo("SF1001");
         assertThat(statiscService.fission(stat, 7L).get(0).getStatus()).isEqualTo(4);
+    }
+
+    @Test
+    void followsScansAndCodeWordAreAnswered() throws Exception {
+        Long id = activityService.add(campaign("裂变", new Date(System.currentTimeMillis() - HOUR)), staff.getId());
+        String owner = seedFan("owner");
+        assertThat(autoReplyService.onRecvMsg(appId, owner, "查快递")).isFalse();
+        // a plain follow hands out the running campaign; follows through the owner's code count as support
+        assertThat(autoReplyService.onSubscribe(appId, owner, "", System.currentTimeMillis())).isTrue();
+        String key = "official_fission::" + id + "::" + owner;
+        assertThat(autoReplyService.onSubscribe(appId, seedFan("helper1"), key, System.currentTimeMillis())).isTrue();
+        assertThat(autoReplyService.onSubscribe(appId, seedFan("helper2"), key, System.currentTimeMillis())).isTrue();
+        assertThat(jdbc.queryForObject("select amount from official_acti_task where acti_id = ? and open_id = ?",
+                Integer.class, id, owner)).isEqualTo(2);
+
+        assertThat(autoReplyService.onRecvMsg(appId, owner, "查快地")).isFalse();
+        assertThat(autoReplyService.onRecvMsg(appId, owner, "查快递")).isTrue();
+        JsonNode custom = get("/standin/messages?appid=" + appId).get("custom");
+        assertThat(custom.get(custom.size() - 1).at("/text/content").asText()).contains("填写收件地址");
     }
 
     private static FansExtendReq withCode(FansExtendReq req, String code) {

@@ -61,6 +61,11 @@ public class ActivityDto implements Serializable {
      */
     private String attentionResp;
 
+    /**
+     * reply to a fan who scans a code of this activity again
+     */
+    private String noticeStr4;
+
     private String str5;
 
     private String str6;

@@ -30,6 +30,8 @@ public class OfficialAccountMessage {
 
     private Long userId;
 
+    private Long fromUserId;
+
     private Long msgId;
 
     private Long servantSessionId;

@@ -40,4 +40,9 @@ public interface OfficialActiMapper extends Mapper<OfficialActi> {
 
     @Select("<script>select count(*) from official_acti" + QUERY_WHERE + "</script>")
     Integer countList(@Param("param") ActivityQueryParam param);
+
+    /** The account's activities, newest first; name (when given) as a part of theirs. */
+    @Select("<script>select * from official_acti where is_del = 0 and app_id = #{appId}"
+            + "<if test=\"name != null and name != ''\"> and name like concat('%', #{name}, '%')</if> order by id desc</script>")
+    List<OfficialActi> queryListByName(@Param("name") String name, @Param("appId") String appId);
 }
