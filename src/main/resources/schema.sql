@@ -1777,3 +1777,207 @@ CREATE TABLE IF NOT EXISTS logic_auto_reply_word (
     create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
     update_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3) ON UPDATE CURRENT_TIMESTAMP(3)
 ) DEFAULT CHARSET = utf8mb4;
+
+-- recommend engine (behaviour graphs), channel QR codes, smart pushes
+CREATE TABLE IF NOT EXISTS activity (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    graph_id BIGINT,
+    object_id VARCHAR(255),
+    priority INT,
+    act_status INT,
+    act_content TEXT,
+    trigger_behaviors VARCHAR(255),
+    time_trigger INT,
+    time_out DATETIME,
+    expire_time DATETIME,
+    create_time DATETIME,
+    update_time DATETIME
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS activity_back (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    activity_id BIGINT,
+    graph_id BIGINT,
+    object_id VARCHAR(255),
+    priority INT,
+    act_status INT,
+    act_content TEXT,
+    trigger_behaviors VARCHAR(255),
+    time_trigger INT,
+    time_out DATETIME,
+    expire_time DATETIME,
+    create_time DATETIME,
+    update_time DATETIME
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS activity_graph (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    permanent INT,
+    priority INT,
+    begin_time DATETIME,
+    end_time DATETIME,
+    activity_effective_period BIGINT,
+    act_content TEXT,
+    repeatable INT,
+    activity_mode INT,
+    trigger_behaviors VARCHAR(255),
+    graph_status INT,
+    create_time DATETIME,
+    update_time DATETIME
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS behavior_conf (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    context_fields VARCHAR(255),
+    `system` INT,
+    remark VARCHAR(255)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS op_conf (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    context_fields VARCHAR(255),
+    `system` INT,
+    remark VARCHAR(255)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS behavior_match (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    record_id BIGINT,
+    conf_id INT,
+    object_id VARCHAR(255),
+    graph_id BIGINT,
+    activity_id BIGINT,
+    from_id INT,
+    to_id INT,
+    create_time DATETIME
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS behavior_record (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    conf_id INT,
+    object_id VARCHAR(255),
+    behavior_time DATETIME,
+    behavior_context TEXT,
+    create_time DATETIME
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS graph_behavior (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    graph_id BIGINT,
+    conf_id INT
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS op_record (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    activity_id BIGINT,
+    graph_id BIGINT,
+    node_id INT,
+    object_id VARCHAR(255),
+    behavior_id BIGINT,
+    behavior_conf_id INT,
+    conf_id INT,
+    op_context TEXT,
+    op_status INT,
+    op_day INT,
+    error_msg VARCHAR(255),
+    create_time DATETIME,
+    update_time DATETIME
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS official_channel_qrcode (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    app_id VARCHAR(255),
+    channel_id BIGINT,
+    qrcode_name VARCHAR(255),
+    mark_id VARCHAR(255),
+    url VARCHAR(255),
+    tag_ids VARCHAR(255),
+    is_del INT,
+    creator_id BIGINT,
+    updator_id BIGINT,
+    create_time DATETIME,
+    update_time DATETIME
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS official_channel_qrcode_stat (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    app_id VARCHAR(255),
+    open_id VARCHAR(255),
+    official_channel_qrcode_id BIGINT,
+    channel_id BIGINT,
+    is_subscribe INT,
+    create_time DATETIME
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS official_wise_recommend (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    app_id VARCHAR(255),
+    theme VARCHAR(255),
+    behavior_type INT,
+    trigger_condition TEXT,
+    condition_display TEXT,
+    content TEXT,
+    graph_id BIGINT,
+    status INT,
+    is_permanent INT,
+    repeatable INT,
+    begin_time DATETIME,
+    end_time DATETIME,
+    is_del INT,
+    creator_id BIGINT,
+    updator_id BIGINT,
+    create_time DATETIME,
+    update_time DATETIME
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS official_wise_recommend_record (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    biz_id BIGINT,
+    corp_id VARCHAR(255),
+    app_id VARCHAR(255),
+    open_id VARCHAR(255),
+    wise_recommend_id BIGINT,
+    behavior_type INT,
+    op_conf_id INT,
+    op_record_id BIGINT,
+    op_status INT,
+    op_time DATETIME,
+    recommend_content TEXT,
+    callback_context TEXT,
+    error_msg VARCHAR(255)
+) DEFAULT CHARSET = utf8mb4;
+
+ALTER TABLE channel ADD COLUMN IF NOT EXISTS num VARCHAR(64);
+ALTER TABLE channel ADD COLUMN IF NOT EXISTS is_deleted INT DEFAULT 0;
+
+-- the engine's behaviours (RecommendConf: 1 time-out, 2 follow, 3 message, 4 menu click, 5 channel
+-- QR scan) with the context fields each brings (RecommendService.trigger, SysBehavior), and its
+-- one operation, 3: a reply to the fan, which reads appId, openId, nickname and content
+INSERT IGNORE INTO behavior_conf (id, context_fields, `system`, remark) VALUES
+    (1, 'timeOut', 1, '超时'),
+    (2, 'appId,openId,nickname', 1, '关注公众号'),
+    (3, 'appId,openId,nickname', 1, '发送消息'),
+    (4, 'appId,openId,nickname,menuKey', 1, '点击菜单'),
+    (5, 'appId,openId,nickname,qrId', 1, '扫描渠道二维码');
+INSERT IGNORE INTO op_conf (id, context_fields, `system`, remark) VALUES
+    (3, 'appId,openId,nickname,content', 1, '回复消息');

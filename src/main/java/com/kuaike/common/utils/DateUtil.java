@@ -63,4 +63,25 @@ public final class DateUtil {
     public static String getDayStr(Date date) {
         return getStrByDateFormate(date, "yyyyMMdd");
     }
+
+    public static Date getStartOfDay(Date date) {
+        return getBeginOfDay(date);
+    }
+
+    /** date moved by diff units of the Calendar field. */
+    public static Date getDiffDateTime(Date date, long diff, int field) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(field, (int) diff);
+        return calendar.getTime();
+    }
+
+    /** The text parsed with the pattern (pattern first); null when it does not parse. */
+    public static Date getStrToDate(String pattern, String str) {
+        try {
+            return new SimpleDateFormat(pattern).parse(str);
+        } catch (java.text.ParseException e) {
+            return null;
+        }
+    }
 }

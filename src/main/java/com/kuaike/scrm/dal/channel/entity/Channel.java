@@ -23,4 +23,9 @@ public class Channel {
     private String name;
 
     private String code;
+
+    /** 渠道编号（对外） */
+    private String num;
+
+    private Integer isDeleted;
 }

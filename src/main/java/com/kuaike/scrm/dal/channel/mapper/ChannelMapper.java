@@ -26,4 +26,16 @@ public interface ChannelMapper extends Mapper<Channel> {
         queryByIds(bizId, ids).forEach(it -> map.put(it.getId(), it.getName()));
         return map;
     }
+
+    /** The business's live channels. */
+    @Select("select * from channel where biz_id = #{bizId} and is_deleted = 0")
+    List<Channel> getBizChannelList(@Param("bizId") Long bizId);
+
+    @Select("select id from channel where biz_id = #{bizId} and num = #{num} limit 1")
+    Long getIdByNum(@Param("bizId") Long bizId, @Param("num") String num);
+
+    /** The business's channels with these ids, deleted ones too. */
+    @Select("<script>select * from channel where biz_id = #{bizId} and id in "
+            + "<foreach collection='ids' item='it' open='(' separator=',' close=')'>#{it}</foreach></script>")
+    List<Channel> queryChannels(@Param("bizId") Long bizId, @Param("ids") java.util.Collection<Long> ids);
 }

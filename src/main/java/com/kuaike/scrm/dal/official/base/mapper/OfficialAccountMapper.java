@@ -29,6 +29,10 @@ public interface OfficialAccountMapper extends Mapper<OfficialAccount> {
             + " and exists (select 1 from official_account_operator o where o.app_id = a.app_id and o.user_id = #{userId}"
             + "<if test=\"userIdentity != null\"> and o.user_identity = #{userIdentity}</if>)";
 
+    /** By the account's original id (gh_...), which WeChat events carry as ToUserName. */
+    @Select("select * from official_account where user_name = #{userName} limit 1")
+    OfficialAccount getByUserName(@Param("userName") String userName);
+
     @Select("select * from official_account where app_id = #{appId} limit 1")
     OfficialAccount getByAppId(@Param("appId") String appId);
 

@@ -45,4 +45,8 @@ public interface OfficialActiMapper extends Mapper<OfficialActi> {
     @Select("<script>select * from official_acti where is_del = 0 and app_id = #{appId}"
             + "<if test=\"name != null and name != ''\"> and name like concat('%', #{name}, '%')</if> order by id desc</script>")
     List<OfficialActi> queryListByName(@Param("name") String name, @Param("appId") String appId);
+
+    @Select("<script>select * from official_acti where id in "
+            + "<foreach collection='ids' item='it' open='(' separator=',' close=')'>#{it}</foreach></script>")
+    List<OfficialActi> queryByIds(@Param("ids") List<Long> ids);
 }

@@ -195,6 +195,7 @@ public class ActivityServiceImpl implements ActivityService {
 
     @Override
     @Transactional(rollbackFor = Exception.class)
+    @org.springframework.scheduling.annotation.Scheduled(fixedDelayString = "${recommend.timer.interval:60000}")
     public void backupActivity() {
         log.info("finished activity clean task start");
         List<Long> delIds = activityMapper.queryFinishedActivities();
@@ -219,6 +220,7 @@ public class ActivityServiceImpl implements ActivityService {
 
     @Override
     @Transactional(rollbackFor = Exception.class)
+    @org.springframework.scheduling.annotation.Scheduled(fixedDelayString = "${recommend.timer.interval:60000}")
     public void activitiesExpired() {
         log.info("activitiesExpired task start");
         List<Long> ids = activityMapper.queryExpiredActivities(new Date());

@@ -147,6 +147,7 @@ public class BehaviorProcessImpl implements BehaviorProcess {
     }
 
     @Override
+    @org.springframework.scheduling.annotation.Scheduled(fixedDelayString = "${recommend.timer.interval:60000}")
     public void processTimeOutBehavior() {
         log.info("processTimeOutBehavior task start");
         // Due timer activities are locked together by bare id, and each is advanced by

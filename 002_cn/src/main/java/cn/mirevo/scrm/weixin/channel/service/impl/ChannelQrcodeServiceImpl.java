@@ -44,6 +44,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLEncoder;
+import java.text.MessageFormat;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -66,6 +67,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -101,6 +103,9 @@ public class ChannelQrcodeServiceImpl implements ChannelQrcodeService {
      * The prefix and separator define the scene string format. addOrMod builds it and onScan
      * parses it, so both must change together.
      */
+    @Value("${wx.qrcode.show}")
+    private String qrcodeShowUrl;
+
     private final String channelQrPrefix = "channel_qr";
     private final String channelQrSplitter = "::";
 
@@ -299,7 +304,7 @@ public class ChannelQrcodeServiceImpl implements ChannelQrcodeService {
                 } catch (Exception e) {
                     encTicket = ticket;
                 }
-                String url = String.format("https://mp.weixin.qq.com/cgi-bin/showqrcode?ticket=%s", encTicket);
+                String url = MessageFormat.format(qrcodeShowUrl, encTicket);
                 channelQrcode.setUrl(uploadOfficialQrcode(url));
                 channelQrcodeMapper.insertSelective(channelQrcode);
             } else {

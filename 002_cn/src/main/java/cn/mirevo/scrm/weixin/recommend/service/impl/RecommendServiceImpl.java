@@ -30,7 +30,7 @@ import cn.mirevo.scrm.weixin.recommend.common.dto.Edge;
 import cn.mirevo.scrm.weixin.recommend.common.dto.Graph;
 import cn.mirevo.scrm.weixin.recommend.common.dto.Node;
 import cn.mirevo.scrm.weixin.recommend.common.dto.Op;
-import cn.mirevo.scrm.weixin.recommend.common.enums.ActExpOpType;
+import cn.mirevo.scrm.weixin.recommend.common.dto.Expression.ActExpOpType;
 import cn.mirevo.scrm.weixin.recommend.common.enums.ActivityMode;
 import cn.mirevo.scrm.weixin.recommend.common.enums.ActivityStatus;
 import cn.mirevo.scrm.weixin.recommend.common.enums.OpStatus;
@@ -383,10 +383,7 @@ public class RecommendServiceImpl implements RecommendService {
     public void del(Long id) {
         log.info("del recommend with id={}, operatorId={}", id, LoginUtils.getCurrentUserId());
         Preconditions.checkArgument(id != null, "id is null");
-        OfficialWiseRecommend recommend = recommendMapper.selectByPrimaryKey(id);
-        if (recommend == null) {
-            throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "本地记录不存在");
-        }
+        OfficialWiseRecommend recommend = checkRecommend(id);
         Long endTime = Optional.ofNullable(recommend.getEndTime()).map(date -> date.getTime()).orElse(Long.MAX_VALUE);
         if (new Date().getTime() <= endTime && recommend.getStatus() != 0) {
             throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "推送处于开启状态且在有效期内，不能删除");
