@@ -1792,7 +1792,7 @@ CREATE TABLE IF NOT EXISTS activity (
     time_trigger INT,
     time_out DATETIME,
     expire_time DATETIME,
-    create_time DATETIME,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
     update_time DATETIME
 ) DEFAULT CHARSET = utf8mb4;
 
@@ -1810,7 +1810,7 @@ CREATE TABLE IF NOT EXISTS activity_back (
     time_trigger INT,
     time_out DATETIME,
     expire_time DATETIME,
-    create_time DATETIME,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
     update_time DATETIME
 ) DEFAULT CHARSET = utf8mb4;
 
@@ -1828,7 +1828,7 @@ CREATE TABLE IF NOT EXISTS activity_graph (
     activity_mode INT,
     trigger_behaviors VARCHAR(255),
     graph_status INT,
-    create_time DATETIME,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
     update_time DATETIME
 ) DEFAULT CHARSET = utf8mb4;
 
@@ -1857,7 +1857,7 @@ CREATE TABLE IF NOT EXISTS behavior_match (
     activity_id BIGINT,
     from_id INT,
     to_id INT,
-    create_time DATETIME
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP
 ) DEFAULT CHARSET = utf8mb4;
 
 CREATE TABLE IF NOT EXISTS behavior_record (
@@ -1868,7 +1868,7 @@ CREATE TABLE IF NOT EXISTS behavior_record (
     object_id VARCHAR(255),
     behavior_time DATETIME,
     behavior_context TEXT,
-    create_time DATETIME
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP
 ) DEFAULT CHARSET = utf8mb4;
 
 CREATE TABLE IF NOT EXISTS graph_behavior (
@@ -1894,7 +1894,7 @@ CREATE TABLE IF NOT EXISTS op_record (
     op_status INT,
     op_day INT,
     error_msg VARCHAR(255),
-    create_time DATETIME,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
     update_time DATETIME
 ) DEFAULT CHARSET = utf8mb4;
 
@@ -1908,10 +1908,10 @@ CREATE TABLE IF NOT EXISTS official_channel_qrcode (
     mark_id VARCHAR(255),
     url VARCHAR(255),
     tag_ids VARCHAR(255),
-    is_del INT,
+    is_del INT DEFAULT 0,
     creator_id BIGINT,
     updator_id BIGINT,
-    create_time DATETIME,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
     update_time DATETIME
 ) DEFAULT CHARSET = utf8mb4;
 
@@ -1924,7 +1924,7 @@ CREATE TABLE IF NOT EXISTS official_channel_qrcode_stat (
     official_channel_qrcode_id BIGINT,
     channel_id BIGINT,
     is_subscribe INT,
-    create_time DATETIME
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP
 ) DEFAULT CHARSET = utf8mb4;
 
 CREATE TABLE IF NOT EXISTS official_wise_recommend (
@@ -1943,10 +1943,10 @@ CREATE TABLE IF NOT EXISTS official_wise_recommend (
     repeatable INT,
     begin_time DATETIME,
     end_time DATETIME,
-    is_del INT,
+    is_del INT DEFAULT 0,
     creator_id BIGINT,
     updator_id BIGINT,
-    create_time DATETIME,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
     update_time DATETIME
 ) DEFAULT CHARSET = utf8mb4;
 
