@@ -790,7 +790,9 @@ CREATE TABLE IF NOT EXISTS channel (
     id BIGINT AUTO_INCREMENT PRIMARY KEY,
     biz_id BIGINT,
     name VARCHAR(255),
-    code VARCHAR(255)
+    code VARCHAR(255),
+    num VARCHAR(64),
+    is_deleted INT DEFAULT 0
 ) DEFAULT CHARSET = utf8mb4;
 
 CREATE TABLE IF NOT EXISTS marketing_plan (
@@ -1200,8 +1202,6 @@ CREATE TABLE IF NOT EXISTS vip_auto_reply_wework (
     KEY idx_wework_id (wework_id)
 ) DEFAULT CHARSET = utf8mb4;
 
--- a user table made before wework_user_id was added
-ALTER TABLE user ADD COLUMN IF NOT EXISTS wework_user_id VARCHAR(64);
 
 CREATE TABLE IF NOT EXISTS official_account_message (
     id BIGINT AUTO_INCREMENT PRIMARY KEY,
@@ -1366,7 +1366,6 @@ CREATE TABLE IF NOT EXISTS official_material_group (
     corp_id VARCHAR(255),
     node_id BIGINT,
     group_name VARCHAR(255),
-    name VARCHAR(255),
     creator_id BIGINT,
     create_time DATETIME(3) DEFAULT CURRENT_TIMESTAMP(3),
     UNIQUE KEY uk_biz_group_name (biz_id, group_name)
@@ -1967,8 +1966,6 @@ CREATE TABLE IF NOT EXISTS official_wise_recommend_record (
     error_msg VARCHAR(255)
 ) DEFAULT CHARSET = utf8mb4;
 
-ALTER TABLE channel ADD COLUMN IF NOT EXISTS num VARCHAR(64);
-ALTER TABLE channel ADD COLUMN IF NOT EXISTS is_deleted INT DEFAULT 0;
 
 -- the engine's behaviours (RecommendConf: 1 time-out, 2 follow, 3 message, 4 menu click, 5 channel
 -- QR scan) with the context fields each brings (RecommendService.trigger, SysBehavior), and its
