@@ -1,6 +1,7 @@
 package cn.mirevo.scrm.contract;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import cn.mirevo.customer.center.dto.resp.CustomerOrderSimpleInfoResp;
 import cn.mirevo.customer.center.enums.electricity.OrderStatusEnum;
@@ -165,17 +166,8 @@ class ContractJobsTest extends ContractTestSupport {
 
     @Test
     void orderContractTemplateParamsCustomerDetailsAndSignLink() throws Exception {
-        readyForContracts();
-        String templateId = addTemplate("普通班型合同", 1, "甲方,乙方,实际支付金额");
         String orderNo = "O" + bizId;
-        customerCenter.putOrder(bizId, order(orderNo, OrderStatusEnum.HAD_PAY.getValue()));
-
-        SetTemplateAndParamsReqDto req = new SetTemplateAndParamsReqDto();
-        req.setOrderNo(orderNo);
-        req.setTemplateId(templateId);
-        req.setTemplateName("普通班型合同");
-        req.setNormalClassContractParam(normalParams());
-        String detailUrl = orderContractService.setTemplateAndParams(req);
+        String detailUrl = orderContractService.setTemplateAndParams(orderContractRequest());
         assertThat(detailUrl).startsWith("http://127.0.0.1:8080/orderCenterContract?p=");
         assertThat(((NormalClassContractParam) orderContractService.getTemplateAndParams(orderNo).getParams()).getSignLocation()).isEqualTo("上海");
 
@@ -190,6 +182,47 @@ class ContractJobsTest extends ContractTestSupport {
         callback(contract.getSignUrl());
         assertThat(customerCenter.contractSignStatus(orderNo)).isEqualTo(1);
         assertThat(orderContractService.getOrderContractInfoByOrderNos(bizId, List.of(orderNo)).get(0).getSignStatus()).isEqualTo(1);
+    }
+
+    @Test
+    void signedOrderContractIsNotChanged() throws Exception {
+        SetTemplateAndParamsReqDto req = orderContractRequest();
+        String detailUrl = orderContractService.setTemplateAndParams(req);
+        String num = detailUrl.substring(detailUrl.indexOf("p=") + 2);
+        callback(orderContractService.setCustomerExtInfo(customerInfo(num)).getSignUrl());
+        assertThat(jdbc.queryForObject("select status from order_contract where num = ?", Integer.class, num)).isEqualTo(1);
+        int balance = scrmContractService.getAccountRestMoney(bizId);
+
+        req.getNormalClassContractParam().setSignLocation("北京");
+        assertThatThrownBy(() -> orderContractService.setTemplateAndParams(req)).hasMessage("合同已签署，不允许修改");
+        assertThat(scrmContractService.getAccountRestMoney(bizId)).isEqualTo(balance);
+    }
+
+    @Test
+    void staleSignLinkIsMadeAgainAndKept() throws Exception {
+        String detailUrl = orderContractService.setTemplateAndParams(orderContractRequest());
+        String num = detailUrl.substring(detailUrl.indexOf("p=") + 2);
+        ContractInfoDto first = orderContractService.setCustomerExtInfo(customerInfo(num));
+        jdbc.update("update order_contract set sign_url_create_time = now() - interval 25 hour where num = ?", num);
+
+        ContractInfoDto fresh = orderContractService.getOrderCustomerExtInfo(num).getContractInfo();
+        assertThat(fresh.getContractId()).isNotEqualTo(first.getContractId());
+        assertThat(fresh.getSignUrl()).isNotEqualTo(first.getSignUrl());
+        callback(fresh.getSignUrl());
+        assertThat(customerCenter.contractSignStatus("O" + bizId)).isEqualTo(1);
+    }
+
+    /** Ready for contracts, with a paid order and the order contract's template and params. */
+    SetTemplateAndParamsReqDto orderContractRequest() throws Exception {
+        readyForContracts();
+        String templateId = addTemplate("普通班型合同", 1, "甲方,乙方,实际支付金额");
+        customerCenter.putOrder(bizId, order("O" + bizId, OrderStatusEnum.HAD_PAY.getValue()));
+        SetTemplateAndParamsReqDto req = new SetTemplateAndParamsReqDto();
+        req.setOrderNo("O" + bizId);
+        req.setTemplateId(templateId);
+        req.setTemplateName("普通班型合同");
+        req.setNormalClassContractParam(normalParams());
+        return req;
     }
 
     @Test

@@ -240,7 +240,7 @@ public class ContractServiceImpl implements ContractService {
             orderContract.setSignTime(contractSignMsg.getSignTime());
 
             if (NumberUtils.INTEGER_ONE.equals(contractSignMsg.getVerifyStatusA()) && NumberUtils.INTEGER_ONE.equals(contractSignMsg.getVerifyStatusB())) {
-                contractInfo.setStatus(ContractStatus.SIGNED.getValue());
+                orderContract.setStatus(ContractStatus.SIGNED.getValue());
                 //设置新订单列表的合同签署状态
                 customerOrderService.updateOrderContractSignStatus(orderContract.getOrderNo(),ContractStatus.SIGNED.getValue());
             }

@@ -210,6 +210,7 @@ public class OrderContractServiceImpl implements OrderContractService {
             String personalCustomerId = getOrRegisterPersonalFddAccount(orderContract.getBizId(), orderContract.getCorpId(), orderContract.getCustomerNum());
             ContractRespDto contractRespDto = createContract(orderContract, orderSimpleInfo, customerExtInfo, -1L, personalCustomerId);
             if(contractRespDto != null){
+                orderContract.setFddSignUrl(contractRespDto.getFddSignUrl());
                 orderContract.setContractId(contractRespDto.getContractId());
                 orderContract.setSignUrlCreateTime(new Date());
                 orderContract.setDownloadUrl(contractRespDto.getDownloadUrl());
