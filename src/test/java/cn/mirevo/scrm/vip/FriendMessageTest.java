@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import cn.mirevo.link.service.push.request.BatchPushMessageReq;
 import cn.mirevo.link.service.push.request.SendTextReq;
 import cn.mirevo.scrm.vip.dispatcher.WeworkMessageDispatcher;
+import cn.mirevo.scrm.vip.handler.common.ReplyMsgSendHelper;
 import cn.mirevo.scrm.vip.reply.service.WechatFriendKeywordReplyService;
 
 import com.kuaike.scrm.vip.dto.model.WeworkMessage;
@@ -76,6 +77,20 @@ class FriendMessageTest extends VipTest {
         again.setAppInfo(ask.getAppInfo());
         dispatcher.dispatch(again);
         assertEquals(2, sent(other).size());
+    }
+
+    @Test
+    void defaultRepliesQuoteOnlyTheSendersOwnText() {
+        setting("friendReplyContainsQuestion", "true");
+        replyService.add(ReplyConfigTest.reply(3, userNum, null, 0, "收到图片"));
+        String li = "l" + bizId;
+        jdbc.update("insert into vip_wework_contact(biz_id, corp_id, wework_id, contact_id, nickname) values (?, ?, ?, ?, '王先生'), (?, ?, ?, ?, '小李')",
+                bizId, "cd" + bizId, robot, contact, bizId, "cd" + bizId, robot, li);
+        dispatcher.dispatch(text("你好"));
+        assertEquals(List.of(String.format(ReplyMsgSendHelper.REF_FORMAT, "王先生", "你好") + "\n您好，请稍等"), sent());
+
+        dispatcher.dispatch(message(0, li, li, 7, null));
+        assertEquals(List.of("收到图片"), sent(li));
     }
 
     @Test

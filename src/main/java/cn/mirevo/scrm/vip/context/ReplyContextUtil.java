@@ -13,4 +13,9 @@ public final class ReplyContextUtil {
     public static ReplyContext get() {
         return CONTEXT.get();
     }
+
+    /** Drops the thread's context: the next message starts from a fresh one. */
+    public static void clear() {
+        CONTEXT.remove();
+    }
 }

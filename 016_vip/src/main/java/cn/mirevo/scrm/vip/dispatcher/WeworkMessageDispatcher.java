@@ -94,6 +94,7 @@ public class WeworkMessageDispatcher {
 
         // The handlers read bizId, conId, appInfo and weworkId from this context, so it must be
         // filled before the switch.
+        ReplyContextUtil.clear();
         ReplyContext ctx = ReplyContextUtil.get();
         ctx.setRequestId(weworkMessage.getRequestId());
         ctx.setWeworkId(weworkMessage.getWeworkId());
