@@ -4,20 +4,30 @@ import com.kuaike.scrm.remind.dto.req.ApprovalRemindDto;
 import com.kuaike.scrm.remind.dto.req.PaySuccessRemindDto;
 import com.kuaike.scrm.remind.dto.req.PayTimeOutRemindDto;
 import com.kuaike.scrm.remind.dto.req.RefundSuccessRemindDto;
+import com.kuaike.scrm.dal.wework.entity.WeworkUser;
+import com.kuaike.scrm.dal.wework.mapper.WeworkUserMapper;
 import com.kuaike.scrm.remind.service.OrderRemindService;
+import com.kuaike.scrm.remind.service.RemindService;
 
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * Writes the order reminders. Delivering them as WeWork app messages needs the WeWork messaging
- * that is not in this program yet, so each reminder is written to the log for its member.
+ * Sends the order reminders to their member (found by its number) as WeChat Work application
+ * messages of the corp. A failed send is logged: the payment or refund job that reminds goes on.
  */
 @Service
 public class OrderRemindServiceImpl implements OrderRemindService {
 
     private static final Logger log = LoggerFactory.getLogger(OrderRemindServiceImpl.class);
+
+    @Autowired
+    private RemindService remindService;
+    @Autowired
+    private WeworkUserMapper weworkUserMapper;
 
     @Override
     public void paySuccessRemind(PaySuccessRemindDto r) {
@@ -45,5 +55,15 @@ public class OrderRemindServiceImpl implements OrderRemindService {
 
     private void send(String corpId, String weworkUserNum, String text) {
         log.info("order remind to corpId={}, weworkUserNum={}: {}", corpId, weworkUserNum, text);
+        WeworkUser member = StringUtils.isBlank(weworkUserNum) ? null : weworkUserMapper.queryWeworkUserByNum(weworkUserNum);
+        if (member == null) {
+            log.warn("order remind: no member with weworkUserNum={}", weworkUserNum);
+            return;
+        }
+        try {
+            remindService.asyncSendMsg(corpId, member.getWeworkUserId(), text);
+        } catch (Exception e) {
+            log.error("order remind to corpId={}, weworkUserNum={} failed", corpId, weworkUserNum, e);
+        }
     }
 }
