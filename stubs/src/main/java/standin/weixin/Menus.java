@@ -79,7 +79,10 @@ final class Menus {
         }
     }
 
-    /** The menu as WeChat reports it: sub-buttons under sub_button.list. */
+    /**
+     * The menu as WeChat reports it: sub-buttons under sub_button.list (an API-made menu holds
+     * them as an array, an editor-made one already in that form).
+     */
     Object current(Req r) {
         Menu menu = menus.get(wx.appOf(r));
         ObjectNode out = ok().put("is_menu_open", menu == null ? 0 : 1);
@@ -89,7 +92,7 @@ final class Menus {
         ArrayNode buttons = out.putObject("selfmenu_info").putArray("button");
         for (JsonNode b : menu.buttons()) {
             ObjectNode button = reported(menu, b);
-            JsonNode sub = b.path("sub_button");
+            JsonNode sub = b.path("sub_button").isArray() ? b.path("sub_button") : b.path("sub_button").path("list");
             if (sub.isArray() && !sub.isEmpty()) {
                 ArrayNode list = button.putObject("sub_button").putArray("list");
                 sub.forEach(s -> list.add(reported(menu, s)));

@@ -5,10 +5,13 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import cn.mirevo.scrm.weixin.material.dto.req.AddCommonMaterialReq;
 import cn.mirevo.scrm.weixin.material.dto.req.AddMaterialGroupReq;
+import cn.mirevo.scrm.weixin.material.dto.req.BatchAddImgMaterialReq;
 import cn.mirevo.scrm.weixin.material.dto.req.DelMaterialGroupReq;
 import cn.mirevo.scrm.weixin.material.dto.req.DelMaterialReq;
+import cn.mirevo.scrm.weixin.material.dto.req.ImgMaterialReq;
 import cn.mirevo.scrm.weixin.material.dto.req.MaterialListReq;
 import cn.mirevo.scrm.weixin.material.dto.req.ModCommonMaterialReq;
+import cn.mirevo.scrm.weixin.material.dto.resp.ImgMaterialCheckResp;
 import cn.mirevo.scrm.weixin.material.dto.resp.MaterialGroupResp;
 import cn.mirevo.scrm.weixin.material.dto.resp.NormalMaterialListResp;
 import cn.mirevo.scrm.weixin.material.enums.PlatformType;
@@ -83,5 +86,22 @@ class NormalMaterialTest extends MaterialTest {
                 .isEqualTo("新海报");
         assertThat(materialService.list(query, staff.getId())).isEmpty();
         groupService.delMaterialGroup(delGroup, staff.getId());
+    }
+
+    @Test
+    void batchAddedImagesEachGetTheirId() throws Exception {
+        BatchAddImgMaterialReq req = new BatchAddImgMaterialReq();
+        req.setPlatformType(PlatformType.OFFICAL_ACCOUNT.getType());
+        req.setList(List.of(img(upload("a.png", png()).getUrl()), img(upload("b.png", png()).getUrl())));
+        List<ImgMaterialCheckResp> made = materialService.batchAddImage(req, staff.getId()).getList();
+        assertThat(made).hasSize(2).allSatisfy(m -> assertThat(
+                jdbc.queryForObject("select url from official_material where id = ?", String.class, m.getId())).isEqualTo(m.getUrl()));
+    }
+
+    private static ImgMaterialReq img(String url) {
+        ImgMaterialReq img = new ImgMaterialReq();
+        img.setUrl(url);
+        img.setTitle("图");
+        return img;
     }
 }

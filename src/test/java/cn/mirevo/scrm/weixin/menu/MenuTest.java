@@ -83,13 +83,16 @@ class MenuTest extends StandInTest {
         assertThat(get("/cgi-bin/get_current_selfmenu_info?access_token=" + officialTokenService.getOfficialAccessToken(appId))
                 .get("is_menu_open").asInt()).isZero();
 
-        // the admin makes a menu in WeChat's editor: a text reply and a news; the import takes both in
+        // the admin makes a menu in WeChat's editor: a text reply and a sub-menu with a news; the import takes both in
         post("/standin/menu?appid=" + appId, "{\"button\":[{\"type\":\"text\",\"name\":\"营业时间\",\"value\":\"每天9点到18点\"},"
-                + "{\"type\":\"news\",\"name\":\"新品\",\"articles\":[{\"title\":\"春季上新\",\"content\":\"<p>新品到店</p>\"}]}]}");
+                + "{\"name\":\"活动\",\"sub_button\":{\"list\":[{\"type\":\"news\",\"name\":\"新品\","
+                + "\"articles\":[{\"title\":\"春季上新\",\"content\":\"<p>新品到店</p>\"}]}]}}]}");
         menuService.transferMenu(account(appId, staff));
         CustomizedMenuConfResp menu = menuService.getAllMenu(account(appId, staff));
         List<MenuButtonConf> buttons = menu.getSelfMenuInfo().getButton();
-        assertThat(buttons).extracting(MenuButtonConf::getType).containsExactly("click", "click");
+        assertThat(buttons).extracting(MenuButtonConf::getType).containsExactly("click", null);
+        assertThat(buttons.get(1).getSubButton().getList()).extracting(MenuButtonConf::getName, MenuButtonConf::getType)
+                .containsExactly(tuple("新品", "click"));
         assertThat(jdbc.queryForObject("select content from official_material where pid != 0", String.class))
                 .isEqualTo("<p>新品到店</p>");
 

@@ -111,6 +111,19 @@ class MassMessageTest extends MessagingTest {
     }
 
     @Test
+    void detailIsTheMessageAskedFor() {
+        Long first = add();
+        MassMessageSendCondition other = condition(sendTime);
+        other.setContent("新课上线");
+        massMessageService.addOrMod(other);
+
+        MassMessgaeReqDto query = new MassMessgaeReqDto();
+        query.setOperatorId(staff.getId());
+        query.setId(first);
+        assertThat(massMessageService.detail(query).getContent()).isEqualTo("周末全场八折");
+    }
+
+    @Test
     void dispatchesThenPollsUntilSent() throws Exception {
         Long id = add();
 

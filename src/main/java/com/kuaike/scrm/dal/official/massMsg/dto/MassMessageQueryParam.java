@@ -13,6 +13,11 @@ import lombok.Data;
 @Data
 public class MassMessageQueryParam {
 
+    /**
+     * one message (detail)
+     */
+    private Long id;
+
     private String appId;
 
     /**

@@ -16,6 +16,7 @@ import tk.mybatis.mapper.common.Mapper;
 public interface OfficialAccountMassMessageMapper extends Mapper<OfficialAccountMassMessage> {
 
     String QUERY_WHERE = "<where> is_deleted = 0"
+            + "<if test=\"param.id != null\"> and id = #{param.id}</if>"
             + "<if test=\"param.sendStatus != null and param.sendStatus != ''\"> and send_status = #{param.sendStatus}</if>"
             + "<if test=\"param.materialType != null and param.materialType != ''\"> and material_type = #{param.materialType}</if>"
             + "<if test=\"param.creatorId != null\"> and creator_id = #{param.creatorId}</if>"
