@@ -78,6 +78,15 @@ CREATE TABLE IF NOT EXISTS official_account_permissions (
     is_essential INT NOT NULL DEFAULT 0
 ) DEFAULT CHARSET = utf8mb4;
 
+-- WeChat open platform's function sets of an official account (func_info funcscope_category ids);
+-- essential: the sets whose APIs this program's jobs call
+INSERT IGNORE INTO official_account_permissions (id, description, is_essential) VALUES
+    (1, '消息管理权限', 1), (2, '用户管理权限', 1), (3, '帐号服务权限', 1), (4, '网页服务权限', 1),
+    (5, '微信小店权限', 0), (6, '微信多客服权限', 0), (7, '群发与通知权限', 1), (8, '微信卡券权限', 0),
+    (9, '微信扫一扫权限', 0), (10, '微信连WIFI权限', 0), (11, '素材管理权限', 1), (12, '微信摇周边权限', 0),
+    (13, '微信门店权限', 0), (15, '自定义菜单权限', 1), (22, '城市服务接口权限', 0), (23, '广告管理权限', 0),
+    (24, '开放平台帐号管理权限', 0), (26, '微信电子发票权限', 0), (27, '快速注册小程序权限', 0), (33, '小程序管理权限', 0);
+
 CREATE TABLE IF NOT EXISTS official_account_industry (
     id BIGINT AUTO_INCREMENT PRIMARY KEY,
     code VARCHAR(16) NOT NULL,
@@ -174,6 +183,9 @@ CREATE TABLE IF NOT EXISTS black_reason (
     id BIGINT AUTO_INCREMENT PRIMARY KEY,
     reason VARCHAR(255) NOT NULL
 ) DEFAULT CHARSET = utf8mb4;
+
+INSERT IGNORE INTO black_reason (id, reason) VALUES
+    (1, '发布广告'), (2, '辱骂客服'), (3, '恶意骚扰'), (4, '诈骗'), (5, '其他');
 
 CREATE TABLE IF NOT EXISTS official_account_fans (
     id BIGINT AUTO_INCREMENT PRIMARY KEY,

@@ -43,8 +43,6 @@ import org.springframework.web.util.UriComponentsBuilder;
 
 class PageAuthTest extends StandInTest {
 
-    private static final String WEIXIN_PAGE = "https://open.weixin.qq.com";
-
     private static final HttpClient HTTP = HttpClient.newHttpClient();
 
     @Autowired
@@ -94,7 +92,7 @@ class PageAuthTest extends StandInTest {
         String link = oauthService.wrapUrl(7L, "http://shop.example/p/1");
         assertThat(oauthService.wrapUrl(7L, "http://shop.example/p/1")).isEqualTo(link);
 
-        MultiValueMap<String, String> back = open(shortUrlService.getOauthPageUrl(code(link)), STAND_IN, "alice");
+        MultiValueMap<String, String> back = open(shortUrlService.getOauthPageUrl(code(link)), "alice");
         MockHttpServletResponse response = new MockHttpServletResponse();
         String url = oauthService.handleCallback(back.getFirst("v"), back.getFirst("code"), back.getFirst("state"),
                 new MockHttpServletRequest(), response);
@@ -114,7 +112,7 @@ class PageAuthTest extends StandInTest {
         jdbc.update("insert into wework_contact(biz_id, corp_id, contact_id, name) values (8, ?, ?, 'Bob')", corpId, contactId);
 
         String link = weworkOauthService.wrapUrl(8L, corpId, "http://shop.example/w/1", "wshort" + System.nanoTime());
-        MultiValueMap<String, String> back = open(shortUrlService.getOauthPageUrl(code(link)), wwHost, "bob");
+        MultiValueMap<String, String> back = open(shortUrlService.getOauthPageUrl(code(link)), "bob");
         MockHttpServletResponse response = new MockHttpServletResponse();
         weworkOauthService.callback(back.getFirst("v"), back.getFirst("code"), back.getFirst("state"),
                 new MockHttpServletRequest(), response);
@@ -124,7 +122,7 @@ class PageAuthTest extends StandInTest {
                 .isEqualTo(customerCenter.getCustomerNumByWeworkContactId(8L, contactId, null));
 
         login(staff);
-        back = open(weworkOauthService.getOAuthUrl("http://shop.example/m?a=1"), wwHost, "zhangsan");
+        back = open(weworkOauthService.getOAuthUrl("http://shop.example/m?a=1"), "zhangsan");
         String url = weworkOauthService.callback(back.getFirst("v"), back.getFirst("code"), back.getFirst("state"),
                 new MockHttpServletRequest(), new MockHttpServletResponse());
         assertThat(url).isEqualTo("http://shop.example/m?a=1&oauthStatus=1");
@@ -140,7 +138,7 @@ class PageAuthTest extends StandInTest {
     @Test
     void vipMemberOauthUsesTheCodeAndReturnsToDefaultPage() throws Exception {
         login(seedWeworkCorp(9L));
-        MultiValueMap<String, String> back = open(vipUserOauthService.getOAuthUrl(), wwHost, "zhangsan");
+        MultiValueMap<String, String> back = open(vipUserOauthService.getOAuthUrl(), "zhangsan");
 
         String url = vipUserOauthService.callback(back.getFirst("v"), back.getFirst("code"), back.getFirst("state"),
                 new MockHttpServletRequest(), new MockHttpServletResponse());
@@ -165,7 +163,7 @@ class PageAuthTest extends StandInTest {
     @Test
     void pageVisitIsReportedForTheLoggedInFan() throws Exception {
         MultiValueMap<String, String> back = open(shortUrlService.getOauthPageUrl(code(
-                oauthService.wrapUrl(10L, "http://shop.example/r"))), STAND_IN, "carol");
+                oauthService.wrapUrl(10L, "http://shop.example/r"))), "carol");
         MockHttpServletResponse login = new MockHttpServletResponse();
         oauthService.handleCallback(back.getFirst("v"), back.getFirst("code"), back.getFirst("state"),
                 new MockHttpServletRequest(), login);
@@ -205,9 +203,9 @@ class PageAuthTest extends StandInTest {
         return shortLink.substring(shortLink.lastIndexOf('/') + 1);
     }
 
-    /** Opens an OAuth page (WeChat's page played by the stand-in at host) as user; the callback's query. */
-    private static MultiValueMap<String, String> open(String oauthUrl, String host, String user) throws Exception {
-        URI page = URI.create(oauthUrl.replace(WEIXIN_PAGE, host).split("#")[0]);
+    /** Opens an OAuth page as handed out (the stand-ins' authorize pages) as user; the callback's query. */
+    private static MultiValueMap<String, String> open(String oauthUrl, String user) throws Exception {
+        URI page = URI.create(oauthUrl.split("#")[0]);
         String location = HTTP.send(HttpRequest.newBuilder(page).header("X-Standin-User", user).build(),
                 HttpResponse.BodyHandlers.discarding()).headers().firstValue("Location").orElseThrow();
         return UriComponentsBuilder.fromUriString(location).build(true).getQueryParams();

@@ -24,8 +24,6 @@ import com.kuaike.common.dto.resp.IdAndNameDto;
 import com.kuaike.common.exception.BusinessException;
 import com.kuaike.common.sqlbuilder.dto.PageDto;
 import com.kuaike.common.utils.MD5Utils;
-import com.kuaike.scrm.dal.official.base.entity.BlackReason;
-import com.kuaike.scrm.dal.official.base.mapper.BlackReasonMapper;
 import com.kuaike.scrm.dal.official.fans.entity.OfficialAccountFans;
 import com.kuaike.scrm.dal.official.fans.mapper.OfficialAccountFansMapper;
 import com.kuaike.scrm.dal.permission.entity.User;
@@ -64,8 +62,6 @@ class FansServiceTest extends StandInTest {
     @Autowired
     private WeworkTagMapper weworkTagMapper;
     @Autowired
-    private BlackReasonMapper blackReasonMapper;
-    @Autowired
     private CustomerCenterStandIn customerCentre;
 
     private User manager;
@@ -78,7 +74,6 @@ class FansServiceTest extends StandInTest {
         jdbc.update("delete from official_account_fans where app_id = ?", APP);
         jdbc.update("delete from official_account_tag where biz_id = ?", BIZ);
         jdbc.update("delete from wework_tag where corp_id = ?", "corp" + BIZ);
-        jdbc.update("delete from black_reason where reason like 'wxb3-%'");
         jdbc.update("delete from system_setting where biz_id = ?", BIZ);
         seedAccount(APP);
         manager = seedUser(BIZ, "wxb3-manager");
@@ -197,7 +192,8 @@ class FansServiceTest extends StandInTest {
 
     @Test
     void blacklistWithReasons() {
-        long ads = reason("wxb3-发广告"), abuse = reason("wxb3-辱骂客服");
+        // reasons as shipped with the schema: 1 发布广告, 2 辱骂客服
+        long ads = 1L, abuse = 2L;
         BlacklistAddReqDto add = new BlacklistAddReqDto();
         add.setAppId(APP);
         add.setOpenId(ann.getOpenId());
@@ -209,7 +205,7 @@ class FansServiceTest extends StandInTest {
         query.setPageDto(PageDto.getDefPageDto());
         assertThat(blacklistService.list(query)).singleElement().satisfies(b -> {
             assertThat(b.getOpenId()).isEqualTo(ann.getOpenId());
-            assertThat(b.getBanReasons()).extracting(cn.mirevo.scrm.weixin.common.dto.IdAndNameDto::getName).containsExactly("wxb3-辱骂客服", "wxb3-发广告");
+            assertThat(b.getBanReasons()).extracting(cn.mirevo.scrm.weixin.common.dto.IdAndNameDto::getName).containsExactly("辱骂客服", "发布广告");
             assertThat(b.getBanOperator().getId()).isEqualTo(manager.getId());
         });
         query.setNickName("an");
@@ -249,13 +245,6 @@ class FansServiceTest extends StandInTest {
         tag.setTagId(tagId);
         tag.setName(name);
         weworkTagMapper.insertSelective(tag);
-    }
-
-    private long reason(String text) {
-        BlackReason reason = new BlackReason();
-        reason.setReason(text);
-        blackReasonMapper.insertSelective(reason);
-        return reason.getId();
     }
 
     private FansReqDto fansReq() {

@@ -2,6 +2,7 @@ package cn.mirevo.scrm.weixin.officialAccount;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.assertj.core.api.Assertions.tuple;
 
 import cn.mirevo.scrm.StandInTest;
 import cn.mirevo.scrm.weixin.officialAccount.dto.req.OfficialAccountReqDto;
@@ -39,7 +40,7 @@ class OfficialAccountServiceTest extends StandInTest {
         account.setNickName("号" + appId);
         account.setServiceType(2);
         account.setVerifyType(verifyType);
-        account.setFunctionInfo(",31,32,99,");
+        account.setFunctionInfo(",1,2,3,4,7,15,99,");
         account.setAuthTime(new Date());
         officialAccountMapper.updateByPrimaryKeySelective(account);
         operatorService.modify(appId, 1, List.of(manager.getId()), manager.getId());
@@ -63,8 +64,6 @@ class OfficialAccountServiceTest extends StandInTest {
 
     @Test
     void managerListsDetailsHandsOverAndDeletesAccount() throws Exception {
-        jdbc.update("delete from official_account_permissions where id between 31 and 33");
-        jdbc.update("insert into official_account_permissions (id, description) values (31, '消息管理'), (32, '用户管理')");
         User alice = seedUser(3111L, "a3alice");
         User bob = seedUser(3111L, "a3bob");
         login(bob);
@@ -84,7 +83,10 @@ class OfficialAccountServiceTest extends StandInTest {
         assertThat(list.get(0).getManagers()).extracting(IdAndNameDto::getName).containsExactly("a3alice");
         assertThat(list.get(0).getAccountTypeEnum().getValue()).isEqualTo(2);
         assertThat(accountService.detail(req("wxa3acc01", alice)).getFunctionInfo())
-                .extracting(IdAndNameDto::getName).containsExactly("消息管理", "用户管理");
+                .extracting(IdAndNameDto::getName).containsExactly("消息管理权限", "用户管理权限", "帐号服务权限", "网页服务权限",
+                        "群发与通知权限", "自定义菜单权限");
+        assertThat(accountService.checkAuthorizedPermission(req("wxa3acc01", alice))).extracting(IdAndNameDto::getId, IdAndNameDto::getName)
+                .containsExactly(tuple(11L, "素材管理权限"));
         assertThatThrownBy(() -> accountService.detail(req("wxa3acc02", alice)))
                 .isInstanceOf(BusinessException.class).hasMessageContaining("管理员或者客服");
 
@@ -123,18 +125,18 @@ class OfficialAccountServiceTest extends StandInTest {
 
     @Test
     void functionsAndBusinessOfAnAppIdAreServedFromTheCache() throws Exception {
-        jdbc.update("delete from official_account_permissions where id between 31 and 33");
-        jdbc.update("insert into official_account_permissions (id, description) values (31, '消息管理')");
+        jdbc.update("delete from official_account_permissions where id between 91 and 93");
+        jdbc.update("insert into official_account_permissions (id, description) values (91, '测试权限')");
         User alice = seedUser(3113L, "a3alice3");
         login(alice);
         account("wxa3acc05", alice, 0);
 
-        assertThat(accountService.getFunctionInfo()).containsKey(31L).doesNotContainKey(33L);
+        assertThat(accountService.getFunctionInfo()).containsKeys(1L, 91L).doesNotContainKey(93L);
         assertThat(accountService.queryBuIdByAppId("wxa3acc05")).isEqualTo(3113L);
-        jdbc.update("insert into official_account_permissions (id, description) values (33, '素材管理')");
+        jdbc.update("insert into official_account_permissions (id, description) values (93, '测试权限')");
         jdbc.update("update official_account set biz_id = 3114 where app_id = 'wxa3acc05'");
 
-        assertThat(accountService.getFunctionInfo()).doesNotContainKey(33L);
+        assertThat(accountService.getFunctionInfo()).doesNotContainKey(93L);
         assertThat(accountService.queryBuIdByAppId("wxa3acc05")).isEqualTo(3113L);
         assertThat(accountService.queryByAppId("wxa3acc05").getBizId()).isEqualTo(3114L);
         assertThat(accountService.queryByAppId(" ")).isNull();

@@ -43,6 +43,9 @@ public class OauthServiceImpl implements OauthService {
     @Value("${oauth.appId}")
     private String appId;
 
+    @Value("${wx.oauth2.authorize}")
+    private String authorizeUrl;
+
     @Value("${oauth.appSecret}")
     private String appSecret;
 
@@ -151,7 +154,7 @@ public class OauthServiceImpl implements OauthService {
             log.error("unsupported encoding", ignored);
         }
 
-        return "https://open.weixin.qq.com/connect/oauth2/authorize?response_type=code" +
+        return authorizeUrl + "?response_type=code" +
                 "&appid=" + appId +
                 "&redirect_uri=" + redirectUrl +
                 "&scope=" + WxOAuthScope.SNSAPI_USERINFO.getValue() +

@@ -36,6 +36,8 @@ public class VipUserOauthServiceImpl implements VipUserOauthService {
 
     @Value("${scrm.domain.root}")
     private String domain;
+    @Value("${wework.oauth2.authorize}")
+    private String authorizeUrl;
     @Value("${scrm.domain.protocol}${scrm.domain.scrm-manager}/vip/oauth/jump.json")
     private String callbackUrl;
     @Value("${scrm.domain.protocol}${scrm.domain.scrm-manager}${oauth.defaultUrl}")
@@ -127,7 +129,7 @@ public class VipUserOauthServiceImpl implements VipUserOauthService {
         }
 
         StringBuilder sb = new StringBuilder();
-        sb.append("https://open.weixin.qq.com/connect/oauth2/authorize?response_type=code");
+        sb.append(authorizeUrl).append("?response_type=code");
         sb.append("&appid=").append(corpId);
         sb.append("&redirect_uri=").append(redirectUrl);
         sb.append("&scope=").append(WxOAuthScope.SNSAPI_PRIVATEINFO.getValue());

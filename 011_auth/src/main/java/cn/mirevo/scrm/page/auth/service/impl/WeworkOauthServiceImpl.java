@@ -67,6 +67,8 @@ public class WeworkOauthServiceImpl implements WeworkOauthService {
 
     @Value("${scrm.domain.root}")
     private String domain;
+    @Value("${wework.oauth2.authorize}")
+    private String authorizeUrl;
     @Value("${scrm.domain.protocol}${scrm.domain.scrm-manager}${woauth.callbackUrl}")
     private String callbackUrl;
     @Value("${scrm.domain.protocol}${scrm.domain.scrm-manager}${oauth.shortUrl}")
@@ -374,7 +376,7 @@ public class WeworkOauthServiceImpl implements WeworkOauthService {
         }
 
         StringBuilder sb = new StringBuilder(128);
-        sb.append("https://open.weixin.qq.com/connect/oauth2/authorize?response_type=code&appid=")
+        sb.append(authorizeUrl).append("?response_type=code&appid=")
                 .append(corpId).append("&redirect_uri=").append(redirectUrl);
 
         if (agentId == null) {
