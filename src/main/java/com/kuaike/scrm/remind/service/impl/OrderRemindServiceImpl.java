@@ -1,11 +1,11 @@
 package com.kuaike.scrm.remind.service.impl;
 
+import com.kuaike.scrm.dal.wework.entity.WeworkUser;
+import com.kuaike.scrm.dal.wework.mapper.WeworkUserMapper;
 import com.kuaike.scrm.remind.dto.req.ApprovalRemindDto;
 import com.kuaike.scrm.remind.dto.req.PaySuccessRemindDto;
 import com.kuaike.scrm.remind.dto.req.PayTimeOutRemindDto;
 import com.kuaike.scrm.remind.dto.req.RefundSuccessRemindDto;
-import com.kuaike.scrm.dal.wework.entity.WeworkUser;
-import com.kuaike.scrm.dal.wework.mapper.WeworkUserMapper;
 import com.kuaike.scrm.remind.service.OrderRemindService;
 import com.kuaike.scrm.remind.service.RemindService;
 
