@@ -22,7 +22,7 @@ public abstract class WeworkTest extends StandInTest {
     /** A corp id of its own for each test, so state kept by the stand-ins does not mix. */
     protected final String corpId = "ww" + System.nanoTime();
 
-    protected static JsonNode wework(String method, String path, String body) throws Exception {
+    public static JsonNode wework(String method, String path, String body) throws Exception {
         HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:18082" + path))
                 .method(method, HttpRequest.BodyPublishers.ofString(body == null ? "" : body)).build();
         return new ObjectMapper().readTree(HTTP.send(request, HttpResponse.BodyHandlers.ofString()).body());

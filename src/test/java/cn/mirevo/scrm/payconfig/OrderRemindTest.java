@@ -3,22 +3,14 @@ package cn.mirevo.scrm.payconfig;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import cn.mirevo.customer.center.dto.ApprovalMsgDto;
+import cn.mirevo.scrm.WeworkTest;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
-
-import java.net.URI;
-import java.net.URL;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 
 import org.junit.jupiter.api.Test;
 
 /** The order reminders reach their member as WeChat Work application messages. */
 class OrderRemindTest extends PaymentTestBase {
-
-    static final String WEWORK = "http://127.0.0.1:18082";
 
     @Test
     void payTimeoutAndRefundApprovalRemindTheMember() throws Exception {
@@ -30,10 +22,7 @@ class OrderRemindTest extends PaymentTestBase {
         String paid = paidOrder(100);
         assertThat(orderCentre.order(paid).getPaidAmount()).isEqualTo(10000L);
 
-        HttpRequest app = HttpRequest.newBuilder(URI.create(WEWORK + "/standin/app?corpid=" + user.getCorpId()))
-                .POST(HttpRequest.BodyPublishers.noBody()).build();
-        String secret = new ObjectMapper().readTree(HttpClient.newHttpClient().send(app, HttpResponse.BodyHandlers.ofString()).body())
-                .get("secret").asText();
+        String secret = WeworkTest.wework("POST", "/standin/app?corpid=" + user.getCorpId(), null).get("secret").asText();
         jdbc.update("insert into wework_corp(corp_id, name, agent_id, secret) values (?, 'corp', 1000002, ?)", user.getCorpId(), secret);
 
         String orderNo = newOrder(100);
@@ -50,7 +39,7 @@ class OrderRemindTest extends PaymentTestBase {
         approval.setApprovalUserId(user.getId());
         orderRefundService.refundApprovalRemind(approval);
 
-        JsonNode sent = new ObjectMapper().readTree(new URL(WEWORK + "/standin/sent?corpid=" + user.getCorpId())).get("messages");
+        JsonNode sent = WeworkTest.wework("GET", "/standin/sent?corpid=" + user.getCorpId(), null).get("messages");
         assertThat(sent).hasSize(2).allSatisfy(m -> assertThat(m.get("touser").asText()).isEqualTo("zhangsan"));
         assertThat(sent.get(0).get("text").get("content").asText()).contains(orderNo, "已超时未支付");
         assertThat(sent.get(1).get("text").get("content").asText()).contains("RF" + orderNo, "请审批");
