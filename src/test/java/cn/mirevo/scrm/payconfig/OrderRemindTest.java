@@ -34,14 +34,14 @@ class OrderRemindTest extends PaymentTestBase {
         approval.setBizId(user.getBizId());
         approval.setOrderNo(orderNo);
         approval.setRefundNum("RF" + orderNo);
-        approval.setRefundAmount(50L);
+        approval.setRefundAmount(4500L);
         approval.setOpUserId(user.getId());
         approval.setApprovalUserId(user.getId());
         orderRefundService.refundApprovalRemind(approval);
 
         JsonNode sent = WeworkTest.wework("GET", "/standin/sent?corpid=" + user.getCorpId(), null).get("messages");
         assertThat(sent).hasSize(2).allSatisfy(m -> assertThat(m.get("touser").asText()).isEqualTo("zhangsan"));
-        assertThat(sent.get(0).get("text").get("content").asText()).contains(orderNo, "已超时未支付");
-        assertThat(sent.get(1).get("text").get("content").asText()).contains("RF" + orderNo, "请审批");
+        assertThat(sent.get(0).get("text").get("content").asText()).contains(orderNo, "付款1.00元已超时未支付");
+        assertThat(sent.get(1).get("text").get("content").asText()).contains("RF" + orderNo, "金额0.45元，请审批");
     }
 }

@@ -9,6 +9,9 @@ import com.kuaike.scrm.remind.dto.req.RefundSuccessRemindDto;
 import com.kuaike.scrm.remind.service.OrderRemindService;
 import com.kuaike.scrm.remind.service.RemindService;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -31,26 +34,31 @@ public class OrderRemindServiceImpl implements OrderRemindService {
 
     @Override
     public void paySuccessRemind(PaySuccessRemindDto r) {
-        send(r.getCorpId(), r.getWeworkUserNum(), String.format("订单%s收到付款%d，客户：%s %s",
-                r.getOrderNo(), r.getPayAmount(), r.getCustomerName(), r.getMobile()));
+        send(r.getCorpId(), r.getWeworkUserNum(), String.format("订单%s收到付款%s，客户：%s %s",
+                r.getOrderNo(), yuan(r.getPayAmount()), r.getCustomerName(), r.getMobile()));
     }
 
     @Override
     public void payRemind(PayTimeOutRemindDto r) {
-        send(r.getCorpId(), r.getWeworkUserNum(), String.format("订单%s的付款%d已超时未支付，客户：%s %s",
-                r.getOrderNo(), r.getPayAmount(), r.getCustomerName(), r.getMobile()));
+        send(r.getCorpId(), r.getWeworkUserNum(), String.format("订单%s的付款%s已超时未支付，客户：%s %s",
+                r.getOrderNo(), yuan(r.getPayAmount()), r.getCustomerName(), r.getMobile()));
     }
 
     @Override
     public void approvalRemind(ApprovalRemindDto r) {
-        send(r.getCorpId(), r.getWeworkUserNum(), String.format("%s提交了退款单%s（%s，%s）金额%d，请审批",
-                r.getUserName(), r.getRefundOrderNum(), r.getCustomerName(), r.getSkuNames(), r.getRefundAmount()));
+        send(r.getCorpId(), r.getWeworkUserNum(), String.format("%s提交了退款单%s（%s，%s）金额%s，请审批",
+                r.getUserName(), r.getRefundOrderNum(), r.getCustomerName(), r.getSkuNames(), yuan(r.getRefundAmount())));
     }
 
     @Override
     public void refundSuccessRemind(RefundSuccessRemindDto r) {
-        send(r.getCorpId(), r.getWeworkUserNum(), String.format("订单%s的退款单%s已退款%d，客户：%s %s",
-                r.getOrderNo(), r.getRefundOrderNum(), r.getRefundAmount(), r.getCustomerName(), r.getMobile()));
+        send(r.getCorpId(), r.getWeworkUserNum(), String.format("订单%s的退款单%s已退款%s，客户：%s %s",
+                r.getOrderNo(), r.getRefundOrderNum(), yuan(r.getRefundAmount()), r.getCustomerName(), r.getMobile()));
+    }
+
+    /** SCRM counts money in ten-thousandths of a yuan; the texts show yuan with two decimals. */
+    private static String yuan(Long amount) {
+        return amount == null ? "" : BigDecimal.valueOf(amount, 4).setScale(2, RoundingMode.HALF_DOWN) + "元";
     }
 
     private void send(String corpId, String weworkUserNum, String text) {
