@@ -61,11 +61,14 @@ public class OfficialActiPhaseInfo implements DynamicExport, ListObjExportable {
         int i = 10;
         while (temp > 0) {
             int t = temp % 10;
-            // A zero digit adds no numeral, so 20 gives 二十.
+            // A zero digit adds no numeral, so 20 gives 二十; a zero between digits reads 零, so 105 gives 一百零五.
             if (t > 0) {
                 list.addFirst(numberMap.get(t));
             } else if (!list.isEmpty()){
-                list.removeLast();
+                list.removeFirst();
+                if (!list.isEmpty()) {
+                    list.addFirst("零");
+                }
             }
             temp = temp / 10;
             if(temp > 0) {
