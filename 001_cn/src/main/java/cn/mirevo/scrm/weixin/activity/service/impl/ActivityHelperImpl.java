@@ -533,8 +533,8 @@ public class ActivityHelperImpl implements ActivityHelper {
     }
 
     /**
-     * Resolves each overlay's image URL. Missing or unparsable layout JSON gives an empty list,
-     * which means a poster with no overlays. A blank or unsupported type throws.
+     * Resolves each overlay's image URL. Missing layout JSON gives an empty list, which means a
+     * poster with no overlays. Unparsable layout JSON or a blank or unsupported type throws.
      */
     private List<OverlayDto> safeGetOverlay(OfficialActi acti, String openId) {
         List<OverlayDto> overlay = null;
@@ -545,6 +545,7 @@ public class ActivityHelperImpl implements ActivityHelper {
             }
         } catch (IOException e) {
             log.error("解析json失败, json={}", acti.getLocation(), e);
+            throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "海报覆盖物配置解析失败");
         }
 
         if (CollectionUtils.isEmpty(overlay)) {
@@ -869,9 +870,8 @@ public class ActivityHelperImpl implements ActivityHelper {
         List<String> openIds = resultList.stream().map(OfficialActiResult::getAttentionOpenId).collect(Collectors.toList());
         // The owner is added only so their nickname can be looked up.
         openIds.add(task.getOpenId());
-        // Expects one fan row per openId with a non-null nickname. Collectors.toMap rejects both
-        // duplicate keys and null values.
-        Map<String, String> nickNameMap = fansMapper.selectByAppIdOpenIds(acti.getAppId(), openIds).stream().collect(Collectors.toMap(OfficialAccountFans::getOpenId, OfficialAccountFans::getNickname));
+        // One fan row per openId (unique app_id, open_id); a missing nickname maps to an empty string.
+        Map<String, String> nickNameMap = fansMapper.selectByAppIdOpenIds(acti.getAppId(), openIds).stream().collect(Collectors.toMap(OfficialAccountFans::getOpenId, f -> StringUtils.defaultString(f.getNickname())));
 
         for (OfficialActiResult result : resultList) {
             SendTemplateMsgReq templateMsg = new SendTemplateMsgReq();
