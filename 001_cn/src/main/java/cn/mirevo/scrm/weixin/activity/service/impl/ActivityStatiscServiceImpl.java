@@ -208,8 +208,8 @@ public class ActivityStatiscServiceImpl implements ActivityStatiscService {
 		OfficialActiTask task = officialActiTaskMapper.querylastTask(null, appId, openId);
 		if (task != null) {
 			OfficialActi acti = officialActiMapper.getById(task.getActiId());
-			// A task whose activity is forbidden is hidden by returning null.
-			if (acti.getStatus() == ActivityStatus.FORBIDDEN.getStatus()) {
+			// A task whose activity is missing or forbidden is hidden by returning null.
+			if (acti == null || acti.getStatus() == ActivityStatus.FORBIDDEN.getStatus()) {
 				return null;
 			}
 		}
