@@ -202,7 +202,8 @@ public class Billboard {
 		// throw IllegalArgumentException.
 		int width = (int)(in.getWidth() * sx);
 		int height = (int)(in.getHeight() * sy);
-		BufferedImage dstImage = new BufferedImage(width, height, in.getType());
+		BufferedImage dstImage = new BufferedImage(width, height,
+				in.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : in.getType());
 
 		op.filter(in, dstImage);
 		return dstImage;
@@ -242,10 +243,12 @@ public class Billboard {
 		try {
 			int respCode = conn.getResponseCode();
 			if (respCode == HttpURLConnection.HTTP_OK) {
-				InputStream inStream = conn.getInputStream();
-				image  = ImageIO.read(inStream);
+				try (InputStream inStream = conn.getInputStream()) {
+					image  = ImageIO.read(inStream);
+				}
 			}
 		} catch (IOException e) {
+			conn.disconnect();
 			return null;
 		}
 		conn.disconnect();
