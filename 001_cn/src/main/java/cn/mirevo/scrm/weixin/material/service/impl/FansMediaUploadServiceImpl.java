@@ -76,7 +76,11 @@ public class FansMediaUploadServiceImpl implements FansMediaUploadService {
     public String getMediaUrl(String appId, String mediaId) {
         File file = download(appId, mediaId);
         if (file != null) {
-            return aliyunOss.uploadFile(appId, file, file.getName());
+            try {
+                return aliyunOss.uploadFile(appId, file, file.getName());
+            } finally {
+                FileUtils.deleteQuietly(file);
+            }
         }
         return null;
     }
@@ -119,6 +123,7 @@ public class FansMediaUploadServiceImpl implements FansMediaUploadService {
                 file = new File(path);
                 FileUtils.copyInputStreamToFile(attachment.getInputStream(), file);
             } catch (IOException e) {
+                log.error("文件写入失败, appId={}, mediaId={}", appId, mediaId, e);
                 file = null;
             }
         }
@@ -154,7 +159,11 @@ public class FansMediaUploadServiceImpl implements FansMediaUploadService {
             if (msgType == WxMsgType.Voice) {
                 File file = download(appId, msgData.getMediaId());
                 if (file != null) {
-                    messageService.setVoiceTranscodeInfo(appId, file, msgData);
+                    try {
+                        messageService.setVoiceTranscodeInfo(appId, file, msgData);
+                    } finally {
+                        FileUtils.deleteQuietly(file);
+                    }
                     modified = true;
                 }
             }
