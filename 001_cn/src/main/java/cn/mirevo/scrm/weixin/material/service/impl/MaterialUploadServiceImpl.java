@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.UUID;
 
 import javax.annotation.Resource;
@@ -69,8 +70,8 @@ public class MaterialUploadServiceImpl implements MaterialUploadService {
         StopWatch watch = new StopWatch();
         // 读取multipartFile的数据
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        try {
-            IOUtils.copy(multipartFile.getInputStream(), output, 4096);
+        try (InputStream input = multipartFile.getInputStream()) {
+            IOUtils.copy(input, output, 4096);
         } catch (IOException e) {
             log.error("读取数据失败", e);
             throw new BusinessException(CommonErrorCode.BUSINESS_ERROR);
@@ -90,6 +91,11 @@ public class MaterialUploadServiceImpl implements MaterialUploadService {
         OfficialMaterialFile materialFile = materialFileMapper.getBySha1Str(sha1);
         watch.stop();
         log.info("查询文件指纹耗时：{}", watch.getLastTaskTimeMillis());
+        if (materialFile != null) {
+            // 格式校验
+            String existSuffix = FfmpegUtils.getSuffix(materialFile.getUrl());
+            Preconditions.checkArgument(format.equalsIgnoreCase(existSuffix), "该素材文件已存在，但文件格式为" + existSuffix + "，与本次上传的文件不一致。");
+        }
 
         File source = null;
         File target = null;
@@ -102,7 +108,7 @@ public class MaterialUploadServiceImpl implements MaterialUploadService {
             if (!source.getParentFile().exists()) {
                 source.getParentFile().mkdir();
             }
-            IOUtils.write(data, new FileOutputStream(source));
+            FileUtils.writeByteArrayToFile(source, data);
             watch.stop();
             log.info("写文件耗时：{}", watch.getLastTaskTimeMillis());
 
@@ -110,9 +116,6 @@ public class MaterialUploadServiceImpl implements MaterialUploadService {
             if (materialFile != null) {
                 checkAndUpdateUrl3(materialFile, source);
                 MyStorage s = build(materialFile, fileName);
-                // 格式校验
-                String existSuffix = FfmpegUtils.getSuffix(materialFile.getUrl());
-                Preconditions.checkArgument(format.equalsIgnoreCase(existSuffix), "该素材文件已存在，但文件格式为" + existSuffix + "，与本次上传的文件不一致。");
                 return s;
             }
             materialFile = new OfficialMaterialFile();
@@ -225,8 +228,8 @@ public class MaterialUploadServiceImpl implements MaterialUploadService {
         CurrentUserInfo userInfo = LoginUtils.getCurrentUser();
         // 读取文件的数据
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        try {
-            IOUtils.copy(new FileInputStream(file), output, 4096);
+        try (FileInputStream input = new FileInputStream(file)) {
+            IOUtils.copy(input, output, 4096);
         } catch (IOException e) {
             log.error("上传失败", e);
             throw new BusinessException(CommonErrorCode.BUSINESS_ERROR);
@@ -256,8 +259,8 @@ public class MaterialUploadServiceImpl implements MaterialUploadService {
             // 写入本地
             watch.start();
             String path = getClass().getResource(File.separator).getPath();
-            source = new File(path + File.separator + fileName);
-            IOUtils.write(data, new FileOutputStream(source));
+            source = new File(path + File.separator + buildNewFileName(fileName));
+            FileUtils.writeByteArrayToFile(source, data);
             watch.stop();
             log.info("写文件耗时：{}", watch.getLastTaskTimeMillis());
 
@@ -318,8 +321,8 @@ public class MaterialUploadServiceImpl implements MaterialUploadService {
         StopWatch watch = new StopWatch();
         // 读取multipartFile的数据
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        try {
-            IOUtils.copy(multipartFile.getInputStream(), output, 4096);
+        try (InputStream input = multipartFile.getInputStream()) {
+            IOUtils.copy(input, output, 4096);
         } catch (IOException e) {
             log.error("上传文件失败", e);
             throw new BusinessException(CommonErrorCode.BUSINESS_ERROR);
@@ -357,7 +360,7 @@ public class MaterialUploadServiceImpl implements MaterialUploadService {
             if (!source.getParentFile().exists()) {
                 source.getParentFile().mkdir();
             }
-            IOUtils.write(data, new FileOutputStream(source));
+            FileUtils.writeByteArrayToFile(source, data);
             watch.stop();
             log.info("写文件耗时：{}", watch.getLastTaskTimeMillis());
 
@@ -425,12 +428,15 @@ public class MaterialUploadServiceImpl implements MaterialUploadService {
                 if ("mp3".equalsIgnoreCase(format)) {
                     //原文件就是mp3，url3直接填充
                     materialFile.setUrl3(materialFile.getUrl());
+                    materialFile.setUrl3Md5(materialFile.getUrlMd5());
                 } else if ("amr".equalsIgnoreCase(format)) {
                     //此处是amr原文件，取url2
                     materialFile.setUrl3(materialFile.getUrl2());
+                    materialFile.setUrl3Md5(materialFile.getUrl2Md5());
                 } else {
                     File mp3File = FfmpegUtils.getAudioMp3(source);
                     MyStorage storage = upload(mp3File);
+                    FileUtils.deleteQuietly(mp3File);
                     materialFile.setUrl3(storage.getUrl());
                     materialFile.setUrl3Md5(MD5Utils.MD5Encode8(storage.getUrl()));
                 }
@@ -487,7 +493,7 @@ public class MaterialUploadServiceImpl implements MaterialUploadService {
             if (!source.getParentFile().exists()) {
                 source.getParentFile().mkdir();
             }
-            IOUtils.write(data, new FileOutputStream(source));
+            FileUtils.writeByteArrayToFile(source, data);
 
             // 上传
             MyStorage mainStorage = upload(source);
