@@ -245,7 +245,7 @@ public class NormalMaterialServiceImpl implements NormalMaterialService {
         }
         final OfficialMaterial material = materialMapper.selectByPrimaryKey(materialId);
         if (material == null) {
-            log.warn("material is null, transcode fail", materialId);
+            log.warn("material is null, materialId={}, transcode fail", materialId);
             return null;
         }
         if (valid(material, MaterialType.VOICE.getType())) {
@@ -384,6 +384,7 @@ public class NormalMaterialServiceImpl implements NormalMaterialService {
         materialList.addAll(materialRecycleMapper.queryListByIds(ids).stream()
                 .map(OfficialMaterialRecycle::toMaterial)
                 .collect(Collectors.toList()));
+        materialList.removeIf(material -> !Objects.equals(material.getBizId(), userInfo.getBizId()));
 
         if (CollectionUtils.isEmpty(materialList)) {
             return Lists.newArrayList();
