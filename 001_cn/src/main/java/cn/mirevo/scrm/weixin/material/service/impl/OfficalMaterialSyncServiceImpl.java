@@ -303,7 +303,7 @@ public class OfficalMaterialSyncServiceImpl implements OfficalMaterialSyncServic
             offmFileMap.putAll(
                     officialAccountMaterialFileMapper.getListByUrlMd5(urlMd5List, appId).stream()
                             .collect(Collectors.groupingBy(OfficialAccountMaterialFile::getUrlMd5,
-                                    Collectors.toMap(OfficialAccountMaterialFile::getmType, Function.identity())))
+                                    Collectors.toMap(OfficialAccountMaterialFile::getmType, Function.identity(), (a, b) -> b)))
             );
         }
 
@@ -550,16 +550,22 @@ public class OfficalMaterialSyncServiceImpl implements OfficalMaterialSyncServic
                     String accessToken = officialTokenService.getOfficialAccessToken(appId);
                     AddMaterialResp resp = materialApi.addMaterial(accessToken, WxMediaType.Thumb, file);
                     OfficialAccountMaterialFile tmpOfficialFile = buildOfficialAccountMaterialFile(url, resp.getMediaId(), resp.getUrl(), appId, wxMediaType.getValue(), account.getBizId(), account.getCorpId());
-                    syncOffmFileMap.computeIfAbsent(url, k -> Maps.newHashMap());
-                    syncOffmFileMap.get(url).put(wxMediaType.getValue(), tmpOfficialFile);
+                    syncOffmFileMap.compute(url, (k, v) -> {
+                        Map<String, OfficialAccountMaterialFile> m = v == null ? Maps.newHashMap() : Maps.newHashMap(v);
+                        m.put(wxMediaType.getValue(), tmpOfficialFile);
+                        return m;
+                    });
                 } else {
                     String accessToken = officialTokenService.getOfficialAccessToken(appId);
                     UploadImgResp resp = mediaApi.uploadImg(accessToken, file);
                     // Body images uploaded through uploadImg get only a URL and no mediaId.
                     // buildAddNewsReq reads just the URL for News entries.
                     OfficialAccountMaterialFile tmpOfficialFile = buildOfficialAccountMaterialFile(url, null, resp.getUrl(), appId, WxMediaType.News.getValue(), account.getBizId(), account.getCorpId());
-                    syncOffmFileMap.computeIfAbsent(url, k -> Maps.newHashMap());
-                    syncOffmFileMap.get(url).put(wxMediaType.getValue(), tmpOfficialFile);
+                    syncOffmFileMap.compute(url, (k, v) -> {
+                        Map<String, OfficialAccountMaterialFile> m = v == null ? Maps.newHashMap() : Maps.newHashMap(v);
+                        m.put(wxMediaType.getValue(), tmpOfficialFile);
+                        return m;
+                    });
                 }
             }
         } catch (WeixinException e) {
