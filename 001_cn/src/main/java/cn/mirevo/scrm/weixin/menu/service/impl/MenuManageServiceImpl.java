@@ -72,6 +72,7 @@ import java.util.stream.Stream;
 import javax.annotation.Resource;
 
 import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -140,7 +141,7 @@ public class MenuManageServiceImpl implements MenuManageService {
     }
 
     private void createWxMenu(String appId, MenuCreateEntity entity, StopWatchDto timer, String accessToken) {
-        if (StringUtils.isNoneBlank(accessToken)) {
+        if (StringUtils.isBlank(accessToken)) {
             timer.start("getOfficialAccessToken");
             accessToken = officialTokenService.getOfficialAccessToken(appId);
             timer.stop();
@@ -283,6 +284,7 @@ public class MenuManageServiceImpl implements MenuManageService {
 
     private void dealVoiceMenu(MenuButtonConf button, String appId, File file) {
         String mediaUrl = materialUploadService.upload(file, file.getName());
+        FileUtils.deleteQuietly(file);
         OfficialMaterial material =
                 checkAndSaveMaterial(mediaUrl, MaterialType.VOICE, "公众号菜单_同步音频素材", null, null, "公众号菜单_同步音频素材", null, 0, 0);
         materialSyncService.syncVoiceMaterial(material, appId);
@@ -291,6 +293,7 @@ public class MenuManageServiceImpl implements MenuManageService {
 
     private void dealImgMenu(MenuButtonConf button, String appId, File file) {
         String mediaUrl = materialUploadService.upload(file, file.getName());
+        FileUtils.deleteQuietly(file);
         OfficialMaterial material =
                 checkAndSaveMaterial(mediaUrl, MaterialType.IMAGE, "公众号菜单_同步图片素材", null, null, "公众号菜单_同步图片素材", null, 0, 0);
         materialSyncService.syncImageMaterial(material, appId);
@@ -462,6 +465,11 @@ public class MenuManageServiceImpl implements MenuManageService {
     public String deleteMenu(AppIdReq req) {
         log.info("deleteMenu with req={}", req);
         req.validate();
+        Long bizId = LoginUtils.getCurrentUserBizId();
+        Long bindBizId = officialAccountService.queryBuIdByAppId(req.getAppId());
+        if (!Objects.equals(bizId, bindBizId)) {
+            throw new BusinessException(CommonErrorCode.PARAM_ERROR, "appId参数错误或者公众号没绑定在当前商户下");
+        }
         officialMenuService.delete(req.getAppId(), req.getOperatorId());
         String accessToken = officialTokenService.getOfficialAccessToken(req.getAppId());
         ErrorCode result = menuAPI.deleteAllMenu(accessToken);
@@ -479,6 +487,9 @@ public class MenuManageServiceImpl implements MenuManageService {
         Long operatorId = req.getOperatorId();
         log.info("transfer weixin menu to api menu, appId={}, operatorId={}", appId, operatorId);
         Preconditions.checkArgument(StringUtils.isNoneBlank(appId), "appId is null");
+        if (!Objects.equals(LoginUtils.getCurrentUserBizId(), officialAccountService.queryBuIdByAppId(appId))) {
+            throw new BusinessException(CommonErrorCode.PARAM_ERROR, "appId参数错误或者公众号没绑定在当前商户下");
+        }
         StopWatchDto timer = new StopWatchDto("transferMenu", true, log);
         timer.start("getOfficialAccessToken");
         String token = officialTokenService.getOfficialAccessToken(appId);
