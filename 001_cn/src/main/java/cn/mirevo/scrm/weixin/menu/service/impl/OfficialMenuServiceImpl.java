@@ -64,8 +64,9 @@ public class OfficialMenuServiceImpl implements OfficialMenuService {
 
         OfficialMenu menu = new OfficialMenu();
         menu.setMenuContent(content);
+        menu.setUpdateId(operatorId);
 
-        // Replaces menuContent on every live row for appId. The selective update leaves all other
+        // Replaces menuContent and updateId on every live row for appId. The selective update leaves all other
         // columns untouched and returns the number of matched rows.
         int item = officialMenuMapper.updateByExampleSelective(menu, condition);
         // A count of 0 means no live menu exists, so one is inserted. The self-call runs inside
