@@ -160,9 +160,10 @@ public class MassMessageSendCondition extends BaseParameterDto {
                 try {
                     this.sendTime = sdf.parse(dateTimeStr);
                 } catch (ParseException e) {
-                  // A parse failure is only logged, so sendTime keeps its earlier value and the
-                  // checks below still run.
+                  // A parse failure is logged and rejects the request, so no stale or null
+                  // sendTime is accepted.
                   log.error("解析发送时间失败, dateTimeStr={}", dateTimeStr, e);
+                  throw new IllegalArgumentException("sendTimeStr is error", e);
                 }
             } else {
                 Preconditions.checkArgument(sendTime != null, "sendTime is null");
