@@ -38,8 +38,11 @@ import com.kuaike.scrm.dal.official.material.entity.OfficialMaterial;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -85,6 +88,8 @@ public class SendMassMessageServiceImpl implements SendMassMessageService {
 
     private static final String SPLITTER = ",";
 
+    private final Set<Long> sendingMassMsgIds = ConcurrentHashMap.newKeySet();
+
     @Override
     public void send(Long massMessageId) {
         Date now = new Date();
@@ -100,24 +105,41 @@ public class SendMassMessageServiceImpl implements SendMassMessageService {
         }
         if(CollectionUtils.isNotEmpty(massMessages)) {
             for (OfficialAccountMassMessage massMessage : massMessages) {
-                pool.submit(() -> {
-                    String sendCondition = massMessage.getSendCondition();
-                    MassMessageSendCondition condition = JSONObject.parseObject(sendCondition, MassMessageSendCondition.class);
-                    try {
-                        sendWithCondition(condition);
-                        // Reached only if sendWithCondition returns. Per-app failures inside it
-                        // are recorded, not thrown, so the message becomes SENDING even if some
-                        // apps failed. Batches are still being sent asynchronously at this point.
-                        massMessageMapper.changeSendStatus(SendStatus.SENDING.getValue(), massMessage.getId());
-                    } catch (Exception e) {
-                        log.error("send mass message task", e);
-                    }
-                });
+                // A message still being handled here is skipped.
+                if (!sendingMassMsgIds.add(massMessage.getId())) {
+                    continue;
+                }
+                try {
+                    pool.submit(() -> {
+                        try {
+                            OfficialAccountMassMessage current = massMessageMapper.selectByPrimaryKey(massMessage.getId());
+                            if (current == null || !SendStatus.WAITTING_SEND.getValue().equals(current.getSendStatus())) {
+                                return;
+                            }
+                            String sendCondition = massMessage.getSendCondition();
+                            MassMessageSendCondition condition = JSONObject.parseObject(sendCondition, MassMessageSendCondition.class);
+                            try {
+                                // sendWithCondition returns after every app's batches are sent, so
+                                // the message becomes SENDING only then. Per-app failures inside it
+                                // are recorded, not thrown.
+                                sendWithCondition(condition);
+                                massMessageMapper.changeSendStatus(SendStatus.SENDING.getValue(), massMessage.getId());
+                            } catch (Exception e) {
+                                log.error("send mass message task", e);
+                            }
+                        } finally {
+                            sendingMassMsgIds.remove(massMessage.getId());
+                        }
+                    });
+                } catch (RejectedExecutionException e) {
+                    sendingMassMsgIds.remove(massMessage.getId());
+                    throw e;
+                }
             }
         }
     }
 
-    private void sendWithCondition(MassMessageSendCondition sendCondition) {
+    private void sendWithCondition(MassMessageSendCondition sendCondition) throws Exception {
         sendCondition.validate(false);
         log.info("send mass message with condition={}", sendCondition);
         MaterialType materialType = MaterialType.getByValue(sendCondition.getMaterialType());
@@ -161,7 +183,7 @@ public class SendMassMessageServiceImpl implements SendMassMessageService {
             // 群发对象少于两人或消息构建失败时，跳过群发并记录失败
             if (!error && openIds.size() >= 2) {
                 SendMassMessageTask sendMassMessageTask = new SendMassMessageTask(openIds, appId, baseRespMsg, sendCondition.getId());
-                pool.submit(sendMassMessageTask);
+                sendMassMessageTask.call();
             } else {
                 log.warn("群发失败, appId:{}, sendCondition:{}, error:{}, size:{}", appId, sendCondition, error, openIds.size());
                 appMassMsgFailRecord(appId, sendCondition.getId());
@@ -458,9 +480,16 @@ public class SendMassMessageServiceImpl implements SendMassMessageService {
                 int failNum =0;
                 for (int i = 0; i < pageNum; i++) {
                     int startIndex = i * pageSize;
+                    // A final batch of a single id takes one id from the previous batch.
+                    if (i > 0 && totalSize - startIndex == 1) {
+                        startIndex--;
+                    }
                     // The last batch is clamped to the list end. With 25,001 fans, batch index 2
                     // covers 20,000 to 25,001, which is 5,001 ids.
                     int endIndex = Math.min((i + 1) * pageSize, totalSize);
+                    if (i + 1 < pageNum && totalSize - endIndex == 1) {
+                        endIndex--;
+                    }
                     List<String> openIdSublist = openIds.subList(startIndex, endIndex);
                     int size = openIdSublist.size();
                     try {
@@ -475,8 +504,13 @@ public class SendMassMessageServiceImpl implements SendMassMessageService {
                         massMessageDetailMapper.insertSelective(detail);
                         // openIdSublist is a view of openIds and is read later on another thread.
                         // openIds is not modified after this point.
-                        pool.submit(new RecordMessageTask(appId, openIdSublist, massMessage.getMaterialType(),
-                                msgId, msgData, massMessage.getBizId(), massMessage.getCorpId()));
+                        RecordMessageTask recordTask = new RecordMessageTask(appId, openIdSublist, massMessage.getMaterialType(),
+                                msgId, msgData, massMessage.getBizId(), massMessage.getCorpId());
+                        try {
+                            pool.submit(recordTask);
+                        } catch (RejectedExecutionException e) {
+                            recordTask.call();
+                        }
                     } catch (WeixinException e) {
                         log.error("ask for wechat to send mass message fail", e);
                         // A rejected batch is stored with an empty msgId and failCount equal to
