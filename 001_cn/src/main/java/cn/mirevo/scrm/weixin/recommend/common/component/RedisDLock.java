@@ -18,6 +18,7 @@ import java.util.stream.Collectors;
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.collections4.MapUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.redisson.RedissonMultiLock;
 import org.redisson.api.RLock;
 import org.redisson.api.RedissonClient;
 import org.slf4j.Logger;
@@ -59,16 +60,18 @@ public class RedisDLock implements DistributedLock {
 
         String redisKey = redisPrefix + key;
 
-        // Serialises same-key callers within this JVM. The Redis lock is taken while holding this
-        // monitor, so other local threads wait here rather than on Redis.
+        // Serialises same-key lookups within this JVM. The Redis lock is taken after leaving this
+        // monitor, so a thread waiting on Redis never blocks the holder from re-entering.
+        Map<String, Lock> key2Locks;
+        Lock lock;
         synchronized (key.intern()) {
-            Map<String, Lock> key2Locks = lockThreadLocal.get();
+            key2Locks = lockThreadLocal.get();
             if (key2Locks == null) {
                 key2Locks = Maps.newConcurrentMap();
                 lockThreadLocal.set(key2Locks);
             }
 
-            Lock lock = key2Locks.get(key);
+            lock = key2Locks.get(key);
             // A lock cached for this thread is reused as is, whatever lockType is passed this
             // time.
             if (lock == null) {
@@ -84,10 +87,10 @@ public class RedisDLock implements DistributedLock {
                 log.error("get lock is null,lock fail with key={}", key);
                 throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "get lock is null,lock fail");
             }
-            lock.lock();
-
-            key2Locks.put(key, lock);
         }
+        lock.lock();
+
+        key2Locks.put(key, lock);
     }
 
     /**
@@ -117,12 +120,18 @@ public class RedisDLock implements DistributedLock {
             return;
         }
 
-        // The entry is removed on the first unlock call, so one unlock call ends this thread's
-        // tracking of the key.
+        // The entry is removed once this thread no longer holds the lock, so each nested lock
+        // call needs its own unlock call.
         Lock lock = key2Locks.get(localKey);
         if (lock != null) {
-            key2Locks.remove(localKey);
-            lock.unlock();
+            try {
+                lock.unlock();
+            } finally {
+                if (!(lock instanceof RLock) || lock instanceof RedissonMultiLock
+                        || !((RLock) lock).isHeldByCurrentThread()) {
+                    key2Locks.remove(localKey);
+                }
+            }
         } else {
             log.warn("thread without lock, not need to unlock");
         }
@@ -150,13 +159,15 @@ public class RedisDLock implements DistributedLock {
         // Dedup and sort make the hash independent of input order. For example, ["b","a","a"] and
         // ["a","b"] give the same localKey, and every caller passes the sub-locks to Redisson in
         // the same order.
+        Map<String, Lock> lockMap;
+        Lock lock;
         synchronized (localKey.intern()) {
-            Map<String, Lock> lockMap = lockThreadLocal.get();
+            lockMap = lockThreadLocal.get();
             if (lockMap == null) {
                 lockMap = Maps.newConcurrentMap();
                 lockThreadLocal.set(lockMap);
             }
-            Lock lock = lockMap.get(localKey);
+            lock = lockMap.get(localKey);
             if (lock == null) {
                 lock = getRedissonMultiLock(lockKeys);
             }
@@ -164,13 +175,14 @@ public class RedisDLock implements DistributedLock {
                 log.error("get lock is null,lock fail with key={}", keys);
                 throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "get lock is null,lock fail");
             }
-
-            log.info("key={} ready to lock", localKey);
-
-            lock.lock();
-            lockMap.put(localKey, lock);
-            log.info("key={} locked ", localKey);
         }
+
+        log.info("key={} ready to lock", localKey);
+
+        // Taken after leaving the monitor, as in lock(key).
+        lock.lock();
+        lockMap.put(localKey, lock);
+        log.info("key={} locked ", localKey);
     }
 
     private Lock getRedissonMultiLock(List<String> lockKeys) {
