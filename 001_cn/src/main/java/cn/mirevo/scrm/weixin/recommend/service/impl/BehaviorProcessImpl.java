@@ -36,6 +36,7 @@ import com.kuaike.scrm.dal.activity.entity.OpRecord;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -49,7 +50,11 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 @Service
 public class BehaviorProcessImpl implements BehaviorProcess {
@@ -68,6 +73,8 @@ public class BehaviorProcessImpl implements BehaviorProcess {
     DistributedLock distributedLock;
     @Autowired
     ConfService confService;
+    @Autowired
+    PlatformTransactionManager transactionManager;
     @Value("${spring.redis.key.prefix}")
     String prefix;
     @Autowired
@@ -122,9 +129,9 @@ public class BehaviorProcessImpl implements BehaviorProcess {
                 }
             }
             if (maxPriory == activityPriority && CollectionUtils.isNotEmpty(activityList)) {
-                // Per-activity keys, built without the dash used by the object key, are held while
-                // every matched activity is advanced.
-                List<String> lockKeys = activityList.stream().map(a -> String.format("%s%d", prefix, a.getId())).collect(Collectors.toList());
+                // Per-activity keys are the bare ids, as processTimeOutBehavior and the
+                // ActivityServiceImpl clean-up jobs use; they are held until the transaction ends.
+                List<String> lockKeys = activityList.stream().map(a -> a.getId().toString()).collect(Collectors.toList());
                 try {
                     distributedLock.multiLock(lockKeys);
                     for (Activity activity : activityList) {   // 这些活动是同一个目标对象的实例
@@ -135,14 +142,14 @@ public class BehaviorProcessImpl implements BehaviorProcess {
                     // Restores the interrupt flag, since the exception is logged and not rethrown.
                     Thread.currentThread().interrupt();
                 } finally {
-                    distributedLock.unlockMultiLock(lockKeys);
+                    unlockAfterCompletion(() -> distributedLock.unlockMultiLock(lockKeys));
                 }
             }
         } catch (InterruptedException e) {
             log.error("处理失败", e);
             Thread.currentThread().interrupt();
         } finally {
-            distributedLock.unlock(objectKey);
+            unlockAfterCompletion(() -> distributedLock.unlock(objectKey));
         }
     }
 
@@ -150,15 +157,25 @@ public class BehaviorProcessImpl implements BehaviorProcess {
     @org.springframework.scheduling.annotation.Scheduled(fixedDelayString = "${recommend.timer.interval:60000}")
     public void processTimeOutBehavior() {
         log.info("processTimeOutBehavior task start");
-        // Due timer activities are locked together by bare id, and each is advanced by
-        // dealWithActivityTimeout.
+        // Due timer activities are locked together by bare id, the keys process uses too, and
+        // each is read again under the lock and advanced in its own transaction.
         List<Activity> activityList = activityService.queryListWithTimeoutbehavior();
         if (CollectionUtils.isNotEmpty(activityList)) {
             List<String> lockKeys = activityList.stream().map(a -> a.getId().toString()).collect(Collectors.toList());
             try {
                 distributedLock.multiLock(lockKeys);
                 for (Activity activity : activityList) {
-                    dealWithActivityTimeout(activity);
+                    try {
+                        new TransactionTemplate(transactionManager).execute(status -> {
+                            Activity current = activityService.getActivity(activity.getId());
+                            if (current != null) {
+                                dealWithActivityTimeout(current);
+                            }
+                            return null;
+                        });
+                    } catch (RuntimeException e) {
+                        log.error("process timeOut activity error, activityId={}", activity.getId(), e);
+                    }
                 }
             } catch (InterruptedException e) {
                 log.error("process timeOut behavior error: ", e);
@@ -233,10 +250,14 @@ public class BehaviorProcessImpl implements BehaviorProcess {
         // 向前寻找到一个非定时器的触发器
         Map<Integer, List<BehaviorMatch>> matchGroup = behaviorMatchService.matchRecord(activityId).stream().collect(Collectors.groupingBy(BehaviorMatch::getToId));
         List<BehaviorMatch> matchList = matchGroup.get(fromNodeId);
+        Set<Integer> visited = new HashSet<>();
+        visited.add(fromNodeId);
         while (CollectionUtils.isNotEmpty(matchList)) {
-            int nodeId = 0;
+            Integer nodeId = null;
             for (BehaviorMatch behaviorMatch : matchList) {
-                nodeId = behaviorMatch.getFromId();
+                if (!visited.contains(behaviorMatch.getFromId())) {
+                    nodeId = behaviorMatch.getFromId();
+                }
                 if (behaviorMatch.getConfId() != SysBehavior.TIME_OUT.getId()) {
                     Behavior result = new Behavior();
                     result.setId(behaviorMatch.getRecordId());
@@ -245,14 +266,17 @@ public class BehaviorProcessImpl implements BehaviorProcess {
                 }
             }
             // If every match into the current node was a timer, the walk continues from the fromId
-            // of the last one in the list.
-            matchList = matchGroup.get(nodeId);
+            // of the last one that comes from a node not yet walked, and stops when none does.
+            matchList = nodeId != null && visited.add(nodeId) ? matchGroup.get(nodeId) : null;
         }
         return null;
     }
 
     private void dealWithActivity(Activity activity, Behavior behavior) {
-        if (activityService.matchActivity(activityService.getActivity(activity.getId()), behavior)) {
+        // The row is read again under the activity lock, so a concurrent timer's advance is kept.
+        Activity current = activityService.getActivity(activity.getId());
+        if (activityService.matchActivity(current, behavior)) {
+            activity = current;
             Graph graph = JSONObject.parseObject(activity.getActContent(), Graph.class);
             BehaviorMatchResult matchResult = GraphUtils.match(graph, behavior);
             if (matchResult != null) {
@@ -478,6 +502,19 @@ public class BehaviorProcessImpl implements BehaviorProcess {
                     log.error("recommend service activity callback error: ", e);
                 }
             }
+        }
+    }
+
+    private void unlockAfterCompletion(Runnable unlock) {
+        if (TransactionSynchronizationManager.isSynchronizationActive()) {
+            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+                @Override
+                public void afterCompletion(int status) {
+                    unlock.run();
+                }
+            });
+        } else {
+            unlock.run();
         }
     }
 
