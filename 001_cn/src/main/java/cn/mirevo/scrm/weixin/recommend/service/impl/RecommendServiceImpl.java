@@ -214,7 +214,8 @@ public class RecommendServiceImpl implements RecommendService {
             // updateByPrimaryKey writes every column, nulls included.
             BeanUtils.copyProperties(recommend, existRecommend, "id", "graphId", "status", "createTime", "creatorId", "isDel");
             recommendMapper.updateByPrimaryKey(existRecommend);
-            // The graph is rebuilt under the existing graph id. With empty content, the graph is
+            // The graph is rebuilt under the existing graph id, or created when the rule has none
+            // yet. With empty content, the graph is
             // left untouched while the rule row is still updated.
             modActivityGraph(req.getContentList(), existRecommend);
         }
@@ -234,6 +235,11 @@ public class RecommendServiceImpl implements RecommendService {
 
     private void modActivityGraph(List<RecommendContentDto> contentList, OfficialWiseRecommend recommend) {
         if (CollectionUtils.isEmpty(contentList)) {
+            return;
+        }
+        if (recommend.getGraphId() == null) {
+            startActivityGraph(contentList, recommend);
+            recommendMapper.updateByPrimaryKeySelective(recommend);
             return;
         }
         GraphModReq graphModReq = buildGraphModReq(contentList, recommend);
@@ -632,7 +638,7 @@ public class RecommendServiceImpl implements RecommendService {
                         // Every occurrence is replaced. A blank nickname removes the placeholder
                         // instead of leaving it in the text.
                         return content.replaceAll(MsgContentFormat.NICKNAME.getReplaceRegex(),StringUtils.isNoneBlank(nickname)
-                                ?nickname:"");
+                                ?Matcher.quoteReplacement(nickname):"");
                     }
                 }
             }
