@@ -195,11 +195,11 @@ public final class PojoExport2Excel {
                             // the cell empty.
                             if (percentLength == 100) {
                                 BigDecimal b = BigDecimal.valueOf(number.doubleValue()).divide(BigDecimal.valueOf(100),
-                                    RoundingMode.HALF_UP).setScale(2, RoundingMode.HALF_UP);
+                                    2, RoundingMode.HALF_UP).setScale(2, RoundingMode.HALF_UP);
                                 nCell.setCellValue(b.doubleValue());
                             } else if (percentLength == 10000) {
                                 BigDecimal b = BigDecimal.valueOf(number.doubleValue()).divide(BigDecimal.valueOf(10000),
-                                    RoundingMode.HALF_UP).setScale(4, RoundingMode.HALF_UP);
+                                    4, RoundingMode.HALF_UP).setScale(4, RoundingMode.HALF_UP);
                                 nCell.setCellValue(b.doubleValue());
                             }
                         }catch (ClassCastException e){
