@@ -185,6 +185,7 @@ public final class FfmpegUtils {
             }
         } catch (IOException | EncoderException e) {
             log.error("解码失败:{}", outputAnalyzer.getUnhandledMessages(), e);
+            return null;
         } finally {
             ffmpeg.destroy();
             ffmpeg = null;
@@ -235,7 +236,7 @@ public final class FfmpegUtils {
         EncodingAttributes attributes = new EncodingAttributes();
         attributes.setFormat("mp3");
         attributes.setAudioAttributes(audio);
-        // Unlike getVideoImage, an encoding failure here returns null.
+        // As in getVideoImage, an encoding failure here returns null.
         try {
             encoder.encode(mediaObj, output, attributes);
         } catch (EncoderException e) {
@@ -357,9 +358,13 @@ public final class FfmpegUtils {
     private static File mkdir(File source, File target, String suffix) {
         if (target == null) {
             String f = source.getAbsolutePath();
-            // Replaces everything after the last dot of the absolute path, so /data/a.mp4 becomes
-            // /data/a.jpg next to the source.
-            String name = f.substring(0, f.lastIndexOf('.') + 1) + suffix;
+            // Replaces everything after the last dot of the file name (or appends one if there is
+            // none), so /data/a.mp4 becomes /data/a.jpg next to the source.
+            int dot = f.lastIndexOf('.');
+            String name = (dot > f.lastIndexOf(File.separatorChar) ? f.substring(0, dot + 1) : f + ".") + suffix;
+            if (name.equalsIgnoreCase(f)) {
+                name = f.substring(0, dot) + "_" + suffix + "." + suffix;
+            }
             target = new File(name);
         }
         // 创建父目录
