@@ -524,7 +524,7 @@ public class ActivityHelperImpl implements ActivityHelper {
 
     /**
      * Resolves each overlay in the activity's location JSON to a concrete image URL for this fan.
-     * JSON that fails to parse is only printed and treated as no overlays.
+     * JSON that fails to parse throws, so the poster is aborted.
      */
     private List<OverlayDto> safeGetOverlay(OfficialActi acti, String openId) {
         List<OverlayDto> overlay = null;
@@ -535,6 +535,7 @@ public class ActivityHelperImpl implements ActivityHelper {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "海报覆盖物配置解析失败");
         }
 
         if (CollectionUtils.isEmpty(overlay)) {
@@ -858,7 +859,7 @@ public class ActivityHelperImpl implements ActivityHelper {
         // toMap throws if the fans query returns one openId twice. Fans without a record fall back
         // to "" below.
         Map<String, String> nickNameMap = fansMapper.selectByAppIdOpenIds(acti.getAppId(), openIds).stream()
-                .collect(Collectors.toMap(OfficialAccountFans::getOpenId, OfficialAccountFans::getNickname));
+                .collect(Collectors.toMap(OfficialAccountFans::getOpenId, f -> StringUtils.defaultString(f.getNickname())));
         for (OfficialActiResult result : resultList) {
             SendTemplateMsgReq templateMsg = new SendTemplateMsgReq();
             templateMsg.setAppId(acti.getAppId());
