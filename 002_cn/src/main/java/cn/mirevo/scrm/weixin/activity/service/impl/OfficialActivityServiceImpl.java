@@ -286,6 +286,7 @@ public class OfficialActivityServiceImpl implements OfficialActivityService {
         if (acti == null) {
             throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "活动不存在");
         }
+        checkApp(acti.getAppId());
 
         // 修改的时候活动状态和公众号验证
         timeConflictCheck(params.getAppId(), params.getBeginTime(), params.getEndTime(), params.getId());
@@ -434,6 +435,7 @@ public class OfficialActivityServiceImpl implements OfficialActivityService {
             if (acti == null) {
                 throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "草稿不存在");
             }
+            checkApp(acti.getAppId());
         }
         // 添加逻辑
         if (acti == null) {
@@ -501,15 +503,17 @@ public class OfficialActivityServiceImpl implements OfficialActivityService {
             e.printStackTrace();
             throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "活动内容解析异常");
         }
-        Map<String, String> tagNameMap = weworkTagMapper.queryTagIdAndName(LoginUtils.getCurrentUserCorpId(), dto.getTagIds());
         dto.setTags(Lists.newArrayList());
         dto.setId(acti.getId());
         dto.setCode(acti.getCode());
-        for (String tagId : dto.getTagIds()) {
-            WeworkTagDto tagDto = new WeworkTagDto();
-            tagDto.setId(tagId);
-            tagDto.setName(tagNameMap.get(tagId));
-            dto.getTags().add(tagDto);
+        if (CollectionUtils.isNotEmpty(dto.getTagIds())) {
+            Map<String, String> tagNameMap = weworkTagMapper.queryTagIdAndName(LoginUtils.getCurrentUserCorpId(), dto.getTagIds());
+            for (String tagId : dto.getTagIds()) {
+                WeworkTagDto tagDto = new WeworkTagDto();
+                tagDto.setId(tagId);
+                tagDto.setName(tagNameMap.get(tagId));
+                dto.getTags().add(tagDto);
+            }
         }
         dto.setIsDraft(acti.getStatus() == 0 ? 1 : 0);
         return dto;
@@ -812,9 +816,15 @@ public class OfficialActivityServiceImpl implements OfficialActivityService {
 
         String filename = String.format("tmp_billboard_%d_%s_%d.jpg", operatorId, appId, System.currentTimeMillis());
         File file = new File(filename);
-        billboard.saveTo(file);
-        String url = AliyunOssUtils.uploadFile(corpId, file, filename);
-        return url;
+        try {
+            billboard.saveTo(file);
+            String url = AliyunOssUtils.uploadFile(corpId, file, filename);
+            return url;
+        } finally {
+            if (file.exists() && !file.delete()) {
+                log.warn("临时海报文件删除失败, file={}", filename);
+            }
+        }
     }
     
     
