@@ -269,7 +269,8 @@ public class Billboard {
         int w = (int) (in.getWidth() * sx);
         int h = (int) (in.getHeight() * sy);
 
-        BufferedImage dstImage = new BufferedImage(w, h, in.getType());
+        int type = in.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : in.getType();
+        BufferedImage dstImage = new BufferedImage(w, h, type);
         op.filter(in, dstImage);
 
         return dstImage;
@@ -328,11 +329,13 @@ public class Billboard {
 
             // 建立输入流，转换为图像并读取图像
             if (respCode == 200) {
-                InputStream inStream = conn.getInputStream();
-                image = ImageIO.read(inStream);
+                try (InputStream inStream = conn.getInputStream()) {
+                    image = ImageIO.read(inStream);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
+            conn.disconnect();
             return null;
         }
 
