@@ -275,6 +275,9 @@ public class ChannelQrcodeServiceImpl implements ChannelQrcodeService {
         }
         // Clients address channels by their num. Storage and the stat rows use the internal id.
         Long channelId = channelMapper.getIdByNum(userInfo.getBizId(), params.getChannelId());
+        if (channelId == null) {
+            throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "渠道不存在");
+        }
         OfficialChannelQrcode channelQrcode = constructEntity(params, channelId);
         // The lookup is by appId and internal channel id and may return a soft-deleted row. At
         // most one live code is allowed per account and channel.
