@@ -53,14 +53,13 @@ public enum ActivityStatus {
             if (now.before(beginTime)){
                 return INEFFECTIVE;
             }
-            if (now.after(beginTime) && now.before(endTime)){
+            if (!now.before(beginTime) && !now.after(endTime)){
                 return EFFECT;
             }
             if (now.after(endTime)){
                 return INVALID;
             }
-            // Reached only when now equals beginTime or endTime exactly, because before and after
-            // are strict.
+            // Not reached, because the checks above cover every instant including the boundaries.
             return DRAFT;
 
         }
