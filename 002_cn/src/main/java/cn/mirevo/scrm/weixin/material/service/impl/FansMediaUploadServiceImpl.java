@@ -107,7 +107,11 @@ public class FansMediaUploadServiceImpl implements FansMediaUploadService {
             if(msgType == WxMsgType.Voice) {
                 File file = download(appId, msgData.getMediaId());
                 if(file != null) {
-                    messageService.setVoiceTranscodeInfo(appId, file, msgData);
+                    try {
+                        messageService.setVoiceTranscodeInfo(appId, file, msgData);
+                    } finally {
+                        FileUtils.deleteQuietly(file);
+                    }
                     modified = true;
                 }
             }
@@ -151,7 +155,11 @@ public class FansMediaUploadServiceImpl implements FansMediaUploadService {
     private String getMediaUrl(String appId, String mediaId) {
         File file = download(appId, mediaId);
         if(file != null) {
-            return AliyunOssUtils.uploadFile(appId, file, file.getName());
+            try {
+                return AliyunOssUtils.uploadFile(appId, file, file.getName());
+            } finally {
+                FileUtils.deleteQuietly(file);
+            }
         }
         return null;
     }
