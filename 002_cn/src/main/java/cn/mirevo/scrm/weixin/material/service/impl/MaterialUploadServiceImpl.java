@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Optional;
 import java.util.UUID;
 
@@ -66,8 +67,8 @@ public class MaterialUploadServiceImpl implements MaterialUploadService {
 
         // 写成字节数组
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        try {
-            IOUtils.copy(multipartFile.getInputStream(), output, 4096);
+        try (InputStream input = multipartFile.getInputStream()) {
+            IOUtils.copy(input, output, 4096);
         } catch (IOException e) {
             e.printStackTrace();
             throw new BusinessException(CommonErrorCode.BUSINESS_ERROR);
@@ -85,6 +86,11 @@ public class MaterialUploadServiceImpl implements MaterialUploadService {
         watch.stop();
         log.info("查询文件指纹耗时：{}", watch.getLastTaskTimeMillis());
 
+        if (materialFile != null) {
+            String existSuffix = FfmpegUtils.getSuffix(materialFile.getUrl());
+            Preconditions.checkArgument(format.equalsIgnoreCase(existSuffix), "该素材文件已存在，但文件格式为" + existSuffix + "，与本次上传的文件不一致。");
+        }
+
         File source = null;
         File target = null;
         File target2 = null;
@@ -96,7 +102,7 @@ public class MaterialUploadServiceImpl implements MaterialUploadService {
                 source.getParentFile().mkdir();
             }
 
-            IOUtils.write(data, new FileOutputStream(source));
+            FileUtils.writeByteArrayToFile(source, data);
             watch.stop();
             log.info("写文件耗时：{}", watch.getLastTaskTimeMillis());
 
@@ -104,8 +110,6 @@ public class MaterialUploadServiceImpl implements MaterialUploadService {
             if (materialFile != null) {
                 checkAndUpdateUrl3(materialFile, source);
                 MyStorage s = build(materialFile, fileName);
-                String existSuffix = FfmpegUtils.getSuffix(materialFile.getUrl());
-                Preconditions.checkArgument(format.equalsIgnoreCase(existSuffix), "该素材文件已存在，但文件格式为" + existSuffix + "，与本次上传的文件不一致。");
                 return s;
             }
 
@@ -225,8 +229,8 @@ public class MaterialUploadServiceImpl implements MaterialUploadService {
 
         // 写成字节数组
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        try {
-            IOUtils.copy(multipartFile.getInputStream(), output, 4096);
+        try (InputStream input = multipartFile.getInputStream()) {
+            IOUtils.copy(input, output, 4096);
         } catch (IOException e) {
             e.printStackTrace();
             throw new BusinessException(CommonErrorCode.BUSINESS_ERROR);
@@ -263,7 +267,7 @@ public class MaterialUploadServiceImpl implements MaterialUploadService {
                 source.getParentFile().mkdir();
             }
 
-            IOUtils.write(data, new FileOutputStream(source));
+            FileUtils.writeByteArrayToFile(source, data);
             watch.stop();
             log.info("写文件耗时：{}", watch.getLastTaskTimeMillis());
 
@@ -320,11 +324,14 @@ public class MaterialUploadServiceImpl implements MaterialUploadService {
             if (FfmpegUtils.hasAudio(source)) {
                 if ("mp3".equalsIgnoreCase(format)) {
                     materialFile.setUrl3(materialFile.getUrl());
+                    materialFile.setUrl3Md5(materialFile.getUrlMd5());
                 } else if ("amr".equalsIgnoreCase(format)) {
                     materialFile.setUrl3(materialFile.getUrl2());
+                    materialFile.setUrl3Md5(materialFile.getUrl2Md5());
                 } else {
                     File mp3File = FfmpegUtils.getAudioMp3(source);
                     MyStorage storage = upload(mp3File);
+                    FileUtils.deleteQuietly(mp3File);
                     if (storage != null) {
                         materialFile.setUrl3(storage.getUrl());
                         materialFile.setUrl3Md5(MD5Utils.MD5Encode8(storage.getUrl()));
@@ -380,7 +387,7 @@ public class MaterialUploadServiceImpl implements MaterialUploadService {
                 source.getParentFile().mkdir();
             }
 
-            IOUtils.write(data, new FileOutputStream(source));
+            FileUtils.writeByteArrayToFile(source, data);
             MyStorage mainStorage = upload(source);
             String url = mainStorage.getUrl();
 
@@ -479,8 +486,8 @@ public class MaterialUploadServiceImpl implements MaterialUploadService {
         CurrentUserInfo userInfo = LoginUtils.getCurrentUser();
         // 写成字节数组
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        try {
-            IOUtils.copy(new FileInputStream(file), output, 4096);
+        try (FileInputStream input = new FileInputStream(file)) {
+            IOUtils.copy(input, output, 4096);
         } catch (IOException e) {
             e.printStackTrace();
             throw new BusinessException(CommonErrorCode.BUSINESS_ERROR);
@@ -503,9 +510,8 @@ public class MaterialUploadServiceImpl implements MaterialUploadService {
         File source = null;
         try {
             watch.start();
-            String path = this.getClass().getResource(File.separator).getPath();
-            source = new File(path + File.separator + fileName);
-            IOUtils.write(data, new FileOutputStream(source));
+            source = new File("temp", fileName).getAbsoluteFile();
+            FileUtils.writeByteArrayToFile(source, data);
             watch.stop();
             log.info("写文件耗时：{}", watch.getLastTaskTimeMillis());
             watch.start();
