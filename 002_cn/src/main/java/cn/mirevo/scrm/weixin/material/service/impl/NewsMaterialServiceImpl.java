@@ -170,10 +170,11 @@ public class NewsMaterialServiceImpl implements NewsMaterialService {
     private NewsMaterialListResp buildListResp(OfficialMaterial material) {
         NewsMaterialListResp resp = new NewsMaterialListResp();
         resp.setId(material.getId());
-        // String.split drops trailing empty strings, so "a;b" gives [a, b] and "a;" gives [a]. An
-        // entry that itself contains ";" comes back as two entries.
-        resp.setTitles(Lists.newArrayList(material.getTitle().split(TITLE_SPLIT)));
-        resp.setCovers(Lists.newArrayList(material.getCover().split(TITLE_SPLIT)));
+        // Titles and covers are read from the child rows, so each entry keeps its own text and
+        // position.
+        List<OfficialMaterial> children = materialMapper.getNewsDetail(material.getId());
+        resp.setTitles(Lists.newArrayList(children.stream().map(OfficialMaterial::getTitle).collect(Collectors.toList())));
+        resp.setCovers(Lists.newArrayList(children.stream().map(OfficialMaterial::getCover).collect(Collectors.toList())));
         resp.setGroupId(material.getGroupId());
         resp.setNodeId(material.getNodeId());
         resp.setPlatformType(material.getPlatformType());
