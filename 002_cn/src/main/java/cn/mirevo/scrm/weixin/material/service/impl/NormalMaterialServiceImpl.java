@@ -41,6 +41,7 @@ import com.kuaike.scrm.dal.official.material.mapper.OfficialMaterialRecycleMappe
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -285,7 +286,7 @@ public class NormalMaterialServiceImpl implements NormalMaterialService {
         params.validate(false, true);
         // 素材是否存在
         OfficialMaterial material = materialMapper.selectByPrimaryKey(params.getId());
-        if (material == null) {
+        if (material == null || !Objects.equals(material.getBizId(), LoginUtils.getCurrentUser().getBizId())) {
             throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, MATERIAL_NOT_EXIST);
         }
 
@@ -316,7 +317,7 @@ public class NormalMaterialServiceImpl implements NormalMaterialService {
         // 参数合法性校验
         params.validate();
         OfficialMaterial material = materialMapper.selectByPrimaryKey(params.getId());
-        if (material == null) {
+        if (material == null || !Objects.equals(material.getBizId(), LoginUtils.getCurrentUser().getBizId())) {
             throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, MATERIAL_NOT_EXIST);
         }
         // 素材转存到回收站中
@@ -410,6 +411,7 @@ public class NormalMaterialServiceImpl implements NormalMaterialService {
         List<OfficialMaterial> materialList = materialMapper.queryListByIds(ids);
         // 回收站中的列表数据
         materialList.addAll(materialRecycleMapper.queryListByIds(ids).stream().map(a->a.toMaterial()).collect(Collectors.toList()));
+        materialList.removeIf(material -> !Objects.equals(material.getBizId(), userInfo.getBizId()));
 
         // 处理数据
         if (CollectionUtils.isEmpty(materialList)) {
