@@ -42,6 +42,7 @@ import com.kuaike.scrm.dal.official.material.entity.OfficialMaterialFile;
 import com.kuaike.scrm.dal.official.material.mapper.OfficialMaterialFileMapper;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -291,14 +292,14 @@ public class OfficalMaterialSyncServiceImpl implements OfficalMaterialSyncServic
         urlMd5List.addAll(images);
         Map<String, Map<String, OfficialAccountMaterialFile>> offmFileMap = Maps.newHashMap();
         if (CollectionUtils.isNotEmpty(urlMd5List)) {
-            // Rows are grouped by URL MD5 and then keyed by media type. Two stored rows with the
-            // same MD5 and type make toMap throw IllegalStateException.
+            // Rows are grouped by URL MD5 and then keyed by media type. When two stored rows share
+            // the same MD5 and type, the later one is kept.
             offmFileMap.putAll(
                     officialAccountMaterialFileMapper.getListByUrlMd5(urlMd5List, appId).stream()
                             // groupingBy out(key(md5) value(map(type, file) obj))
                             .collect(Collectors.groupingBy(a -> a.getUrlMd5(),
                                     // toMap out(key(type) value(obj))
-                                    Collectors.toMap(a -> a.getmType(), Function.identity()))));
+                                    Collectors.toMap(a -> a.getmType(), Function.identity(), (a, b) -> b))));
         }
         // 便利图片，根据md5一次找出没有找到的素材文件，装换成微信素材
         Map<String, OfficialMaterialFile> fileMap = materialFileMapper.getListByUrlMd5(urlMd5List).stream()
@@ -308,7 +309,7 @@ public class OfficalMaterialSyncServiceImpl implements OfficalMaterialSyncServic
         // outer map is concurrent. It starts with the mappings already stored for this app, keyed
         // by URL MD5 and then by media type.
         Map<String, Map<String, OfficialAccountMaterialFile>> syncOffmFileMap = new ConcurrentHashMap<>();
-        syncOffmFileMap.putAll(offmFileMap);
+        offmFileMap.forEach((k, v) -> syncOffmFileMap.put(k, Collections.synchronizedMap(v)));
         List<Callable<Long>> tasks = Lists.newArrayList();
         for (String cover : covers) {
             tasks.add(() -> {
@@ -531,10 +532,8 @@ public class OfficalMaterialSyncServiceImpl implements OfficalMaterialSyncServic
                     // the result visible to buildAddNewsReq within this same request.
                     OfficialAccountMaterialFile tmpOfficialFile = buildOfficialAccountMaterialFile(url, resp.getMediaId(), resp.getUrl(), appId, wxMediaType.getValue(), account.getBizId(), account.getCorpId());
                     // 添加微信素材和本地的映射关系
-                    if (syncOffmFileMap.get(url) == null) {
-                        syncOffmFileMap.put(url, Maps.newHashMap());
-                    }
-                    syncOffmFileMap.get(url).put(wxMediaType.getValue(), tmpOfficialFile);
+                    syncOffmFileMap.computeIfAbsent(url, k -> Collections.synchronizedMap(Maps.newHashMap()))
+                            .put(wxMediaType.getValue(), tmpOfficialFile);
                 } else {
                     String accessToken = officialTokenService.getOfficialAccessToken(appId);
                     UploadImgResp resp = mediaApi.uploadImg(accessToken, file);
@@ -542,11 +541,8 @@ public class OfficalMaterialSyncServiceImpl implements OfficalMaterialSyncServic
                     // what gets substituted into article content.
                     OfficialAccountMaterialFile tmpOfficialFile = buildOfficialAccountMaterialFile(url, null, resp.getUrl(), appId, WxMediaType.News.getValue(), account.getBizId(), account.getCorpId());
                     // 添加微信素材和本地的映射关系
-                    if (syncOffmFileMap.get(url) == null) {
-                        syncOffmFileMap.put(url, Maps.newHashMap());
-                    }
-
-                    syncOffmFileMap.get(url).put(wxMediaType.getValue(), tmpOfficialFile);
+                    syncOffmFileMap.computeIfAbsent(url, k -> Collections.synchronizedMap(Maps.newHashMap()))
+                            .put(wxMediaType.getValue(), tmpOfficialFile);
                 }
             }
         } catch (WeixinException e) {
