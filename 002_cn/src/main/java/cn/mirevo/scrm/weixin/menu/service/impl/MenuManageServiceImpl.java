@@ -147,7 +147,7 @@ public class MenuManageServiceImpl implements MenuManageService {
     }
 
     private void createWxMenu(String appId, MenuCreateEntity entity, StopWatchDto timer, String accessToken) {
-        if (StringUtils.isNoneBlank(accessToken)) {
+        if (StringUtils.isBlank(accessToken)) {
             timer.start("getOfficialAccessToken");
             accessToken = officialTokenService.getOfficialAccessToken(appId);
             timer.stop();
@@ -453,6 +453,10 @@ public class MenuManageServiceImpl implements MenuManageService {
     public String deleteMenu(AppIdReq req) {
         log.info("deleteMenu with req={}", req);
         req.validate();
+        Long bindBizId = officialAccountService.queryBuIdByAppId(req.getAppId());
+        if (bindBizId == null || !bindBizId.equals(LoginUtils.getCurrentUserBizId())) {
+            throw new BusinessException(CommonErrorCode.PARAM_ERROR, "appId参数错误或者公众号没绑定在当前商户下");
+        }
         officialMenuService.delete(req.getAppId(), req.getOperatorId());
         String accessToken = officialTokenService.getOfficialAccessToken(req.getAppId());
         ErrorCode result = menuAPI.deleteAllMenu(accessToken);
