@@ -122,9 +122,8 @@ public class MassMessageSendCondition extends BaseParameterDto {
                 try {
                     sendTime = sdf.parse(dateTimeStr);
                 } catch (ParseException e) {
-                    // If parsing fails, sendTime keeps its previous value and validation
-                    // continues.
-                    e.printStackTrace();
+                    // If parsing fails, validation fails.
+                    throw new IllegalArgumentException("sendTimeStr is error", e);
                 }
             }
             else {
