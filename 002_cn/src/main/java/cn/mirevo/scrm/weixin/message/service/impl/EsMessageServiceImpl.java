@@ -236,6 +236,7 @@ public class EsMessageServiceImpl implements EsMessageService {
                 .must(QueryBuilders.termQuery("openId", openId)).must(QueryBuilders.rangeQuery("id").from(id1, includeId1).to(id2, includeId2))
                 .must(QueryBuilders.termsQuery("sendType", sendTypes));
         searchSourceBuilder.query(queryBuilder);
+        searchSourceBuilder.size(10000);
         searchSourceBuilder.sort("sendTime", SortOrder.ASC);
 
         SearchRequest searchRequest = new SearchRequest(new String[]{index});
