@@ -70,6 +70,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
@@ -431,12 +432,6 @@ public class MassMessageServiceImpl implements MassMessageService {
 
         checkAppAuthed(params.getAppIds());
 
-        // Quota is reserved only when a message is created. Editing a waiting message does not
-        // reserve it again or refund it.
-        if (params.getId() == null) {
-            dealWechatCondition(params, true);
-        }
-
         //校验素材是否存在、群发的素材类型是否正确
         checkMaterial(params);
 
@@ -461,20 +456,29 @@ public class MassMessageServiceImpl implements MassMessageService {
             logMapper.insertSelective(constructLog(massMessage.getId(),
                     OperateType.UPDATE, new Date(), params.getOperatorId()));
         } else {
-            convertToEntity(massMessage, params);
-            massMessage.setCreatorId(params.getOperatorId());
-            massMessage.setCreateTime(new Date());
+            // Quota is reserved only when a message is created. Editing a waiting message does not
+            // reserve it again or refund it.
+            dealWechatCondition(params, true);
+            try {
+                convertToEntity(massMessage, params);
+                massMessage.setCreatorId(params.getOperatorId());
+                massMessage.setCreateTime(new Date());
 
-            // The insert has to come first because the generated id is written into params. The
-            // JSON snapshot stored below then carries its own id, and that needs the second
-            // update.
-            massMessageMapper.insertSelective(massMessage);
-            params.setId(massMessage.getId());
-            //把所有相关信息转成json放在这个字段
-            massMessage.setSendCondition(JSONObject.toJSONString(params));
-            massMessageMapper.updateByPrimaryKeySelective(massMessage);
-            logMapper.insertSelective(constructLog(massMessage.getId(),
-                    OperateType.ADD, new Date(), params.getOperatorId()));
+                // The insert has to come first because the generated id is written into params. The
+                // JSON snapshot stored below then carries its own id, and that needs the second
+                // update.
+                massMessageMapper.insertSelective(massMessage);
+                params.setId(massMessage.getId());
+                //把所有相关信息转成json放在这个字段
+                massMessage.setSendCondition(JSONObject.toJSONString(params));
+                massMessageMapper.updateByPrimaryKeySelective(massMessage);
+                logMapper.insertSelective(constructLog(massMessage.getId(),
+                        OperateType.ADD, new Date(), params.getOperatorId()));
+            } catch (RuntimeException e) {
+                //创建失败时归还已预扣的群发次数
+                dealWechatCondition(params, false);
+                throw e;
+            }
         }
     }
 
@@ -589,9 +593,10 @@ public class MassMessageServiceImpl implements MassMessageService {
         }
 
         //按公众号预扣或归还群发次数
+        // A missing send time (immediate send) charges or refunds today's quota.
+        Date sendDate = params.getSendTime() == null ? new Date() : params.getSendTime();
+        Map<String, Integer> doneCount = Maps.newHashMap();
         app2SubtractCount.forEach((k, v) -> {
-            // A missing send time (immediate send) charges or refunds today's quota.
-            Date sendDate = params.getSendTime() == null ? new Date() : params.getSendTime();
             //每10000个粉丝消耗一次调用次数
             int subtractCount = v / 10000;
             //除不尽需要向上取整
@@ -599,7 +604,14 @@ public class MassMessageServiceImpl implements MassMessageService {
                 subtractCount += 1;
             }
 
-            dealInvocationCount(k, sendDate, consume ? subtractCount : -subtractCount);
+            try {
+                dealInvocationCount(k, sendDate, consume ? subtractCount : -subtractCount);
+            } catch (RuntimeException e) {
+                //撤销本次已处理公众号的次数变更
+                doneCount.forEach((a, c) -> dealInvocationCount(a, sendDate, consume ? -c : c));
+                throw e;
+            }
+            doneCount.put(k, subtractCount);
         });
     }
 
@@ -694,23 +706,29 @@ public class MassMessageServiceImpl implements MassMessageService {
             // background, after the transaction's database work and outside its rollback.
             massMessageMapper.logicalDel(massMessage.getId());
             //异步删除群发消息
-            Executors.newSingleThreadExecutor().submit(() -> {
+            ExecutorService delExecutor = Executors.newSingleThreadExecutor();
+            delExecutor.submit(() -> {
                 // For each app, the detail rows are read and then deleted before the WeChat delete
                 // calls are made. A failed WeChat call therefore does not bring the local rows
                 // back.
-                for (String appId : appIds) {
-                    String token = officialTokenService.getOfficialAccessToken(appId);
-                    List<String> msgIds = massMessageDetailMapper.getByMassMsgIdAndAppIds(massMessage.getId(),
-                            Collections.singletonList(appId));
-                    massMessageDetailMapper.delByMassMsgIdAndAppIds(massMessage.getId(),
-                            Collections.singletonList(appId));
-                    for (String msgId : msgIds) {
-                        DelMassMsg delMassMsg = new DelMassMsg();
-                        delMassMsg.setMsgId(msgId);
-                        wxMassMsgAPI.deleteMsg(token, delMassMsg);
+                try {
+                    for (String appId : appIds) {
+                        String token = officialTokenService.getOfficialAccessToken(appId);
+                        List<String> msgIds = massMessageDetailMapper.getByMassMsgIdAndAppIds(massMessage.getId(),
+                                Collections.singletonList(appId));
+                        massMessageDetailMapper.delByMassMsgIdAndAppIds(massMessage.getId(),
+                                Collections.singletonList(appId));
+                        for (String msgId : msgIds) {
+                            DelMassMsg delMassMsg = new DelMassMsg();
+                            delMassMsg.setMsgId(msgId);
+                            wxMassMsgAPI.deleteMsg(token, delMassMsg);
+                        }
                     }
+                } catch (Exception e) {
+                    log.error("delete mass message error, massMsgId={}", massMessage.getId(), e);
                 }
             });
+            delExecutor.shutdown();
         } else {
             // Any status other than waiting or sent success is refused here, the sending state
             // included.
