@@ -546,7 +546,7 @@ public class MessageServiceImpl implements MessageService {
         try {
             msgData = JacksonUtil.str2Obj(message.getContent(), MsgData.class);
         } catch (Exception e) {
-            e.printStackTrace();
+            log.error("parse msgData error, id={}", message.getId(), e);
         }
 
         ConvrMsg msg = new ConvrMsg();
@@ -608,10 +608,14 @@ public class MessageServiceImpl implements MessageService {
         }
         //上传音频文件
         String url = AliyunOssUtils.uploadFile(appId, file, file.getName());
-        // Format and URL are set only when the upload returned a non-blank URL. The duration is
-        // always set, taken from whichever file was uploaded.
+        // Format and URL are set only when the upload returned a non-blank URL; the format is the
+        // uploaded file's suffix, kept as before when the file has none. The duration is always
+        // set, taken from whichever file was uploaded.
         if (StringUtils.isNoneBlank(url)) {
-            msgData.setFormat("mp3");
+            String uploadedFormat = FfmpegUtils.getSuffix(file.getName());
+            if (StringUtils.isNoneBlank(uploadedFormat)) {
+                msgData.setFormat(uploadedFormat);
+            }
             msgData.setMediaUrl(url);
         }
         msgData.setDuration(FfmpegUtils.getDuration(file));
