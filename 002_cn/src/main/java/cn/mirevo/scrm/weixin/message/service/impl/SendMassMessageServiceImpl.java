@@ -38,8 +38,11 @@ import com.kuaike.scrm.dal.official.material.entity.OfficialMaterial;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -81,6 +84,8 @@ public class SendMassMessageServiceImpl implements SendMassMessageService {
 
     private static final String SPLITTER =",";
 
+    private final Set<Long> sendingMassMsgIds = ConcurrentHashMap.newKeySet();
+
     @Override
     public void send(Long massMessageId) {
         //查询当前时间前，待发送且未完成的群发消息
@@ -103,18 +108,34 @@ public class SendMassMessageServiceImpl implements SendMassMessageService {
             for (OfficialAccountMassMessage massMessage : massMessages) {
                 // Each mass message is handled on the pool and its exceptions are only logged. The
                 // status becomes SENDING once sendWithCondition returns, which happens after the
-                // per-app tasks are submitted, not after they finish.
-                pool.submit(()-> {
-                    String sendCondition = massMessage.getSendCondition();
-                    MassMessageSendCondition condition = JSONObject.parseObject(sendCondition, MassMessageSendCondition.class);
-                    try {
-                        sendWithCondition(condition);
-                        //按条件分批发送，群发消息所有子消息发送完成，群发才能到达发送中状态
-                        massMessageMapper.changeSendStatus(SendStatus.SENDING.getValue(), massMessage.getId());
-                    } catch (Exception e) {
-                        log.error("send mass message task", e);
-                    }
-                });
+                // per-app tasks finish. A message still being handled here is skipped.
+                if (!sendingMassMsgIds.add(massMessage.getId())) {
+                    continue;
+                }
+                try {
+                    pool.submit(()-> {
+                        try {
+                            OfficialAccountMassMessage current = massMessageMapper.selectByPrimaryKey(massMessage.getId());
+                            if (current == null || !SendStatus.WAITTING_SEND.getValue().equals(current.getSendStatus())) {
+                                return;
+                            }
+                            String sendCondition = massMessage.getSendCondition();
+                            MassMessageSendCondition condition = JSONObject.parseObject(sendCondition, MassMessageSendCondition.class);
+                            try {
+                                sendWithCondition(condition);
+                                //按条件分批发送，群发消息所有子消息发送完成，群发才能到达发送中状态
+                                massMessageMapper.changeSendStatus(SendStatus.SENDING.getValue(), massMessage.getId());
+                            } catch (Exception e) {
+                                log.error("send mass message task", e);
+                            }
+                        } finally {
+                            sendingMassMsgIds.remove(massMessage.getId());
+                        }
+                    });
+                } catch (RejectedExecutionException e) {
+                    sendingMassMsgIds.remove(massMessage.getId());
+                    throw e;
+                }
             }
         }
     }
@@ -170,7 +191,7 @@ public class SendMassMessageServiceImpl implements SendMassMessageService {
             } else {
                 SendMassMessageTask sendMassMessageTask =
                         new SendMassMessageTask(openIds, appId, baseRespMsg, sendCondition.getId());
-                pool.submit(sendMassMessageTask);
+                sendMassMessageTask.call();
             }
         }
     }
@@ -447,7 +468,14 @@ public class SendMassMessageServiceImpl implements SendMassMessageService {
                 MsgId msgId = null;
                 for (int i = 0; i < pageNum; i++) {
                     int startIndex = i * pageSize;
+                    // A final batch of a single id takes one id from the previous batch.
+                    if (i > 0 && totalSize - startIndex == 1) {
+                        startIndex--;
+                    }
                     int endIndex = (i + 1) * pageSize > totalSize ? totalSize : (i + 1) * pageSize;
+                    if (i + 1 < pageNum && totalSize - endIndex == 1) {
+                        endIndex--;
+                    }
                     List<String> openIdSublist = openIds.subList(startIndex, endIndex);
                     int size = openIdSublist.size();
                     try {
@@ -465,8 +493,13 @@ public class SendMassMessageServiceImpl implements SendMassMessageService {
                         detail.setCorpId(massMessage.getCorpId());
                         massMessageDetailMapper.insertSelective(detail);
                         //异步存数据库
-                        pool.submit(new RecordMessageTask(appId, openIdSublist, massMessage.getMaterialType(), msgId, msgData,
-                                massMessage.getBizId(), massMessage.getCorpId()));
+                        RecordMessageTask recordTask = new RecordMessageTask(appId, openIdSublist, massMessage.getMaterialType(), msgId, msgData,
+                                massMessage.getBizId(), massMessage.getCorpId());
+                        try {
+                            pool.submit(recordTask);
+                        } catch (RejectedExecutionException e) {
+                            recordTask.call();
+                        }
                     } catch (WeixinException e) {
                         log.error("ask for wechat to send mass message fail", e);
                         OfficialAccountMassMessageDetail detail = buildMassMagDetail(appId, "",
