@@ -310,9 +310,12 @@ public class ServantSessionServiceImpl implements ServantSessionService {
                 172800000L);
         if (clientSession != null) {
             OfficialAccountServantSession servantSession = get(clientSession.getId());
-            // Passing 0 as the idle time makes isValid accept the session only while its latest
-            // time is not before now.
-            if (isValid(servantSession, 0L)
+            // The idle time is taken from the session's stored expiry, so isValid accepts the
+            // session until that expiry has passed.
+            if (servantSession != null && servantSession.getLatestTime() != null
+                    && servantSession.getExpireTime() != null
+                    && isValid(servantSession, servantSession.getExpireTime().getTime()
+                            - servantSession.getLatestTime().getTime())
                     && servantSession.getType() == ServantType.HUMAN.getValue()) {
                 return servantSession;
             }
