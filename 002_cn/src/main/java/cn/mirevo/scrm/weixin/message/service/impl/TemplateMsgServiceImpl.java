@@ -212,12 +212,12 @@ public class TemplateMsgServiceImpl implements TemplateMsgService {
             industry = wxTemplateMsgApi.getIndustry(accessToken);
         } catch (WeixinException e) {
             log.error("get template exception", e);
-            // Only error code 40102 becomes a BusinessException. Any other error leaves industry
-            // null, and the method returns below without changing anything.
+            // Error code 40102 and any other error are reported to the caller as business errors.
             if (e.getErrorCode().equals(40102)) {
                 throw new BusinessException(CommonErrorCode.BUSINESS_ERROR,
                         "请确认微信后台已经开通模板消息且已授权给平台");
             }
+            throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "获取公众号行业信息失败");
         }
         if (industry == null) {
             return;
@@ -299,12 +299,13 @@ public class TemplateMsgServiceImpl implements TemplateMsgService {
             } else {
                 accessToken = officialTokenService.refreshAccessToken(officialAccount);
             }
-            // A fetch failure leaves privateTemplates null. The check below treats that the same
-            // as no templates, so the account's stored templates are deleted.
+            // A fetch failure skips the account, so its stored templates are kept until the next
+            // successful pull.
             try {
                 privateTemplates = wxTemplateMsgApi.getAllPrivateTemplate(accessToken);
             } catch (Exception e) {
                 log.info("bizId:{},appId:{}获取消息模板发生异常:", officialAccount.getBizId(), officialAccount.getAppId(), e);
+                continue;
             }
             if (CollectionUtils.isEmpty(privateTemplates)) {
                 log.info("bizId:{},appId:{}未设置模板", officialAccount.getBizId(), officialAccount.getAppId());
