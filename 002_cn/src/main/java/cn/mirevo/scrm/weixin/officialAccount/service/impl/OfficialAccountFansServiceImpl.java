@@ -282,7 +282,8 @@ public class OfficialAccountFansServiceImpl implements OfficialAccountFansServic
 
         // Only adds tags and never removes any. A tag the fan already has is skipped, so repeating
         // the call inserts nothing new.
-        for (String fansId : params.getFansIds()) {
+        for (OfficialAccountFans fans : fansList) {
+            String fansId = fans.getUniqueId();
             List<OfficialAccountFansTag> fansTags = fans2TagsMap.getOrDefault(fansId, Lists.newArrayList());
             List<String> existTagIds = fansTags.stream().map(it -> it.getOfficialAccountTagId()).collect(Collectors.toList());
             for (String tagId : reqTagIds) {
