@@ -124,7 +124,7 @@ public class OfficialAccountFansTagServiceImpl implements OfficialAccountFansTag
             fansTag.setCorpId(account.getCorpId());
             fansTag.setOfficialAccountTagId(tagId);
             fansTag.setOfficialAccountFansId(fansId);
-            fansTag.setCreatorId(-1L);
+            fansTag.setCreatorId(Optional.ofNullable(creatorId).orElse(-1L));
 
             fansTags.add(fansTag);
         }
