@@ -18,6 +18,7 @@ import java.util.stream.Collectors;
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.collections4.MapUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.redisson.RedissonMultiLock;
 import org.redisson.api.RLock;
 import org.redisson.api.RedissonClient;
 import org.slf4j.Logger;
@@ -43,9 +44,10 @@ public class RedisDLock implements DistributedLock {
             return;
         }
         String redisKey = redisPrefix + key;
+        Map<String, Lock> key2Locks;
         Lock lock;
         synchronized (key.intern()) {
-            Map<String, Lock> key2Locks = lockThreadLocal.get();
+            key2Locks = lockThreadLocal.get();
             if (key2Locks == null) {
                 key2Locks = Maps.newConcurrentMap();
                 lockThreadLocal.set(key2Locks);
@@ -68,14 +70,16 @@ public class RedisDLock implements DistributedLock {
                 log.error("get lock is null,lock fail with key={}", key);
                 throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "get lock is null,lock fail");
             }
-            lock.lock();
-            boolean acquired = true;
-
-            if (!acquired) {
-                throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "在等待时间内未获取到锁");
-            }
-            key2Locks.put(key, lock);
         }
+        // Taken after leaving the monitor, so a thread waiting on Redis never blocks the holder
+        // from re-entering.
+        lock.lock();
+        boolean acquired = true;
+
+        if (!acquired) {
+            throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "在等待时间内未获取到锁");
+        }
+        key2Locks.put(key, lock);
     }
 
     @Override
@@ -94,8 +98,11 @@ public class RedisDLock implements DistributedLock {
         }
         Lock lock = key2Locks.get(localKey);
         if (lock != null) {
-            key2Locks.remove(localKey);
             lock.unlock();
+            if (!(lock instanceof RLock) || lock instanceof RedissonMultiLock
+                    || !((RLock) lock).isHeldByCurrentThread()) {
+                key2Locks.remove(localKey);
+            }
         } else {
             log.warn("thread without lock, not need to unlock");
         }
@@ -110,9 +117,10 @@ public class RedisDLock implements DistributedLock {
         keys.stream().forEach(a -> Preconditions.checkArgument(StringUtils.isNotBlank(a), "lock object can not be null or empty"));
         List<String> lockKeys = keys.stream().distinct().sorted().collect(Collectors.toList());
         String localKey = HashUtils.hash(lockKeys);
+        Map<String, Lock> lockMap;
         Lock lock;
         synchronized (localKey.intern()) {
-            Map<String, Lock> lockMap = lockThreadLocal.get();
+            lockMap = lockThreadLocal.get();
             if (lockMap == null) {
                 lockMap = Maps.newConcurrentMap();
                 lockThreadLocal.set(lockMap);
@@ -125,17 +133,17 @@ public class RedisDLock implements DistributedLock {
                 log.error("get lock is null,lock fail with key={}", keys);
                 throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "get lock is null,lock fail");
             }
-
-            log.info("key={} ready to lock", localKey);
-            lock.lock();
-            boolean acquired = true;
-
-            if (!acquired) {
-                throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "在等待时间内未获取到锁");
-            }
-            lockMap.put(localKey, lock);
-            log.info("key={} locked ", localKey);
         }
+
+        log.info("key={} ready to lock", localKey);
+        lock.lock();
+        boolean acquired = true;
+
+        if (!acquired) {
+            throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "在等待时间内未获取到锁");
+        }
+        lockMap.put(localKey, lock);
+        log.info("key={} locked ", localKey);
     }
 
     private Lock getRedissonMultiLock(List<String> lockKeys) {
