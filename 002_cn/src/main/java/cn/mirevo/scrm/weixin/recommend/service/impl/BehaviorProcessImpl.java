@@ -35,6 +35,7 @@ import com.kuaike.scrm.dal.activity.entity.OpRecord;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -48,7 +49,11 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 @Service
 public class BehaviorProcessImpl implements BehaviorProcess {
@@ -77,6 +82,9 @@ public class BehaviorProcessImpl implements BehaviorProcess {
     
     @Autowired
     private RecommendService recommendService;
+
+    @Autowired
+    PlatformTransactionManager transactionManager;
     
     @Override
     @Transactional(rollbackFor = Exception.class)
@@ -133,11 +141,11 @@ public class BehaviorProcessImpl implements BehaviorProcess {
             }
 
             if (maxPriory == activityPriority && CollectionUtils.isNotEmpty(activityList)) {
-                List<String> lockKeys = activityList.stream().map(item -> String.format("%s%d", prefix, item.getId()))
+                List<String> lockKeys = activityList.stream().map(item -> item.getId().toString())
                         .collect(Collectors.toList());
                 try {
-                    // Locks every matched activity before any is advanced. The finally block
-                    // releases them even when acquiring the locks is interrupted.
+                    // Locks every matched activity before any is advanced. The finally block has
+                    // them released when the transaction ends, even when locking is interrupted.
                     distributedLock.multiLock(lockKeys);
                     for (Activity activity : activityList) {
                         dealWithActivity(activity, behavior);
@@ -146,7 +154,7 @@ public class BehaviorProcessImpl implements BehaviorProcess {
                     e.printStackTrace();
                     Thread.currentThread().interrupt();
                 } finally {
-                    distributedLock.unlockMultiLock(lockKeys);
+                    unlockAfterCompletion(() -> distributedLock.unlockMultiLock(lockKeys));
                 }
             }
 
@@ -154,7 +162,20 @@ public class BehaviorProcessImpl implements BehaviorProcess {
             e.printStackTrace();
             Thread.currentThread().interrupt();
         } finally {
-            distributedLock.unlock(objectKey);
+            unlockAfterCompletion(() -> distributedLock.unlock(objectKey));
+        }
+    }
+
+    private void unlockAfterCompletion(Runnable unlock) {
+        if (TransactionSynchronizationManager.isSynchronizationActive()) {
+            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+                @Override
+                public void afterCompletion(int status) {
+                    unlock.run();
+                }
+            });
+        } else {
+            unlock.run();
         }
     }
 
@@ -168,7 +189,17 @@ public class BehaviorProcessImpl implements BehaviorProcess {
             try {
                 distributedLock.multiLock(lockKeys);
                 for (Activity activity : activityList) {
-                    dealWithActivityTimeout(activity);
+                    try {
+                        new TransactionTemplate(transactionManager).execute(status -> {
+                            Activity current = activityService.getActivity(activity.getId());
+                            if (current != null) {
+                                dealWithActivityTimeout(current);
+                            }
+                            return null;
+                        });
+                    } catch (RuntimeException e) {
+                        log.error("process timeOut activity error, activityId={}", activity.getId(), e);
+                    }
                 }
             } catch (InterruptedException e) {
                 log.error("process timeOut behavior error: ", e);
@@ -243,10 +274,14 @@ public class BehaviorProcessImpl implements BehaviorProcess {
         // walk back along matched edges until a non-timeout behavior is found
         Map<Integer, List<BehaviorMatch>> matchGroup = behaviorMatchService.matchRecord(activityId).stream().collect(Collectors.groupingBy(item -> item.getToId()));
         List<BehaviorMatch> matchList = matchGroup.get(fromNodeId);
+        Set<Integer> visited = new HashSet<>();
+        visited.add(fromNodeId);
         while(CollectionUtils.isNotEmpty(matchList)) {
-            Integer nodeId = 0;
+            Integer nodeId = null;
             for(BehaviorMatch behaviorMatch : matchList) {
-                nodeId = behaviorMatch.getFromId();
+                if (!visited.contains(behaviorMatch.getFromId())) {
+                    nodeId = behaviorMatch.getFromId();
+                }
                 if (behaviorMatch.getConfId() != SysBehavior.TIME_OUT.getId()) {
                     // Only the record id and conf id are filled in, which are the only fields
                     // build reads.
@@ -256,14 +291,17 @@ public class BehaviorProcessImpl implements BehaviorProcess {
                     return result;
                 }
             }
-            matchList = matchGroup.get(nodeId);
+            // Continues from a node not yet walked, so a timer loop cannot make the walk endless.
+            matchList = nodeId != null && visited.add(nodeId) ? matchGroup.get(nodeId) : null;
         }
         
         return null;
     }
 
     private void dealWithActivity(Activity activity, Behavior behavior) {
-        if (activityService.matchActivity(activityService.getActivity(activity.getId()), behavior)) {
+        Activity current = activityService.getActivity(activity.getId());
+        if (activityService.matchActivity(current, behavior)) {
+            activity = current;
             Graph graph = JSONObject.parseObject(activity.getActContent(), Graph.class);
             BehaviorMatchResult matchResult = GraphUtils.match(graph, behavior);
             if (matchResult != null) {
