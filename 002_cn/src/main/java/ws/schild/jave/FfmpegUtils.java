@@ -218,13 +218,12 @@ public class FfmpegUtils {
         } catch (IOException e) {
             e.printStackTrace();
             log.error("解码失败:{}", outputAnalyzer.getUnhandledMessages(), e);
-            // Failures still return the output path, so the file may be absent or left from an
-            // earlier run; callers must check it.
-            return output;
+            // A failure returns null, as getAudioMp3 and getAudioAmr do.
+            return null;
         } catch (EncoderException e) {
             e.printStackTrace();
             log.error("解码失败:{}", outputAnalyzer.getUnhandledMessages(), e);
-            return output;
+            return null;
         } finally {
             // Always release the ffmpeg process, on success or failure.
             ffmpeg.destroy();
@@ -350,7 +349,7 @@ public class FfmpegUtils {
             e.printStackTrace();
             log.error("解码失败:{}", encoder.getUnhandledMessages(), e);
         }
-        // Null on encoding failure, unlike getVideoImage, which returns the path anyway.
+        // Null on encoding failure, as in getVideoImage.
         return null;
     }
 
@@ -408,7 +407,12 @@ public class FfmpegUtils {
         // with "jpg" becomes "/data/clip.jpg".
         if(target == null) {
             String f = source.getAbsolutePath();
-            String name = f.substring(0, f.lastIndexOf(".") + 1) + suffix;
+            int dot = f.lastIndexOf(".");
+            String base = dot > f.lastIndexOf(File.separator) + 1 ? f.substring(0, dot) : f;
+            String name = base + "." + suffix;
+            if(name.equalsIgnoreCase(f)) {
+                name = base + "_" + suffix + "." + suffix;
+            }
             target = new File(name);
         }
         File parent = target.getParentFile();
