@@ -163,6 +163,10 @@ public class ChatGptServiceImpl implements ChatGptService {
                     textResult.getChoices().forEach(choice -> {
                         // text为空时，取message中的content
                         if (StringUtils.isBlank(choice.getText())) {
+                            // A choice with neither text nor message is a failed answer.
+                            if (choice.getMessage() == null) {
+                                throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, errorMsg);
+                            }
                             // When a choice's text is blank, its message content is copied into
                             // it, so callers can always read choice.getText().
                             choice.setText(choice.getMessage().getContent());
