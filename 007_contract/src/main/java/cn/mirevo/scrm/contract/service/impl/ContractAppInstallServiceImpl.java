@@ -163,14 +163,17 @@ public class ContractAppInstallServiceImpl implements AppInstallService {
     }
 
     /**
-     * Any exception from the call becomes a BusinessException with a retry message. The response
-     * is only logged.
+     * Any exception from the call becomes a BusinessException with a retry message. A response
+     * with a nonzero code is treated as a failure.
      */
     private void open(PartnerInfo partnerInfo, ContractConfig contractConfig) {
         Map<String, String> params = getOpenParams(partnerInfo.getPartnerId(), contractConfig);
         try {
             JSONObject jsonObject = bjyPartnerService.bjyPost(openUrl, params, bjyPartnerService.getBjyHeader(partnerInfo.getBizId(), partnerInfo.getCorpId()));
             log.info("open contract params:{}, response:{}", params, jsonObject);
+            if (jsonObject != null && jsonObject.getIntValue("code") != 0) {
+                throw new IllegalStateException("open contract response code: " + jsonObject.getIntValue("code"));
+            }
         } catch (Exception e) {
             log.error("open contract error", e);
             throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "开通电子合同失败,请稍后重试");
