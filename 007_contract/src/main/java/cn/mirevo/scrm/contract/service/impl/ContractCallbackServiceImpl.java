@@ -122,8 +122,8 @@ public class ContractCallbackServiceImpl implements ContractCallbackService {
             ContractCorpVerifyInfo corpVerifyInfo = corpVerifyInfoMapper.selectByClientCorpId(clientCorpId);
             ContractCompany company = contractCompanyMapper.selcetByCorpId(corpVerifyInfo.getCorpId());
 
-            if (authResult.equals("success")) {
-                if (openCorpId != null && corpIdentProcessStatus.equals("success")) {
+            if ("success".equals(authResult)) {
+                if (openCorpId != null && "success".equals(corpIdentProcessStatus)) {
                     corpVerifyInfo.setVerifyStatus(CorpVerifyStatusEnum.APPROVE_PASSED.getValue());
                     corpVerifyInfo.setUpdateTime(new Date());
                     corpVerifyInfoMapper.updateByPrimaryKey(corpVerifyInfo);
