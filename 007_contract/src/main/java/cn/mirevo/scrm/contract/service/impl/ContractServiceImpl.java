@@ -157,7 +157,8 @@ public class ContractServiceImpl implements ContractService {
 
         //甲乙双方签署完成，设置为签署完成
         if(NumberUtils.INTEGER_ONE.equals(contractSignMsg.getVerifyStatusA())
-                && NumberUtils.INTEGER_ONE.equals(contractSignMsg.getVerifyStatusB())){
+                && NumberUtils.INTEGER_ONE.equals(contractSignMsg.getVerifyStatusB())
+                && !Objects.equals(ContractStatusEnum.ARCHIVED.getValue(), contractInfo.getStatus())){
             contractInfo.setStatus(ContractStatus.SIGNED.getValue());
         }
         contractInfoMapper.updateByPrimaryKey(contractInfo);
