@@ -176,6 +176,9 @@ public class ContractTemplateServiceImpl implements ContractTemplateService {
             throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "请求参数不合法");
         }
         PartnerInfo partnerInfo = bjyPartnerService.getPartner(userInfo.getBizId());
+        if (Objects.isNull(partnerInfo)) {
+            throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "当前商户未开通百家云帐号");
+        }
         Map<String, String> headerParams = bjyPartnerService.getBjyHeader(partnerInfo.getBizId(), partnerInfo.getCorpId());
         String onlineEditUrl = getContractTemplateEditUrl(contractTemplate.getTemplateId(), partnerInfo, headerParams);
         GetOnlineEditUrlRespDto getOnlineEditUrlRespDto = new GetOnlineEditUrlRespDto();
