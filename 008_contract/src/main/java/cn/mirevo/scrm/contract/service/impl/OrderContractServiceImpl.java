@@ -202,6 +202,10 @@ public class OrderContractServiceImpl implements OrderContractService {
         }
 
         CustomerOrderSimpleInfoResp orderSimpleInfo = ccCustomerOrderService.queryOrderSimpleInfoByOrderNo(orderContract.getBizId(), orderContract.getOrderNo());
+        if (orderSimpleInfo == null) {
+            log.info("根据orderNo:{}未查询到订单信息", orderContract.getOrderNo());
+            throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "不合法的订单编号");
+        }
         ContractOrderCustomerExtInfo customerExtInfo = customerExtInfoMapper.selectByBizIdCustomerNumAndOrderNo(orderContract.getBizId(), orderSimpleInfo.getCustomerNum(), orderSimpleInfo.getOrderNo());
         if(!Objects.equals(NumberUtils.INTEGER_ONE, orderContract.getPersonalSignStatus())
                 && Objects.nonNull(orderContract.getSignUrlCreateTime())
@@ -285,12 +289,16 @@ public class OrderContractServiceImpl implements OrderContractService {
         }
 
 
-        boolean isNeedCreateContract = isChanged || StringUtils.isBlank(orderContract.getFddSignUrl()) ||
-                orderContract.getSignUrlCreateTime().getTime() + (refreshSignUrlInterval * 3600 * 1000) < System.currentTimeMillis();
+        boolean isNeedCreateContract = !Objects.equals(NumberUtils.INTEGER_ONE, orderContract.getPersonalSignStatus()) && (isChanged || StringUtils.isBlank(orderContract.getFddSignUrl()) ||
+                orderContract.getSignUrlCreateTime().getTime() + (refreshSignUrlInterval * 3600 * 1000) < System.currentTimeMillis());
         if(isNeedCreateContract){
             //需要重新创建合同
             String personalCustomerId = getOrRegisterPersonalFddAccount(orderContract.getBizId(), orderContract.getCorpId(), orderContract.getCustomerNum());
             CustomerOrderSimpleInfoResp orderInfoResp = ccCustomerOrderService.queryOrderSimpleInfoByOrderNo(orderContract.getBizId(), orderContract.getOrderNo());
+            if (orderInfoResp == null) {
+                log.info("根据orderNo:{}未查询到订单信息", orderContract.getOrderNo());
+                throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "不合法的订单编号");
+            }
 
             ContractRespDto contractRespDto = createContract(orderContract, orderInfoResp, customerExtInfo, -1L, personalCustomerId);
             orderContract.setFddSignUrl(contractRespDto.getFddSignUrl());
@@ -494,7 +502,7 @@ public class OrderContractServiceImpl implements OrderContractService {
         paramsMap.put("商品名称",orderInfoResp.getSkuName());
 
         Long paidAmount = orderInfoResp.getPaidAmount();
-        paramsMap.put("实际支付金额", String.valueOf(BigDecimal.valueOf(paidAmount.longValue()/10000f).setScale(2, RoundingMode.HALF_DOWN).floatValue()));
+        paramsMap.put("实际支付金额", BigDecimal.valueOf(paidAmount.longValue()).divide(BigDecimal.valueOf(10000), 2, RoundingMode.HALF_DOWN).toPlainString());
         paramsMap.put("服务内容1", normalClassContractParam.getServiceContent1());
         paramsMap.put("服务内容2", normalClassContractParam.getServiceContent2());
         paramsMap.put("服务内容3", normalClassContractParam.getServiceContent3());
@@ -509,7 +517,7 @@ public class OrderContractServiceImpl implements OrderContractService {
         paramsMap.put("法定代表人",normalClassContractParam.getLegalRepresentative());
         paramsMap.put("甲方电话", normalClassContractParam.getMobile());
         paramsMap.put("身份证号", customerExtInfo.getIdNo());
-        paramsMap.put("签订日期",simpleDateFormat.format(new Date()));
+        paramsMap.put("签订日期",formatDate(new Date()));
         paramsMap.put("签订地点", normalClassContractParam.getSignLocation());
     }
 
@@ -525,7 +533,7 @@ public class OrderContractServiceImpl implements OrderContractService {
         paramsMap.put("身份证号", customerExtInfo.getIdNo());
         paramsMap.put("法定代表人",tempContractParam.getLegalRepresentative());
         paramsMap.put("甲方电话", orderInfoResp.getCustomerPhone());
-        paramsMap.put("签订日期",simpleDateFormat.format(new Date()));
+        paramsMap.put("签订日期",formatDate(new Date()));
         paramsMap.put("签订地点",tempContractParam.getSignLocation());
         paramsMap.put("商品名称",orderInfoResp.getSkuName());
     }
@@ -563,8 +571,8 @@ public class OrderContractServiceImpl implements OrderContractService {
         paramsMap.put("紧急联系人电话",customerExtInfo.getEmergencyContactPhone());
         paramsMap.put("紧急联系人地址",customerExtInfo.getEmergencyContactAddress());
         paramsMap.put("委托代理人", oneYearContractParam.getDelegateName());
-        paramsMap.put("签订日期",simpleDateFormat.format(currDate));
-        paramsMap.put("定制班课程时间",simpleDateFormat.format(oneYearContractParam.getCourseDate()));
+        paramsMap.put("签订日期",formatDate(currDate));
+        paramsMap.put("定制班课程时间",formatDate(oneYearContractParam.getCourseDate()));
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(currDate);
         int year = calendar.get(Calendar.YEAR);
@@ -588,7 +596,13 @@ public class OrderContractServiceImpl implements OrderContractService {
         paramsMap.put("方案二扣费金额", twoYearContractParam.getPlanTwoDeductAmount());
         paramsMap.put("方案二退费金额", twoYearContractParam.getPlanTwoRefundAmount());
         paramsMap.put("方案二退费金额大写", twoYearContractParam.getPlanTwoRefundAmountInWords());
-        paramsMap.put("办理手续截止日期", simpleDateFormat.format(twoYearContractParam.getDeadlineDate()));
+        paramsMap.put("办理手续截止日期", formatDate(twoYearContractParam.getDeadlineDate()));
+    }
+
+    private String formatDate(Date date) {
+        synchronized (simpleDateFormat) {
+            return simpleDateFormat.format(date);
+        }
     }
 
     //创建下单客户拓展信息
