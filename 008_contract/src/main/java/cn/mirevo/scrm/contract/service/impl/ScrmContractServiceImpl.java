@@ -220,6 +220,9 @@ public class ScrmContractServiceImpl implements ScrmContractService {
         // reqDto.getTemplateId(), so this must stay before line 199.
         reqDto.setTemplateId(contractTemplate.getTemplateId());
         ContractCorpVerifyInfo contractCorpVerifyInfo = contractCorpVerifyInfoMapper.selectByBizId(reqDto.getBizId());
+        if (Objects.isNull(contractCorpVerifyInfo)) {
+            throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "企业认证信息不存在");
+        }
         PartnerInfo partnerInfo = bjyPartnerService.getPartner(reqDto.getBizId());
         Map<String, String> headerParams = bjyPartnerService.getBjyHeader(partnerInfo.getBizId(), partnerInfo.getCorpId());
         ContractInfo contractInfo = buildContractInfo(reqDto, contractTemplate.getTemplateName(), contractCorpVerifyInfo.getCustomerId());
@@ -267,6 +270,9 @@ public class ScrmContractServiceImpl implements ScrmContractService {
         PartnerInfo partnerInfo = bjyPartnerService.getPartner(reqDto.getBizId());
         Map<String, String> headerParams = bjyPartnerService.getBjyHeader(partnerInfo.getBizId(), partnerInfo.getCorpId());
         ContractInfo contractInfo = contractInfoMapper.selectByBizIdAndContractId(reqDto.getBizId(), reqDto.getContractId());
+        if (Objects.isNull(contractInfo)) {
+            throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "合同不存在");
+        }
         contractSign(contractInfo, partnerInfo, headerParams, reqDto.getIdNo());
         // Each call asks the remote side for a fresh signing URL and transaction number, and
         // stores both over the previous values.
