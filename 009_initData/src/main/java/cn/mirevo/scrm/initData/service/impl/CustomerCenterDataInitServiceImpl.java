@@ -695,6 +695,9 @@ public class CustomerCenterDataInitServiceImpl implements CustomerCenterDataInit
                 }
 
                 MarketingPlan plan = planMap.get(report.getPlanId());
+                if (plan == null) {
+                    continue;
+                }
                 EventPage eventPage = new EventPage();
                 eventPage.setTitle(plan.getName());
                 eventPage.setIcon(plan.getBgImg());
@@ -871,7 +874,7 @@ public class CustomerCenterDataInitServiceImpl implements CustomerCenterDataInit
 
                 EventVisitor visitor = new EventVisitor();
                 visitor.setType(VisitorType.WEWORK.getValue());
-                visitor.setAppId(radarAccessLog.getOpenId());
+                visitor.setOpenId(radarAccessLog.getOpenId());
                 visitor.setContactId(radarAccessLog.getContactId());
                 visitor.setName(radarAccessLog.getVisitorNickName());
                 visitor.setAvatar(radarAccessLog.getVisitorAvatar());
@@ -942,6 +945,9 @@ public class CustomerCenterDataInitServiceImpl implements CustomerCenterDataInit
                     continue;
                 }
                 DynamicForm dynamicForm = dynamicFormMap.get(formAccessLog.getDynamicFormNum());
+                if (dynamicForm == null) {
+                    continue;
+                }
 
                 DynamicFormShare shareDetail = new DynamicFormShare();
                 shareDetail.setNum(formAccessLog.getDynamicFormShareNum());
@@ -985,7 +991,7 @@ public class CustomerCenterDataInitServiceImpl implements CustomerCenterDataInit
 
                 EventVisitor visitor = new EventVisitor();
                 visitor.setType(VisitorType.WEWORK.getValue());
-                visitor.setAppId(formAccessLog.getOpenId());
+                visitor.setOpenId(formAccessLog.getOpenId());
                 visitor.setContactId(formAccessLog.getContactId());
                 visitor.setName(formAccessLog.getNickname());
                 visitor.setAvatar(formAccessLog.getAvatar());
@@ -1611,7 +1617,6 @@ public class CustomerCenterDataInitServiceImpl implements CustomerCenterDataInit
 
                 customerInfo.setJoinCount(0);
                 customerInfo.setSendMsgCount(0);
-                customerInfo.setArrivalTime(curTime);
                 customerInfo.setCreateTime(curTime);
                 customerInfo.setUpdateTime(curTime);
                 customerInfo.setChannelId(joinQuitLog.getChannelId());
@@ -1664,7 +1669,8 @@ public class CustomerCenterDataInitServiceImpl implements CustomerCenterDataInit
         for (int page = 1; page <= pages; page++) {
             pageDto.setPageNum(page);
             log.info("weworkContact corpId: {}, pageDto: {}", corpId, pageDto);
-            List<WeworkContact> contactPage = weworkContactMapper.contactPage(corpId, pageDto);
+            List<WeworkContact> contactPage = weworkContactMapper.contactPage(corpId, pageDto).stream()
+                    .filter(it -> StringUtils.isNotBlank(it.getCustomerNum())).collect(Collectors.toList());
             if (CollectionUtils.isEmpty(contactPage)) {
                 continue;
             }
@@ -1698,12 +1704,15 @@ public class CustomerCenterDataInitServiceImpl implements CustomerCenterDataInit
         for (int page = 1; page <= pages; page++) {
             pageDto.setPageNum(page);
             List<WeworkContact> contactList = weworkContactMapper.contactPage(corpId, pageDto);
-            // This uses submit, not execute. An exception thrown by this task is stored in the
-            // discarded Future, so it never reaches the pool's uncaught-exception handler or the
-            // log. Each page is fetched here, before queuing, for the same reason as in
+            // This uses submit, not execute, so the task catches and logs its own exceptions.
+            // Each page is fetched here, before queuing, for the same reason as in
             // initWeworkContact.
             executorService.submit(() -> {
-                handleOneContactSyncMobile(contactList);
+                try {
+                    handleOneContactSyncMobile(contactList);
+                } catch (Exception e) {
+                    log.error("sync customer mobile page error: ", e);
+                }
             });
 
         }
@@ -1790,6 +1799,9 @@ public class CustomerCenterDataInitServiceImpl implements CustomerCenterDataInit
                 continue;
             }
             List<String> weworkUserIds = contactWeworkUserMap.get(contact.getContactId());
+            if (weworkUserIds == null) {
+                continue;
+            }
             for (String weworkUserId : weworkUserIds) {
                 String key = weworkUserId+contact.getContactId();
                 List<String> existsMobile = remarkMobileMap.get(key);
