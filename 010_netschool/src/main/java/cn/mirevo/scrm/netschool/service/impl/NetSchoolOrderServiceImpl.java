@@ -459,6 +459,10 @@ public class NetSchoolOrderServiceImpl implements NetSchoolOrderService {
     @Override
     public void pushRefundOrderToNetSchool(PayMessageDto payMessageDto) {
         PayRefundRecord refundRecord = payRefundRecordMapper.queryRefundRecords(payMessageDto.getBizRefundNum());
+        if (refundRecord == null) {
+            log.info("not find refund record, refundNum: {}", payMessageDto.getBizRefundNum());
+            return;
+        }
 
         if (refundRecord.getRefundStatus() != RefundStatusEnum.REFUNDED.getValue()) {
             log.info("refund record is not refunded, orderNo: {}, refundStatus: {}", refundRecord.getOrderNum(),
@@ -476,6 +480,10 @@ public class NetSchoolOrderServiceImpl implements NetSchoolOrderService {
         if (pageOrderListResp != null && !CollectionUtils.isEmpty(pageOrderListResp.getList())) {
             OrderListResp resp = pageOrderListResp.getList().get(0);
             List<OrderSkuResp> skuList = resp.getSkuList();
+            if (CollectionUtils.isEmpty(skuList)) {
+                log.info("skuList is empty");
+                return;
+            }
 
             OrderSkuResp orderSkuResp = skuList.get(0);
             String skuNo = orderSkuResp.getSkuNo();
