@@ -22,6 +22,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.time.Duration;
+import java.util.UUID;
 
 import javax.annotation.Resource;
 import javax.servlet.http.HttpServletRequest;
@@ -182,7 +183,7 @@ public class OauthServiceImpl implements OauthService {
                            Long bizId, SnsUserinfo snsUserinfo) {
         log.info("cache snsUserinfo:{}", snsUserinfo);
         String openId = snsUserinfo.getOpenId();
-        String token = MD5Utils.MD5(appId + "," + openId);
+        String token = MD5Utils.MD5(appId + "," + openId + "," + UUID.randomUUID());
 
         SnsUserDto dto = new SnsUserDto();
         dto.setType(0);
