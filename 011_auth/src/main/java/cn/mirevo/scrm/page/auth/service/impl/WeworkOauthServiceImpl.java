@@ -198,7 +198,9 @@ public class WeworkOauthServiceImpl implements WeworkOauthService {
             }
 
             //存储用户信息
-            cacheUser(request, response, bizId, corpId, userinfo);
+            if (userinfo != null) {
+                cacheUser(request, response, bizId, corpId, userinfo);
+            }
 
             return url;
         }
