@@ -172,7 +172,11 @@ public class WoauthParseUtil {
                 if (value != null) {
                     // The token cookie holds Base64. Its decoded UTF-8 text is the key passed to
                     // getSnsUser.
-                    result.put(COOKIE_WOAUTH_NAME, new String(Base64.getDecoder().decode(cookie.getValue()), StandardCharsets.UTF_8));
+                    try {
+                        result.put(COOKIE_WOAUTH_NAME, new String(Base64.getDecoder().decode(cookie.getValue()), StandardCharsets.UTF_8));
+                    } catch (IllegalArgumentException e) {
+                        log.warn("token cookie is not valid base64: {}", value);
+                    }
                 }
             }
         }
