@@ -157,7 +157,7 @@ public class PayConfigServiceImpl implements PayConfigService {
                 configDto.setIsDeleted(0);
             }
 
-            String appId = scrmPayConfigService.setConfig(configDto);
+            String appId = scrmPayConfigService == null ? null : scrmPayConfigService.setConfig(configDto);
 
             // A second update in the same transaction stores the app id the sync returned. It only
             // runs when that id is non-blank and new.
