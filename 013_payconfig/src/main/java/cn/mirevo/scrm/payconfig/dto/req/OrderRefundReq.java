@@ -35,8 +35,8 @@ public class OrderRefundReq implements Serializable {
         // The null test comes first so the comparisons never unbox null; only 1 and 2 pass.
         Preconditions.checkArgument(
                 this.refundType != null && (this.refundType == 1 || this.refundType == 2), "退款方式不对");
-        // refundAmount is unboxed here, so it must be set before validate; zero is rejected as
+        // The null test comes first so refundAmount is never unboxed while null; zero is rejected as
         // well as negatives.
-        Preconditions.checkArgument(this.refundAmount > 0, "退款金额不能小于0");
+        Preconditions.checkArgument(this.refundAmount != null && this.refundAmount > 0, "退款金额不能小于0");
     }
 }
