@@ -463,9 +463,9 @@ public class OrderPayServiceImpl implements OrderPayService, ScrmPayOrderService
             lock.lock(key, 10, 15, TimeUnit.SECONDS);
             self.handleOrderPaid(payMessageDto);
         } catch (Exception e) {
-            // 支付订单更新异常不影响回调
+            // 支付订单更新异常不影响回调，但不发送支付成功提醒
             log.error("handleOrderPaid with error", e);
-            return payRecord;
+            return null;
         } finally {
             lock.unlock(key);
         }
@@ -610,6 +610,7 @@ public class OrderPayServiceImpl implements OrderPayService, ScrmPayOrderService
             ccCustomerOrderService.setOrderPayTimeoutStatus(orderNoList, payNos);
         } catch (Exception e){
             log.error("update customer order pay record error: ", e);
+            throw new RuntimeException(e);
         }
 
         for(PayRecord payRecord : payRecords){
