@@ -556,6 +556,10 @@ public class OrderRefundServiceImpl implements OrderRefundService {
                 log.warn("refundRecord not exist,refundNo:{}", refundNo);
                 return;
             }
+            if (Objects.equals(refundRecord.getRefundStatus(), RefundStatusEnum.REFUNDED.getValue())) {
+                log.info("trans msg handed");
+                return;
+            }
             updateRefundRecord(payRefundNum, refundRecord, payOrder, refundNo, refundSerialNos, "");
             sendRemindMsg(refundRecord);
         } catch (Exception e) {
