@@ -151,9 +151,11 @@ public class PayRefundWrapServiceImpl implements PayRefundWrapService {
             dto.setRefundOperateTime(item.getCreateTime());
             dto.setCustomerOrderNum(item.getBizOrderNum());
             PayRefundRecord payRefundRecord = bizRefundNum2Record.get(item.getBizRefundNum());
-            // Each listed refund is expected to have a local PayRefundRecord under the same refund
-            // number; the lookup result is used directly.
-            dto.setRefundOperatorName(creatorId2Name.getOrDefault(payRefundRecord.getCreateBy(), ""));
+            // A refund with no local PayRefundRecord under the same refund number keeps the
+            // operator name unset.
+            if (Objects.nonNull(payRefundRecord)) {
+                dto.setRefundOperatorName(creatorId2Name.getOrDefault(payRefundRecord.getCreateBy(), ""));
+            }
             dto.setRefundStatusDesc(item.getStatusDesc());
             list.add(dto);
 
