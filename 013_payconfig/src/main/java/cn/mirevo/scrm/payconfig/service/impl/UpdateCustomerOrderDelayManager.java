@@ -38,6 +38,7 @@ public class UpdateCustomerOrderDelayManager {
 
     private final AtomicBoolean consumerThreadRun = new AtomicBoolean(true);
     private RDelayedQueue<OrderDelayDto> delayedQueue;
+    private Thread consumerThread;
 
     @Autowired
     private StringRedisTemplate redisTemplate;
@@ -52,7 +53,7 @@ public class UpdateCustomerOrderDelayManager {
         // same queue.
         RBlockingQueue<OrderDelayDto> blockingFairQueue = redissonClient.getBlockingQueue(OrderDelayDto.class.getName());
         delayedQueue = redissonClient.getDelayedQueue(blockingFairQueue);
-        Thread consumerThread = new Thread(() -> {
+        consumerThread = new Thread(() -> {
             while (consumerThreadRun.get()) {
                 try {
                     // This blocks until the delayed queue releases an element whose delay has
@@ -63,6 +64,8 @@ public class UpdateCustomerOrderDelayManager {
                 } catch (InterruptedException ex) {
                     log.error("take orderDelay dto failed", ex);
                     Thread.currentThread().interrupt();
+                } catch (RuntimeException ex) {
+                    log.error("deal orderDelay dto failed", ex);
                 }
             }
         });
@@ -74,6 +77,9 @@ public class UpdateCustomerOrderDelayManager {
     public void destroy() {
         // The flag is read only before each take.
         consumerThreadRun.getAndSet(false);
+        if (consumerThread != null) {
+            consumerThread.interrupt();
+        }
         delayedQueue.destroy();
     }
 
