@@ -256,16 +256,16 @@ public class VipFriendServiceImpl implements VipFriendService {
         if (CollectionUtils.isNotEmpty(contactIds) && reqDto.getApply() != 1){
             Map<String, String> numMap = ccCustomerNumService.butchGetCustomerNumByContactId(currentUser.getBizId(),
                     contactIds);
-            // HashBiMap.create requires distinct values, so two contacts mapping to the same
-            // customer num throw IllegalArgumentException. The inverse view turns a customer num
-            // back into its contact id.
-            BiMap<String, String> biMap = HashBiMap.create(numMap);
+            // Several contacts may map to the same customer num, and each of them gets that
+            // customer's detail.
             List<CustomerDetailResp> detailRespList = ccCustomerDetailService.queryCustomerDetails(currentUser.getBizId(),
                     numMap.values());
-            // Collectors.toMap throws if the detail service returns the same customer num twice.
-            Map<String, CustomerDetailResp> numDetailMap = detailRespList.stream().collect(Collectors.toMap(CustomerDetailResp::getCustomerNum, Function.identity()));
-            numDetailMap.entrySet().forEach(numDetail -> {
-                CustomerDetailResp resp= contactDetailMap.put(biMap.inverse().get(numDetail.getKey()), numDetail.getValue());
+            Map<String, CustomerDetailResp> numDetailMap = detailRespList.stream().collect(Collectors.toMap(CustomerDetailResp::getCustomerNum, Function.identity(), (a, b) -> a));
+            numMap.forEach((contactId, customerNum) -> {
+                CustomerDetailResp resp = numDetailMap.get(customerNum);
+                if (resp != null) {
+                    contactDetailMap.put(contactId, resp);
+                }
             });
         }
 
@@ -427,10 +427,11 @@ public class VipFriendServiceImpl implements VipFriendService {
 
     /**
      * A blank taskNum creates a new task through add. Otherwise the phones are appended to an
-     * existing task, and only the task's creator may do that. add is called on this, not through
-     * the Spring proxy, so its transactional annotation does not apply on this path.
+     * existing task, and only the task's creator may do that. add is called on this, so it runs
+     * inside this method's transaction.
      */
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public void crmAdd(VipAddFriendAddReqDto dto) {
         CurrentUserInfo currentUser = LoginUtils.getCurrentUser();
         dto.setBizId(currentUser.getBizId());
@@ -487,6 +488,7 @@ public class VipFriendServiceImpl implements VipFriendService {
      * unauthorized (oauthStatus 0), it throws. Otherwise it is an enhanced add.
      */
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public void oneClickAdd(OneClickAddReqDto reqDto) {
         log.info("oneClickAdd reqDto:{}", reqDto);
         Preconditions.checkArgument(StringUtils.isNotBlank(reqDto.getMobile()), "参数不合法");
