@@ -104,6 +104,7 @@ public class WordTree implements Serializable {
         WordTree cur = this;
         int length = txt.length();
         int curLength = 0;
+        int matchLength = 0;
         // In MIN_MATCH_TYPE the walk stops at the first word end. With words "ab" and "abc", txt
         // "xabc" and beginIndex 1, the result is 2.
         for (int i = beginIndex; i < length; i++) {
@@ -118,6 +119,7 @@ public class WordTree implements Serializable {
             if (cur.isEnd) {
                 // 找到了一个词
                 flag = true;
+                matchLength = curLength;
                 // 最小规则，直接返回,最大规则还需继续查找
                 if (MIN_MATCH_TYPE == matchType) {
                     break;
@@ -128,7 +130,7 @@ public class WordTree implements Serializable {
         if (!flag) {
             curLength = 0;
         }
-        return curLength;
+        return matchLength;
     }
 
     /**
