@@ -29,7 +29,7 @@ public class WeworkAccountCacheServiceImpl extends VersionedCache implements Wew
 	 * Reloads replace this map as a whole and never change it in place, so a lookup sees either
 	 * the old or the new contents.
 	 */
-	private Map<String, CachedWeworkAccount> cache = Collections.emptyMap();
+	private volatile Map<String, CachedWeworkAccount> cache = Collections.emptyMap();
 
 	@Autowired
 	private VipWeworkAccountMapper vipWeworkAccountMapper;
