@@ -134,6 +134,7 @@ public class FriendDefaultReplyServiceImpl implements FriendDefaultReplyService 
         reply.setMessage(message);
         String digest = SHA1Utils.digest(message);
         reply.setDigest(digest);
+        reply.setRequest(FriendMsgReplyType.getType(params.getRtype()).getDesc());
         reply.setUpdateBy(updateBy);
         reply.setUpdateTime(updateTime);
         vipAutoReplyMapper.updateByPrimaryKeySelective(reply);
