@@ -74,7 +74,10 @@ public class ReplySettingServiceImpl implements ReplySettingService {
             return false;
         }
 
-        String now = formatter.format(new Date());
+        String now;
+        synchronized (formatter) {
+            now = formatter.format(new Date());
+        }
         return between(bizId, now, begin, end);
     }
 
