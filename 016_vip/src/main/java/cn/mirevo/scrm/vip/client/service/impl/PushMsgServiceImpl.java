@@ -227,9 +227,10 @@ public class PushMsgServiceImpl implements PushMsgService {
 
     private BaseSendReq file(AutoReplyMessageDto message) {
         FileDto file = message.getFile();
-        // A file whose URL ends in .png or .jpeg, in any case, is sent as an image. Every other
-        // ending, including .jpg, is sent as a file titled with the file name.
+        // A file whose URL ends in .png, .jpg or .jpeg, in any case, is sent as an image. Every other
+        // ending is sent as a file titled with the file name.
         if (StringUtils.endsWithIgnoreCase(file.getFileUrl(), ".png")
+                || StringUtils.endsWithIgnoreCase(file.getFileUrl(), ".jpg")
                 || StringUtils.endsWithIgnoreCase(file.getFileUrl(), ".jpeg")) {
             SendImgReq image = new SendImgReq();
             image.setImgUrl(file.getFileUrl());
