@@ -69,13 +69,17 @@ public class ReplyMsgSendHelper {
             AutoReplyMessageDto message = new AutoReplyMessageDto();
             message.setMsgType(JsMsgType.TEXT.getValue());
             message.setContent(content);
-            pushMsgService.push(weworkId,
+            BaseResponse<List<BaseResponse>> flag = pushMsgService.push(weworkId,
                     bizId,
                     ctx.getCorpDigitId(),
                     ctx.getConId(),
                     0,
                     null,
                     Collections.singletonList(message));
+            if (flag == null || flag.getCode() != 0) {
+                log.error("send message failed, requestId={}, message={}", ctx.getRequestId(), content);
+                return false;
+            }
         } catch (Exception e) {
             log.error("send message failed, requestId={}, message={}", ctx.getRequestId(), content, e);
             return false;
