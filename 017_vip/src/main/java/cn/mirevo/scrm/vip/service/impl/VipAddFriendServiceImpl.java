@@ -127,7 +127,11 @@ public class VipAddFriendServiceImpl implements VipAddFriendService {
                 .collect(Collectors.groupingBy(TelAddFriendTaskDetail::getBizId));
         // Grouping by bizId means each biz lock is taken once per run rather than once per detail.
         for (Map.Entry<Long, List<TelAddFriendTaskDetail>> entry : listMap.entrySet()) {
-            addFriend(entry.getKey(), entry.getValue());
+            try {
+                addFriend(entry.getKey(), entry.getValue());
+            } catch (Exception e) {
+                log.error("addFriend: 商户处理异常, bizId:{}", entry.getKey(), e);
+            }
         }
 
         long end = System.currentTimeMillis();
