@@ -239,11 +239,14 @@ public class VipFriendServiceImpl implements VipFriendService {
                 .collect(Collectors.toList());
         if (CollectionUtils.isNotEmpty(contactIds) && reqDto.getApply() != 1) {
             numMap = ccCustomerNumService.butchGetCustomerNumByContactId(currentUser.getBizId(), contactIds);
-            BiMap<String, String> biMap = HashBiMap.create(numMap);
+            Map<String, String> contactNumMap = numMap;
             List<CustomerDetailResp> detailRespList = ccCustomerDetailService.queryCustomerDetails(currentUser.getBizId(), numMap.values());
-            Map<String, CustomerDetailResp> numDetailMap = detailRespList.stream().collect(Collectors.toMap(CustomerDetailResp::getCustomerNum, Function.identity()));
-            numDetailMap.entrySet().forEach(numDetail -> {
-                CustomerDetailResp resp = contactDetailMap.put(biMap.inverse().get(numDetail.getKey()), numDetail.getValue());
+            Map<String, CustomerDetailResp> numDetailMap = detailRespList.stream().collect(Collectors.toMap(CustomerDetailResp::getCustomerNum, Function.identity(), (a, b) -> a));
+            contactNumMap.forEach((contactId, customerNum) -> {
+                CustomerDetailResp resp = numDetailMap.get(customerNum);
+                if (Objects.nonNull(resp)) {
+                    contactDetailMap.put(contactId, resp);
+                }
             });
         }
         for (VipAddFriendDetailDto detailDto : detailList) {
@@ -412,6 +415,7 @@ public class VipFriendServiceImpl implements VipFriendService {
     }
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public void crmAdd(VipAddFriendAddReqDto dto) {
         CurrentUserInfo currentUser = LoginUtils.getCurrentUser();
         dto.setBizId(currentUser.getBizId());
@@ -451,6 +455,7 @@ public class VipFriendServiceImpl implements VipFriendService {
     }
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public void oneClickAdd(OneClickAddReqDto reqDto) {
         log.info("oneClickAdd reqDto:{}", reqDto);
         Preconditions.checkArgument(StringUtils.isNotBlank(LoginUtils.getCurrentUser().getWeworkUserId()), "非成员无法添加");
@@ -818,7 +823,7 @@ public class VipFriendServiceImpl implements VipFriendService {
         // 3. 好友分配策略
         Map<String, List<String>> groupByWeworkDigitId = Maps.newHashMap();
         if (reqDto.getIsMarketingSop()) {
-            Map<String, String> weworkUserNum2DigitIdMap = weworkUsers.stream()
+            Map<String, String> weworkUserNum2DigitIdMap = weworkUsers.stream().filter(item -> Objects.nonNull(item.getWeworkDigitId()))
                     .collect(Collectors.toMap(WeworkUser::getNum, WeworkUser::getWeworkDigitId));
             Map<String, List<String>> weworkUserNum2TelsMap = reqDto.getTelAndRemarkDtos().stream()
                     .collect(Collectors.groupingBy(TelAndRemarkDto::getWeworkUserNum,
