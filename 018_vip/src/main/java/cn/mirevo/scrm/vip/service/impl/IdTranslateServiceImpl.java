@@ -284,7 +284,11 @@ public class IdTranslateServiceImpl implements IdTranslateService {
     public void matchVipChatRoom(VipWeworkReportChatRoom chatRoom) {
         // Returns at once; the match runs on the worker thread.
         executorService.submit(() -> {
-            matchVipChatRoomDigitId(chatRoom);
+            try {
+                matchVipChatRoomDigitId(chatRoom);
+            } catch (Exception e) {
+                log.error("match vip chat room failed, bizId={}, digitId={}", chatRoom.getBizId(), chatRoom.getChatRoomId(), e);
+            }
         });
     }
 
