@@ -77,6 +77,7 @@ public class VipFileServiceImpl implements VipFileService {
         if (StringUtils.isBlank(transferPatch)){
             //转码失败
             weworkFile.setStatus(FileStatus.CONVERT_TO_MP3_FAIL.getStatus());
+            vipWeworkFileMapper.updateByPrimaryKeySelective(weworkFile);
             throw new BusinessException(CommonErrorCode.BUSINESS_ERROR,"转码失败");
         }
         // Another request for the same file is still converting, so nothing is written to the
@@ -108,14 +109,13 @@ public class VipFileServiceImpl implements VipFileService {
         Preconditions.checkArgument(StringUtils.isNotBlank(fileKey), "fileKey is not null; amrPath is illegal");
         Preconditions.checkArgument(StringUtils.isNotBlank(basePath), "basePath is not null");
 
-        Object presentObject = FILE_CONVERT_RECORDER.getIfPresent(amrPath);
+        Object presentObject = FILE_CONVERT_RECORDER.asMap().putIfAbsent(amrPath, new Object());
         if (Objects.nonNull(presentObject)) {
             log.warn("request is already processed, amrPath={}", amrPath);
             return FILE_PROCESSED;
         }
         // The marker is cleared only at the end of a run that gets past the write step. The early
         // returns on a download or write failure leave it to expire after 40 seconds.
-        FILE_CONVERT_RECORDER.put(amrPath, new Object());
 
         String aliYunUrl = null;
         boolean errorFlag = false;
@@ -196,15 +196,24 @@ public class VipFileServiceImpl implements VipFileService {
         try {
             Process ps = Runtime.getRuntime().exec(command);
 
+            BufferedReader errReader = new BufferedReader(new InputStreamReader(ps.getErrorStream()));
+            Thread errThread = new Thread(() -> {
+                try {
+                    String errLine;
+                    while ((errLine = errReader.readLine()) != null) {
+                        log.error("{}", errLine);
+                    }
+                } catch (IOException e) {
+                    log.error("read stderr error fileName:{}", fileName, e);
+                }
+            });
+            errThread.start();
+
             BufferedReader stdReader = new BufferedReader(new InputStreamReader(ps.getInputStream()));
             while ((line = stdReader.readLine()) != null) {
                 log.info("{}", line);
             }
-
-            BufferedReader errReader = new BufferedReader(new InputStreamReader(ps.getErrorStream()));
-            while ((line = errReader.readLine()) != null) {
-                log.error("{}", line);
-            }
+            errThread.join();
 
             int exitValue = ps.waitFor();
             if (0 != exitValue) {
@@ -214,7 +223,9 @@ public class VipFileServiceImpl implements VipFileService {
             }
         } catch (Exception e) {
             log.error("convert error fileName:{}", fileName, e);
-            Thread.currentThread().interrupt();
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         }
 
         // The output path is derived here, not reported by the script. For example,
