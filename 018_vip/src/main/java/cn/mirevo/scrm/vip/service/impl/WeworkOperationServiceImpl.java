@@ -78,7 +78,7 @@ public class WeworkOperationServiceImpl implements WeworkOperationService {
     public Map<String, Boolean> queryWeworkIsOnline(Long bizId, List<String> weworkIds) {
         BaseResponse<List<WeworkStatusInfo>> weworksStatus = operateService.queryWeworksStatus(bizId, weworkIds);
         Map<String, Boolean> weworkIsOnline = Maps.newHashMap();
-        if (weworksStatus.getCode() == ResponseCodeType.SUCCESS.getCode()) {
+        if (weworksStatus.getCode() == ResponseCodeType.SUCCESS.getCode() && CollectionUtils.isNotEmpty(weworksStatus.getData())) {
             List<WeworkStatusInfo> weworkStatusInfoList = weworksStatus.getData();
             for (WeworkStatusInfo info : weworkStatusInfoList) {
                 weworkIsOnline.put(info.getWeworkId(), info.isOnline());
@@ -163,7 +163,7 @@ public class WeworkOperationServiceImpl implements WeworkOperationService {
         queryRuleRequest.setWeworkIds(weworkIds);
         queryRuleRequest.setOpType(opType);
         BaseResponse<QueryRuleData> resultData = operateService.queryRuleData(queryRuleRequest);
-        if (Objects.nonNull(resultData) && resultData.getCode() == 0) {
+        if (Objects.nonNull(resultData) && resultData.getCode() == 0 && Objects.nonNull(resultData.getData())) {
             QueryRuleData ruleData = resultData.getData();
             return ruleData.getWeworkOpLeftMap();
         }
