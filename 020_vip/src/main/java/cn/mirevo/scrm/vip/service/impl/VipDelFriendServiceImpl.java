@@ -428,7 +428,7 @@ public class VipDelFriendServiceImpl implements VipDelFriendService {
         }
         String nickname = vipWeworkAccount.getNickname();
         if (CollectionUtils.isEmpty(contactWeworkIds) || MapUtils.isEmpty(externalContactCountMap)
-                || externalContactCountMap.get(robotWeworkId) <= 0) {
+                || externalContactCountMap.getOrDefault(robotWeworkId, 0) <= 0) {
             log.warn("机器人:{},没有对应的好友", robotWeworkId);
             if (tipMsg.length() > 0) {
                 tipMsg.append(',');
@@ -788,7 +788,7 @@ public class VipDelFriendServiceImpl implements VipDelFriendService {
                         // 设置redis 成员id 过期时间EXPIRE_TIME秒
                         redisTemplate.opsForValue().set(redisKey, EXPIRE_TIME, EXPIRE_TIME, TimeUnit.SECONDS);
                         // 通过则调用联系人借口
-                        vipToolDelFriendDetail.setStatus(DelFriendsStatus.SUCCESS.getValue());
+                        vipToolDelFriendDetail.setStatus(DelFriendsStatus.FAIL.getValue());
                         if (MapUtils.isNotEmpty(vipWeworkContactMap)) {
                             VipWeworkContact vipWeworkContact = vipWeworkContactMap.get(robotWeworkId + "_" + contactWeworkId);
                             if (Objects.nonNull(vipWeworkContact)) {
@@ -1280,6 +1280,11 @@ public class VipDelFriendServiceImpl implements VipDelFriendService {
                 VipWeworkContact vipWeworkContact =
                         uniqKey2ObjectMap.get(vipToolDelFriendDetail.getRobotWeworkId() + "_"
                                 + vipToolDelFriendDetail.getContactWeworkId());
+                if (vipWeworkContact == null) {
+                    log.error("根据weworkId:{}, contactId:{} 未查询到记录", vipToolDelFriendDetail.getRobotWeworkId(),
+                            vipToolDelFriendDetail.getContactWeworkId());
+                    continue;
+                }
                 int count = 0;
                 if (MapUtils.isNotEmpty(notCompletedCountMap) && notCompletedCountMap.containsKey(robotWeworkId)) {
                     count = notCompletedCountMap.get(robotWeworkId);
