@@ -343,7 +343,7 @@ public class VipWeworkMsgServiceImpl implements VipWeworkMessageService {
             baseResponse = messageService.revokeMsg(revokeMsgReq);
         } catch (Exception e) {
             log.error("revokeMsg: 调用link接口异常，e = ", e);
-            return null;
+            throw new BusinessException(CommonErrorCode.SYSTEM_ERROR, "撤回失败");
         }
         
         if (baseResponse == null) {
