@@ -179,11 +179,11 @@ public class TemplateMsgServiceImpl implements TemplateMsgService {
             industry = wxTemplateMsgApi.getIndustry(accessToken);
         } catch (WeixinException e) {
             log.error("get template exception", e);
-            // Any other error code is only logged. The industry then stays null and the template
-            // check below is skipped entirely.
+            // Any other error code is also reported to the caller as a business error.
             if (e.getErrorCode().equals(40102)) {
                 throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "请确认微信后台已经开通模板消息且已授权给平台");
             }
+            throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "获取公众号行业信息失败");
         }
         if (industry != null) {
             Industry primaryIndustry = industry.getPrimaryIndustry();
