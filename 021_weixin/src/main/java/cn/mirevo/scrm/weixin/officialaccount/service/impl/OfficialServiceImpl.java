@@ -61,6 +61,7 @@ public class OfficialServiceImpl implements OfficialService {
                 return;
             } catch (IOException e) {
                 log.error("userAuthRedirect sendRedirect error", e);
+                return;
             }
         }
         ///获取第三方的component_access_token
