@@ -43,8 +43,7 @@ public final class WxEmojiUtils {
         // load emoji.properties
         Properties prop = new Properties();
         // If loading fails, both maps stay empty and encode/decode return input unchanged.
-        try {
-            InputStream in = WxEmojiUtils.class.getResourceAsStream("/emoji.properties");
+        try (InputStream in = WxEmojiUtils.class.getResourceAsStream("/emoji.properties")) {
             prop.load(in);
             prop.entrySet().forEach(it -> {
                 String key = (String) it.getKey();
