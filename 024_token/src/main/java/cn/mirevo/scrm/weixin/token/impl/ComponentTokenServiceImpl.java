@@ -98,6 +98,7 @@ public class ComponentTokenServiceImpl implements ComponentTokenService {
             // The ticket request needs a component access token, so this may itself refresh and
             // save the token first.
             String accessToken = getComponentAccessToken();
+            platformInfo = platformInfoMapper.getByAppId(appId);
             Ticket ticket;
             try {
                 ticket = wxJsSdkAPI.getJsApiTicket(accessToken);
