@@ -281,9 +281,13 @@ public class FansTokenServiceImpl implements FansTokenService {
                 List<OfficialAccountFansToken> subList = fansTokens.subList(fromIndex, toIndex);
                 pool.submit(() -> {
                     for (OfficialAccountFansToken fansToken : subList) {
-                        // An exception from one entry ends this batch's loop, so later entries in
-                        // the same batch are not refreshed this run.
-                        refreshAccessToken(fansToken.getAppId(), fansToken.getOpenId(), fansToken.getRefreshToken());
+                        // An exception from one entry is logged, and later entries in the same
+                        // batch are still refreshed this run.
+                        try {
+                            refreshAccessToken(fansToken.getAppId(), fansToken.getOpenId(), fansToken.getRefreshToken());
+                        } catch (Exception e) {
+                            log.error("refresh fans token failed with appId={}, openId={}", fansToken.getAppId(), fansToken.getOpenId(), e);
+                        }
                     }
                 });
             }
