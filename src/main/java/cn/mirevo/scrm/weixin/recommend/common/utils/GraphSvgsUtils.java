@@ -37,6 +37,8 @@ public final class GraphSvgsUtils {
         StringBuilder sb = new StringBuilder();
         sb.append(String.format("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"%d\" height=\"%d\">",
                 20 + nodes.size() * (W + GAP), 60 + H + 40));
+        sb.append("<defs><marker id=\"a\" markerWidth=\"10\" markerHeight=\"10\" refX=\"10\" refY=\"5\" orient=\"auto\">"
+                + "<path d=\"M0,0 L10,5 L0,10 z\" fill=\"black\"/></marker></defs>");
         sb.append(text(10, 20, "trigger: " + conditions(g.getTriggers(), bConfMap)));
         for (Node node : nodes) {
             int nx = x.get(node.getId());
