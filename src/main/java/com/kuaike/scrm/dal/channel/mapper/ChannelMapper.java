@@ -23,6 +23,9 @@ public interface ChannelMapper extends Mapper<Channel> {
     /** Channel id to name. */
     default Map<Long, String> selectIdAndNameByIds(Long bizId, List<Long> ids) {
         Map<Long, String> map = new HashMap<>();
+        if (ids.isEmpty()) {
+            return map;
+        }
         queryByIds(bizId, ids).forEach(it -> map.put(it.getId(), it.getName()));
         return map;
     }
