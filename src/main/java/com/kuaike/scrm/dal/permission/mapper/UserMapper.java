@@ -19,8 +19,8 @@ public interface UserMapper extends Mapper<User> {
     @Select("select id from user where num = #{num} limit 1")
     Long getIdByNum(@Param("num") String num);
 
-    @Select("<script>select * from user where id in "
-            + "<foreach collection=\"ids\" item=\"id\" open=\"(\" separator=\",\" close=\")\">#{id}</foreach></script>")
+    @Select("<script>select * from user where id in (null"
+            + "<foreach collection=\"ids\" item=\"id\">, #{id}</foreach>)</script>")
     List<User> getUserInfoByIds(@Param("ids") Collection<Long> ids);
 
     /**
