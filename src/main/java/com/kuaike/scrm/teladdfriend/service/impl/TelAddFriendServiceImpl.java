@@ -18,6 +18,7 @@ import com.kuaike.scrm.teladdfriend.service.TelAddFriendService;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -46,6 +47,8 @@ public class TelAddFriendServiceImpl implements TelAddFriendService {
         Preconditions.checkArgument(!members.isEmpty(), "成员不能为空");
         Date now = new Date();
         TelAddFriendTask task = reqDto.getTaskNum() == null ? null : telAddFriendTaskMapper.selectByNum(reqDto.getTaskNum());
+        Preconditions.checkArgument(task == null || (Objects.equals(task.getBizId(), user.getBizId())
+            && Objects.equals(task.getCorpId(), user.getCorpId())), "任务不存在");
         if (task == null) {
             task = new TelAddFriendTask();
             task.setNum(idGen.getNum());
