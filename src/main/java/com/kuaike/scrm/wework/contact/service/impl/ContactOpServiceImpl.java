@@ -72,7 +72,8 @@ public class ContactOpServiceImpl implements ContactOpService {
         probe.setContactId(dto.getContactId());
         probe.setWeworkUserId(dto.getWeworkUserId());
         weworkContactMobileMapper.delete(probe);
-        for (String mobile : dto.getRemarkMobiles()) {
+        List<String> mobiles = dto.getRemarkMobiles() == null ? Collections.emptyList() : dto.getRemarkMobiles();
+        for (String mobile : mobiles) {
             WeworkContactMobile row = new WeworkContactMobile();
             row.setBizId(dto.getBizId());
             row.setCorpId(dto.getCorpId());
