@@ -61,6 +61,7 @@ public class OfficialServiceImpl implements OfficialService {
                 return;
             } catch (IOException e) {
                 log.error("userAuthRedirect sendRedirect error", e);
+                return;
             }
         }
         String componentToken = platformInfoService.getComponentAccessToken();
