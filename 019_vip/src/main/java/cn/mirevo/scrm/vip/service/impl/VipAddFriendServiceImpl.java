@@ -100,7 +100,11 @@ public class VipAddFriendServiceImpl implements VipAddFriendService {
         Map<Long, List<TelAddFriendTaskDetail>> listMap =
                 addDetailList.stream().collect(Collectors.groupingBy(TelAddFriendTaskDetail::getBizId));
         for (Map.Entry<Long, List<TelAddFriendTaskDetail>> entry : listMap.entrySet()) {
-            addFriend(entry.getKey(), entry.getValue());
+            try {
+                addFriend(entry.getKey(), entry.getValue());
+            } catch (Exception e) {
+                log.error("addFriend: 商户处理异常, bizId:{}", entry.getKey(), e);
+            }
         }
 
         long end = System.currentTimeMillis();
