@@ -105,16 +105,17 @@ public final class UniformMsgToLinkMsg {
 
     public static BaseSendReq file(UniformMsgDto message) {
         FileDto file = message.getFile();
-        // Only .png and .jpeg suffixes, in any case, go as images. For example, "a.PNG" becomes an
-        // image, but "a.jpg" and a null URL are sent as files.
+        // Only .png, .jpg and .jpeg suffixes, in any case, go as images. For example, "a.PNG"
+        // becomes an image, but "a.pdf" and a null URL are sent as files.
         if (!StringUtils.endsWithIgnoreCase(file.getFileUrl(), ".png")
+                && !StringUtils.endsWithIgnoreCase(file.getFileUrl(), ".jpg")
                 && !StringUtils.endsWithIgnoreCase(file.getFileUrl(), ".jpeg")) {
             SendFileReq msg = new SendFileReq();
             msg.setTitle(file.getFileName());
             msg.setFileUrl(file.getFileUrl());
             return msg;
         } else {
-            // png、jpeg 文件按图片发送
+            // png、jpg、jpeg 文件按图片发送
             SendImgReq image = new SendImgReq();
             image.setImgUrl(file.getFileUrl());
             return image;
