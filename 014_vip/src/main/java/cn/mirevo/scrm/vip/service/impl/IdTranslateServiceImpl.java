@@ -298,7 +298,13 @@ public class IdTranslateServiceImpl implements IdTranslateService {
     @Override
     public void matchVipChatRoom(VipWeworkReportChatRoom chatRoom) {
         // Returns immediately; the match runs on the single worker thread.
-        executorService.submit(() -> matchVipChatRoomDigitId(chatRoom));
+        executorService.submit(() -> {
+            try {
+                matchVipChatRoomDigitId(chatRoom);
+            } catch (Exception e) {
+                log.error("match vip chat room failed, bizId={}, digitId={}", chatRoom.getBizId(), chatRoom.getChatRoomId(), e);
+            }
+        });
     }
 
     /**
