@@ -33,7 +33,7 @@ public class WeworkOperateServcieImpl implements WeworkOperateService {
             weworkIds);
         Map<String,Boolean> weworkIsOnline = Maps.newHashMap();
         // Any code other than SUCCESS yields an empty map, and callers see every id as missing.
-        if(weworksStatus.getCode() == ResponseCodeType.SUCCESS.getCode()) {
+        if(weworksStatus.getCode() == ResponseCodeType.SUCCESS.getCode() && weworksStatus.getData() != null) {
             for (WeworkStatusInfo info : weworksStatus.getData()){
                 weworkIsOnline.put(info.getWeworkId(), info.isOnline());
             }
