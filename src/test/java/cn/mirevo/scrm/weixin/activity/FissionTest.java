@@ -141,6 +141,7 @@ class FissionTest extends StandInTest {
     @Test
     void managesCampaigns() {
         ActivityDto draft = campaign("春季裂变", new Date(System.currentTimeMillis() - HOUR));
+        draft.setTagIds(null);
         long draftId = activityService.draft(draft, staff.getId());
         assertThat(activityService.detail(draftId, staff.getId()).getIsDraft()).isEqualTo(1);
 
@@ -194,6 +195,8 @@ class FissionTest extends StandInTest {
         assertThat(activityHelper.attention(id, appId, owner, owner, new Date())).isFalse();
         assertThat(activityHelper.attention(id, appId, owner, helper1, new Date())).isTrue();
         assertThat(activityHelper.attention(id, appId, owner, helper1, new Date())).isFalse();
+        // a fan without a nickname still gets the notices
+        jdbc.update("update official_account_fans set nickname = null where open_id = ?", helper1);
         assertThat(activityHelper.attention(id, appId, owner, helper2, new Date())).isTrue();
 
         // progress twice, the prize notice to the owner, then one notice to each helper
@@ -247,6 +250,10 @@ class FissionTest extends StandInTest {
         statiscService.physicsUpdate(mail, staff.getId());
         assertThat(statiscService.fission(stat, 7L).get(0).getOddNo()).isEqualTo("SF1001");
         assertThat(statiscService.fission(stat, 7L).get(0).getStatus()).isEqualTo(4);
+
+        // a deleted campaign's task is no longer the fan's current one
+        activityService.del(id, staff.getId());
+        assertThat(statiscService.getCurrentTask(appId, "查快递", owner)).isNull();
     }
 
     @Test
