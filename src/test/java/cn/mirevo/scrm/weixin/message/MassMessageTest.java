@@ -70,8 +70,8 @@ class MassMessageTest extends MessagingTest {
         return c;
     }
 
-    private Object quota() {
-        return redis.opsForValue().get(prefix + appId + new SimpleDateFormat("yyyy-MM-dd").format(sendTime)
+    private Object quota(Date day) {
+        return redis.opsForValue().get(prefix + appId + new SimpleDateFormat("yyyy-MM-dd").format(day)
                 + "_mass_msg_rest_send_count");
     }
 
@@ -83,7 +83,7 @@ class MassMessageTest extends MessagingTest {
     @Test
     void managesMassMessagesWithinQuotaAndServiceHours() {
         Long id = add();
-        assertThat(quota()).isEqualTo(99);
+        assertThat(quota(sendTime)).isEqualTo(99);
 
         MassMessgaeReqDto query = new MassMessgaeReqDto();
         query.setOperatorId(staff.getId());
@@ -101,12 +101,19 @@ class MassMessageTest extends MessagingTest {
         preview.setPageDto(PageDto.getDefPageDto());
         assertThat(massMessageService.fansPreview(preview)).hasSize(3);
 
-        // 23:00 the day after is past the service hours
-        assertThatThrownBy(() -> massMessageService.addOrMod(condition(new Date(sendTime.getTime() + 37 * 3600000L))))
+        // 23:00 the day after is past the service hours, and that day's quota stays untouched
+        Date late = new Date(sendTime.getTime() + 37 * 3600000L);
+        assertThatThrownBy(() -> massMessageService.addOrMod(condition(late)))
                 .isInstanceOf(BusinessException.class).hasMessageContaining("运营时间");
+        assertThat(quota(late)).isNull();
+        // a send time that can't be read is refused
+        MassMessageSendCondition unreadable = condition(null);
+        unreadable.setSendDateType(2);
+        unreadable.setSendTimeStr("abc");
+        assertThatThrownBy(() -> massMessageService.addOrMod(unreadable)).isInstanceOf(IllegalArgumentException.class);
 
         massMessageService.del(byId);
-        assertThat(quota()).isEqualTo(100);
+        assertThat(quota(sendTime)).isEqualTo(100);
         assertThat(massMessageService.list(query)).isEmpty();
     }
 
