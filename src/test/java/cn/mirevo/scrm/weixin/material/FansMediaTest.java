@@ -67,6 +67,8 @@ class FansMediaTest extends MaterialTest {
         assertThat(syncStatus(message.getId())).isEqualTo(MsgSyncStatus.SUCCESS.getValue());
         MsgData stored = JacksonUtil.str2Obj(messageMapper.selectByPrimaryKey(message.getId()).getContent(), MsgData.class);
         assertThat(fetch(stored.getMediaUrl())).isEqualTo(photo);
+        // the downloaded copy is not left on disk
+        assertThat(new File(FansMediaUploadService.class.getResource("/").getPath(), file.getName())).doesNotExist();
 
         OfficialAccountMessage lost = received(appId, mediaId.replace(mediaId.charAt(0), '_'));
         assertThat(syncStatus(lost.getId())).isEqualTo(MsgSyncStatus.FAILED.getValue());
