@@ -221,7 +221,8 @@ public class ContractServiceImpl implements ContractService {
         }
 
         // 若企业与个人都签署, 则设置签署状态
-        if (NumberUtils.INTEGER_ONE.equals(contractSignMsg.getVerifyStatusA()) && NumberUtils.INTEGER_ONE.equals(contractSignMsg.getVerifyStatusB())) {
+        if (NumberUtils.INTEGER_ONE.equals(contractSignMsg.getVerifyStatusA()) && NumberUtils.INTEGER_ONE.equals(contractSignMsg.getVerifyStatusB())
+                && !Objects.equals(ContractStatusEnum.ARCHIVED.getValue(), contractInfo.getStatus())) {
             contractInfo.setStatus(ContractStatus.SIGNED.getValue());
         }
 
