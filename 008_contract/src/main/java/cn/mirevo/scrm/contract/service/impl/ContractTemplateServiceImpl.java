@@ -181,6 +181,9 @@ public class ContractTemplateServiceImpl implements ContractTemplateService {
         }
         // 4、获取商户百家云账号信息
         PartnerInfo partnerInfo = bjyPartnerService.getPartner(userInfo.getBizId());
+        if (Objects.isNull(partnerInfo)) {
+            throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "当前商户未开通百家云帐号");
+        }
         // 5、调用百家云接口获取在线编辑地址
         Map<String, String> headerParams = bjyPartnerService.getBjyHeader(partnerInfo.getBizId(), partnerInfo.getCorpId());
         // The edit URL is requested with the templateId stored on the record, after the record has
