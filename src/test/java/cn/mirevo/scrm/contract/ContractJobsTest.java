@@ -137,6 +137,12 @@ class ContractJobsTest extends ContractTestSupport {
         assertThat(jdbc.queryForMap("select status, corp_sign_status, personal_sign_status from contract_info where contract_id = ?",
                 contract.getContractId())).containsEntry("status", 1).containsEntry("corp_sign_status", 1).containsEntry("personal_sign_status", 1);
         assertThat(sent(contract.getContractId())).contains("\"status\":1");
+        // the signing notice coming again leaves an archived contract archived
+        ContractModReqDto archived = new ContractModReqDto();
+        archived.setId(jdbc.queryForObject("select id from contract_info where contract_id = ?", Long.class, contract.getContractId()));
+        contractService.archive(archived);
+        callback(contract.getFddSignUrl());
+        assertThat(jdbc.queryForObject("select status from contract_info where id = ?", Integer.class, archived.getId())).isEqualTo(3);
 
         String personal = jdbc.queryForObject("select customer_id from contract_customer_verify_info where biz_id = ?", String.class, bizId);
         var verify = new cn.mirevo.scrm.contract.dto.ContractCallbackReqDto();
@@ -162,6 +168,9 @@ class ContractJobsTest extends ContractTestSupport {
         appInstallService.update(binding);
         assertThat(appBindingsMapper.selectByPrimaryKey(binding.getId()).getConfigJson()).contains("\"unitPrice\":250", "\"verifyPrice\":0");
         assertThat(scrmContractService.isOpenedContract(bizId)).isTrue();
+        // a refusal from the gateway is not taken for an installed app
+        jdbc.update("update partner_info set partner_key = 'x' where biz_id = ?", bizId);
+        assertThatThrownBy(() -> appInstallService.install(binding)).hasMessageContaining("开通电子合同失败");
     }
 
     @Test

@@ -62,12 +62,13 @@ class PushMessageTest extends VipTest {
         UniformMsgDto card = msg(5, null, null, null);
         card.setNews(news);
         List<UniformMsgDto> messages = List.of(msg(1, "大家好", null, null), msg(7, null, "a.PNG", "http://f/a.PNG"),
-                msg(7, null, "b.pdf", "http://f/b.pdf"), msg(3, null, null, "http://f/v"), card, msg(6, null, null, null));
+                msg(7, null, "b.pdf", "http://f/b.pdf"), msg(3, null, null, "http://f/v"), card,
+                msg(7, null, "c.jpg", "http://f/c.jpg"), msg(6, null, null, null));
         List<String> at = new ArrayList<>(List.of(robot, "m1"));
 
         BaseResponse<List<BaseResponse>> resp = pushMsgService.push(robot, bizId, "cd", "g1", 1, at, messages);
         assertEquals(0L, resp.getCode());
-        assertEquals(5, resp.getData().size());
+        assertEquals(6, resp.getData().size());
         assertNotNull(resp.getData().get(0).getRequestId());
         List<BaseSendReq> sent = link.pushedBy(robot).get(0).getList();
         SendAtReq mention = (SendAtReq) sent.get(0);
@@ -77,6 +78,7 @@ class PushMessageTest extends VipTest {
         assertEquals("b.pdf", ((SendFileReq) sent.get(2)).getTitle());
         assertEquals("http://f/v.mp3", ((SendVoiceReq) sent.get(3)).getVoiceUrl());
         assertEquals("新品", ((SendLinkCardReq) sent.get(4)).getTitle());
+        assertEquals("http://f/c.jpg", ((SendImgReq) sent.get(5)).getImgUrl());
 
         BaseResponse<List<BaseResponse>> none = pushMsgService.push(robot, bizId, "cd", "g1", 0, null, List.of(msg(6, null, null, null)));
         assertEquals(400L, none.getCode());

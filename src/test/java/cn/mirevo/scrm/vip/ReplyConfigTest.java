@@ -75,6 +75,12 @@ class ReplyConfigTest extends VipTest {
         FriendKeywordReplyDetailResp image = list(3).get(0);
         assertEquals(3, image.getRtype());
         assertEquals("收到图片", image.getReplyMessage().get(0).getContent());
+        // a default reply moved to another message type is listed under the new one
+        FriendKeywordReplyReq video = reply(4, userNum, null, 0, "收到视频");
+        video.setId(image.getId());
+        replyService.modify(video);
+        assertTrue(list(3).isEmpty());
+        assertEquals("收到视频", list(4).get(0).getReplyMessage().get(0).getContent());
 
         FriendKeywordReplyCheckReq check = new FriendKeywordReplyCheckReq();
         check.setRtype(1);
