@@ -85,6 +85,14 @@ class VipIdAndVoiceTest extends VipTest {
         assertEquals(mp3, jdbc.queryForObject("select transcode_file_url from vip_wework_file where unique_id = ?", String.class, "msg" + bizId));
         byte[] bytes = HttpClientUtils.download(mp3);
         assertTrue(bytes.length > 1000 && (new String(bytes, 0, 3).equals("ID3") || (bytes[0] & 0xff) == 0xff));
+
+        // bytes that are no sound fail the conversion, and the file is marked so
+        String junk = storage + "/voice/j" + bizId + ".amr";
+        HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(junk)).PUT(HttpRequest.BodyPublishers.ofString("not a voice")).build(),
+                HttpResponse.BodyHandlers.discarding());
+        jdbc.update("insert into vip_wework_file(unique_id, corp_id, file_url) values (?, ?, ?)", "junk" + bizId, corpId, junk);
+        assertThrows(BusinessException.class, () -> vipFileService.manualConvertAmr2Mp3(corpId, "junk" + bizId));
+        assertEquals(2, jdbc.queryForObject("select status from vip_wework_file where unique_id = ?", Integer.class, "junk" + bizId));
     }
 
     private String remark(String contact) throws Exception {

@@ -44,6 +44,9 @@ class TokenServicesTest extends StandInTest {
         info.setTokenExpireTime(new Date(System.currentTimeMillis() - 1000));
         platformInfoMapper.updateByPrimaryKeySelective(info);
 
+        // the ticket, fetched with the token expired, leaves the renewed token stored
+        componentTokenService.getComponentJsapiTicket();
+        assertThat(platformInfoMapper.getByAppId(componentAppId).getAccessToken()).isNotEqualTo("stale");
         assertThat(componentTokenService.getComponentAccessToken()).isNotEqualTo("stale");
     }
 
