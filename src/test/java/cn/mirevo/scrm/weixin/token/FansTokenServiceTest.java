@@ -87,6 +87,10 @@ class FansTokenServiceTest extends StandInTest {
         OfficialAccountFansToken row = fansTokenMapper.selectByAppIdAndOpenId(APP, token.getOpenId());
         row.setTokenExpireTime(DateUtils.addMinutes(new Date(), 20));
         fansTokenMapper.updateByPrimaryKeySelective(row);
+        // a fan whose grant is gone, listed first, does not keep the others from being renewed
+        jdbc.update("insert into official_account_fans_token (id, app_id, open_id, refresh_token, token_expire_time)"
+                + " values (-1, ?, 'gone', 'gone', ?) on duplicate key update token_expire_time = values(token_expire_time)",
+                APP, DateUtils.addMinutes(new Date(), 20));
 
         fansTokenService.refreshAccessToken();
 
