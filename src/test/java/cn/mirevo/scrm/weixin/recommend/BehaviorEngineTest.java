@@ -69,6 +69,29 @@ class BehaviorEngineTest extends RecommendTestSupport {
         assertThat(jdbc.queryForList("select act_status from activity_back order by id", Integer.class)).containsExactly(2, 3);
     }
 
+    @Test
+    void oneBrokenInstanceDoesNotHoldBackTheOtherTimers() throws Exception {
+        recommendService.addOrMod(rule("点击推送", BehaviorType.CLICK_MENU, null, "立即", "稍后", 1));
+        String broken = seedFan("Di");
+        String fan = seedFan("Ed");
+        clickEventReplyService.onClick(click(broken));
+        clickEventReplyService.onClick(click(fan));
+
+        // a minute passes, and the first instance has lost its place in the graph
+        for (Map<String, Object> activity : jdbc.queryForList("select id, act_content, object_id from activity order by id")) {
+            Graph graph = JSONObject.parseObject((String) activity.get("act_content"), Graph.class);
+            graph.getNodes().stream().filter(n -> n.getActivationTime() != null)
+                    .forEach(n -> n.setActivationTime(new Date(n.getActivationTime().getTime() - 61_000)));
+            if (activity.get("object_id").toString().contains(broken)) {
+                graph.setNearestNodeId(-1);
+            }
+            jdbc.update("update activity set act_content = ?, time_out = ? where id = ?", JSONObject.toJSONString(graph),
+                    new Date(System.currentTimeMillis() - 1000), activity.get("id"));
+        }
+        behaviorProcess.processTimeOutBehavior();
+        assertThat(textsSentTo(fan)).containsExactly("立即", "稍后");
+    }
+
     private ClickEvent click(String fan) {
         ClickEvent event = new ClickEvent();
         event.setToUserName("gh_" + appId);
