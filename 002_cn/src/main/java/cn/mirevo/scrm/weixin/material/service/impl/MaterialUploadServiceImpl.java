@@ -21,7 +21,6 @@ import com.kuaike.scrm.dal.official.material.mapper.OfficialMaterialFileMapper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Optional;
