@@ -69,6 +69,11 @@ class OfficialServiceTest extends StandInTest {
         assertThat(q.getFirst("nickname")).isEqualTo("a3fan");
         assertThat(q.getFirst("avatar")).contains(openId);
         assertThat(q.getFirst("unionId")).isNotBlank();
+
+        MockHttpServletResponse foreign = new MockHttpServletResponse();
+        assertThatThrownBy(() -> officialService.userAuthRedirect("http://elsewhere.example/page", code("wxa3fan01", "a3fan"), "wxa3fan01", foreign, 1))
+                .isInstanceOf(BusinessException.class);
+        assertThat(foreign.getRedirectedUrl()).isNull();
     }
 
     @Test

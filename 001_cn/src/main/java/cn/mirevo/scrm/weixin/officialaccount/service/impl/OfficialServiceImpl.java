@@ -11,6 +11,7 @@ import com.kuaike.common.errorcode.CommonErrorCode;
 import com.kuaike.common.exception.BusinessException;
 
 import java.io.IOException;
+import java.net.URI;
 
 import javax.annotation.Resource;
 import javax.servlet.http.HttpServletResponse;
@@ -36,6 +37,9 @@ public class OfficialServiceImpl implements OfficialService {
     @Value("${wx.component.appid}")
     private String componentAppId;
 
+    @Value("${scrm.domain.root}")
+    private String rootDomain;
+
     @Override
     public String getOpenIdByAppIdAndCode(final CodeReqDto dto) {
         log.info("getOpenIdByAppIdAndCode dto:{}", dto);
@@ -54,6 +58,9 @@ public class OfficialServiceImpl implements OfficialService {
     @Override
     public void userAuthRedirect(final String redirectUrl, final String code, final String appId, final HttpServletResponse response) {
         log.info("userAuthRedirect redirectUrl:{} code:{}", redirectUrl, code);
+        if (!isOwnUrl(redirectUrl)) {
+            throw new BusinessException(CommonErrorCode.PARAM_ERROR, "跳转地址不合法");
+        }
         String tempUrl = redirectUrl;
         if (tempUrl.contains("?")) {
             tempUrl += "&openId=";
@@ -76,4 +83,15 @@ public class OfficialServiceImpl implements OfficialService {
         }
     }
 
+    /** Only a page of our own domain (scrm.domain.root or a subdomain) or a relative path may be the target. */
+    private boolean isOwnUrl(String url) {
+        try {
+            URI uri = URI.create(url);
+            String host = uri.getHost();
+            return host == null ? uri.getScheme() == null && !url.startsWith("//")
+                    : host.equalsIgnoreCase(rootDomain) || host.toLowerCase().endsWith("." + rootDomain);
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
 }

@@ -12,6 +12,7 @@ import com.kuaike.common.errorcode.CommonErrorCode;
 import com.kuaike.common.exception.BusinessException;
 
 import java.io.IOException;
+import java.net.URI;
 import java.net.URLEncoder;
 
 import javax.annotation.Resource;
@@ -36,6 +37,9 @@ public class OfficialServiceImpl implements OfficialService {
     @Value("${wx.component.appid}")
     private String componentAppId;
 
+    @Value("${scrm.domain.root}")
+    private String rootDomain;
+
     @Override
     public String getOpenIdByAppIdAndCode(CodeReqDto dto) {
         log.info("getOpenIdByAppIdAndCode dto:{}", dto);
@@ -55,6 +59,9 @@ public class OfficialServiceImpl implements OfficialService {
     public void userAuthRedirect(String redirectUrl, String code, String appId, HttpServletResponse response, Integer getUserinfo) {
         log.info("userAuthRedirect redirectUrl:{} code:{} getUserinfo:{}",
                 redirectUrl, code, getUserinfo);
+        if (!isOwnUrl(redirectUrl)) {
+            throw new BusinessException(CommonErrorCode.PARAM_ERROR, "跳转地址不合法");
+        }
         if (StringUtils.isAnyBlank(appId, code)) {
             try {
                 response.sendRedirect(redirectUrl);
@@ -104,6 +111,18 @@ public class OfficialServiceImpl implements OfficialService {
             response.sendRedirect(redirectUrl);
         } catch (IOException e) {
             log.error("userAuthRedirect sendRedirect error", e);
+        }
+    }
+
+    /** Only a page of our own domain (scrm.domain.root or a subdomain) or a relative path may be the target. */
+    private boolean isOwnUrl(String url) {
+        try {
+            URI uri = URI.create(url);
+            String host = uri.getHost();
+            return host == null ? uri.getScheme() == null && !url.startsWith("//")
+                    : host.equalsIgnoreCase(rootDomain) || host.toLowerCase().endsWith("." + rootDomain);
+        } catch (IllegalArgumentException e) {
+            return false;
         }
     }
 }
