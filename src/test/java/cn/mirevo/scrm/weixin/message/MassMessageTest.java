@@ -22,6 +22,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -29,6 +30,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.redis.core.RedisTemplate;
+import org.springframework.data.redis.core.StringRedisTemplate;
 
 class MassMessageTest extends MessagingTest {
 
@@ -41,6 +43,9 @@ class MassMessageTest extends MessagingTest {
     @Autowired
     @Qualifier("objectRedisTemplate")
     private RedisTemplate<String, Object> redis;
+
+    @Autowired
+    private StringRedisTemplate strings;
 
     @Value("${spring.redis.key.prefix}")
     private String prefix;
@@ -115,6 +120,13 @@ class MassMessageTest extends MessagingTest {
         massMessageService.del(byId);
         assertThat(quota(sendTime)).isEqualTo(100);
         assertThat(massMessageService.list(query)).isEmpty();
+
+        // while another instance holds the day's quota lock, this one's release leaves that lock alone
+        String lock = prefix + "lock:" + appId + new SimpleDateFormat("yyyy-MM-dd").format(sendTime);
+        strings.opsForValue().set(lock, "other instance", 60, TimeUnit.SECONDS);
+        add();
+        assertThat(strings.opsForValue().get(lock)).isEqualTo("other instance");
+        strings.delete(lock);
     }
 
     @Test
