@@ -112,6 +112,9 @@ class PageAuthTest extends StandInTest {
         jdbc.update("insert into wework_contact(biz_id, corp_id, contact_id, name) values (8, ?, ?, 'Bob')", corpId, contactId);
 
         String link = weworkOauthService.wrapUrl(8L, corpId, "http://shop.example/w/1", "wshort" + System.nanoTime());
+        // another corp wrapping the same page gets a link that authorizes against that corp
+        assertThat(shortUrlService.getOauthPageUrl(code(weworkOauthService.wrapUrl(18L, "wwother", "http://shop.example/w/1", null))))
+                .contains("appid=wwother");
         MultiValueMap<String, String> back = open(shortUrlService.getOauthPageUrl(code(link)), "bob");
         MockHttpServletResponse response = new MockHttpServletResponse();
         weworkOauthService.callback(back.getFirst("v"), back.getFirst("code"), back.getFirst("state"),

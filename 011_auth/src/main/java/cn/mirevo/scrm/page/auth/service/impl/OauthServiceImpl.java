@@ -82,8 +82,8 @@ public class OauthServiceImpl implements OauthService {
         log.info("wrap url with params={}", url);
         Preconditions.checkArgument(StringUtils.isNoneBlank(url), "跳转url为空");
 
-        // 判断此url是否已经生成短链
-        OauthShortUrl oauthShort = oauthShortUrlMapper.queryShortUrlByOriginUrl(url);
+        // 判断此url是否已经生成短链 (for this official account; a WeChat Work link of the same url is not reused)
+        OauthShortUrl oauthShort = oauthShortUrlMapper.queryShortUrlByOriginUrlAndAppId(url, appId);
         if (oauthShort != null && StringUtils.isNotBlank(oauthShort.getShortUrl())) {
             return MessageFormat.format(oauthShortUrl, oauthShort.getShortUrl());
         }

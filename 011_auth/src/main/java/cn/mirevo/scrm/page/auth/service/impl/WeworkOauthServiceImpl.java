@@ -120,7 +120,8 @@ public class WeworkOauthServiceImpl implements WeworkOauthService {
         log.info("wrap url with params={}", url);
         Preconditions.checkArgument(StringUtils.isNoneBlank(url), "跳转url为空");
 
-        OauthShortUrl oauthShort = oauthShortUrlMapper.queryShortUrlByOriginUrl(url);
+        // A short link is reused only for the corp it authorizes against (stored as its app_id).
+        OauthShortUrl oauthShort = oauthShortUrlMapper.queryShortUrlByOriginUrlAndAppId(url, corpId);
         if (oauthShort != null && StringUtils.isNotBlank(oauthShort.getShortUrl()))
         {
             return MessageFormat.format(oauthShortUrl, oauthShort.getShortUrl());
