@@ -20,6 +20,7 @@ import cn.mirevo.wework.sdk.entity.oa.Value;
 import cn.mirevo.wework.sdk.exception.WeworkException;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.kuaike.common.exception.BusinessException;
 import com.kuaike.scrm.common.service.ScrmApproveService;
 import com.kuaike.scrm.common.service.dto.req.ProcessContent;
 import com.kuaike.scrm.common.service.dto.req.ScrmApprovalReq;
@@ -110,6 +111,10 @@ class ApprovalTest extends WeworkTest {
         again.setTemplateId(templateId);
         assertEquals(stored.getId(), flowTemplateDetailService.setTemplate(again).getId());
         assertEquals(1, jdbc.queryForObject("select count(*) from flow_template_detail", Integer.class));
+
+        TemplateDetailReq unknown = new TemplateDetailReq();
+        unknown.setTemplateId("no-such-template");
+        assertThrows(BusinessException.class, () -> flowTemplateDetailService.setTemplate(unknown));
     }
 
     @Test

@@ -88,9 +88,8 @@ public class FlowTemplateDetailServiceImpl implements FlowTemplateDetailService 
             return TemplateConfigRespDto.fromEntity(flowTemplateDetail);
         } catch (Exception ex) {
             log.error("拉取bizId:{}, 对应的模板templateId:{}失败", bizId, templateId, ex);
-            // Any failure, including the insert, is logged and turned into a null result instead
-            // of an exception.
-            return null;
+            // Any failure, including the insert, is logged and reported to the caller.
+            throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "拉取审批模板失败");
         }
     }
 
