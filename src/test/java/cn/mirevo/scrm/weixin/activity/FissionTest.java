@@ -191,6 +191,13 @@ class FissionTest extends StandInTest {
         assertThat(custom).hasSize(2);
         assertThat(custom.get(0).at("/text/content").asText()).isEqualTo("邀请两位好友扫码即可领取台灯");
         assertThat(custom.get(1).at("/image/media_id").asText()).isNotBlank();
+        // asked again the fan gets the stored poster, and a new one once its 30-day QR code has run out
+        String posterOf = "select billboard_url from official_acti_task where id = ?";
+        activityHelper.receiveTask(id, appId, owner, 0);
+        assertThat(jdbc.queryForObject(posterOf, String.class, task.get("id"))).isEqualTo(task.get("billboard_url"));
+        jdbc.update("update official_acti_task set update_time = now() - interval 31 day where id = ?", task.get("id"));
+        activityHelper.receiveTask(id, appId, owner, 0);
+        assertThat(jdbc.queryForObject(posterOf, String.class, task.get("id"))).isNotEqualTo(task.get("billboard_url"));
 
         assertThat(activityHelper.attention(id, appId, owner, owner, new Date())).isFalse();
         assertThat(activityHelper.attention(id, appId, owner, helper1, new Date())).isTrue();

@@ -92,6 +92,9 @@ public class ActivityHelperImpl implements ActivityHelper {
 
     private static final Logger log = LoggerFactory.getLogger(ActivityHelperImpl.class);
 
+    /** Life of the temporary QR code on a sharer's poster: 30 days. */
+    private static final int QRCODE_EXPIRE_SECONDS = 2592000;
+
     @Autowired
     private AliyunOss aliyunOss;
 
@@ -392,6 +395,7 @@ public class ActivityHelperImpl implements ActivityHelper {
             // Writes only when the poster address changed.
             if (StringUtils.isBlank(task.getBillboardUrl()) || !task.getBillboardUrl().equals(bResult.url)) {
                 task.setBillboardUrl(bResult.url);
+                task.setUpdateTime(new Date());
                 officialActiTaskMapper.updateByPrimaryKeySelective(task);
             }
         }
@@ -407,11 +411,14 @@ public class ActivityHelperImpl implements ActivityHelper {
         // 之前没有海报的情况，生成并上传service
         boolean isCache = false;
         String urlMark = MD5Utils.MD5Encode8(acti.getLocation() + acti.getCover());
-        // A new poster is built when there is no task, no stored URL, or the layout or cover
-        // changed since the URL was stored. Otherwise the stored poster is reused.
+        // A new poster is built when there is no task, no stored URL, the layout or cover changed
+        // since the URL was stored, or the poster (made at the task's update time) is older than
+        // its temporary QR code. Otherwise the stored poster is reused.
         if (task == null
                 || !StringUtils.isNoneBlank(task.getBillboardUrl())
-                || !urlMark.equals(task.getUrlMark())) {
+                || !urlMark.equals(task.getUrlMark())
+                || task.getUpdateTime() == null
+                || task.getUpdateTime().getTime() <= System.currentTimeMillis() - QRCODE_EXPIRE_SECONDS * 1000L) {
             List<OverlayDto> overlay = null;
             if (!"002".equals(acti.getTemplate())) {
                 try {
@@ -592,7 +599,7 @@ public class ActivityHelperImpl implements ActivityHelper {
         String sceneStr = dto.pack();
 
         // 30 × 24 × 3600 = 2,592,000 seconds.
-        int expireSeconds = 30 * 24 * 3600;      // 30天
+        int expireSeconds = QRCODE_EXPIRE_SECONDS;      // 30天
 
         CreateQrcodeReqDto req = new CreateQrcodeReqDto();
         req.setAppId(acti.getAppId());

@@ -91,6 +91,9 @@ public class ActivityHelperImpl implements ActivityHelper {
 
     private static final Logger log = LoggerFactory.getLogger(ActivityHelperImpl.class);
 
+    /** Life of the temporary QR code on a sharer's poster: 30 days. */
+    private static final int QRCODE_EXPIRE_SECONDS = 2592000;
+
     @Resource
     private OfficialActiMapper officialActiMapper;
 
@@ -379,6 +382,7 @@ public class ActivityHelperImpl implements ActivityHelper {
             // request.
             if (StringUtils.isBlank(task.getBillboardUrl()) || !task.getBillboardUrl().equals(bResult.url)) {
                 task.setBillboardUrl(bResult.url);
+                task.setUpdateTime(new Date());
                 officialActiTaskMapper.updateByPrimaryKeySelective(task);
             }
         }
@@ -396,8 +400,10 @@ public class ActivityHelperImpl implements ActivityHelper {
         boolean isCache = false;
 
         String urlMark = MD5Utils.MD5Encode8(acti.getLocation() + acti.getCover());
-        // 是否有任务 且 海报是否修改，来判定是否重新生成海报
-        if (task != null && StringUtils.isNoneBlank(task.getBillboardUrl()) && urlMark.equals(task.getUrlMark())) {
+        // 是否有任务 且 海报是否修改，来判定是否重新生成海报; a poster older than its temporary QR code
+        // (made with it, as the task's update time records) is built anew.
+        if (task != null && StringUtils.isNoneBlank(task.getBillboardUrl()) && urlMark.equals(task.getUrlMark())
+                && task.getUpdateTime() != null && task.getUpdateTime().getTime() > System.currentTimeMillis() - QRCODE_EXPIRE_SECONDS * 1000L) {
             file = getBillboardImage(task.getBillboardUrl(), file);
             isCache = true;
         } else {
@@ -576,7 +582,7 @@ public class ActivityHelperImpl implements ActivityHelper {
         String sceneStr = dto.pack();
 
         // 2592000 s = 30 × 86400, i.e. a 30-day temporary QR code.
-        int expireSeconds = 2592000;
+        int expireSeconds = QRCODE_EXPIRE_SECONDS;
         CreateQrcodeReqDto req = new CreateQrcodeReqDto();
         req.setAppId(acti.getAppId());
         req.setSceneStr(sceneStr);
