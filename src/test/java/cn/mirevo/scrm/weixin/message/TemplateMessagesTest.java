@@ -89,6 +89,9 @@ class TemplateMessagesTest extends StandInTest {
         templateMsgService.checkAndSetTemplate(app, null);
 
         assertThat(api.getIndustry(token).getSecondaryIndustry().getSecondClass()).isEqualTo("培训");
+        // an industry asked for by id, which neither slot holds, takes the slot the account can spare
+        templateMsgService.checkAndSetTemplate(app, "17");
+        assertThat(api.getIndustry(token).getSecondaryIndustry().getSecondClass()).isEqualTo("院校");
         Map<String, String> ids = templateService.getTemplateIds(app, List.of(FRIEND_ADD, TASK_FINISH));
         assertThat(ids).containsOnlyKeys(FRIEND_ADD, TASK_FINISH).containsEntry(FRIEND_ADD, templateService.getTemplateId(app, FRIEND_ADD));
         assertThat(templates()).extracting(PrivateTemplateResp::getTemplateId).containsExactlyInAnyOrderElementsOf(ids.values());

@@ -229,7 +229,7 @@ public class TemplateMsgServiceImpl implements TemplateMsgService {
         // The industry is reset only when neither the primary nor the secondary industry matches.
         if (!templateIndustryService.isSameIndustry(primaryIndustry, industryId) &&
                 !templateIndustryService.isSameIndustry(secondaryIndustry, industryId)) {
-            setIndustry(primaryIndustry, secondaryIndustry, accessToken);
+            setIndustry(primaryIndustry, secondaryIndustry, industryId, accessToken);
         }
 
         // 检查and同步模板
@@ -353,21 +353,21 @@ public class TemplateMsgServiceImpl implements TemplateMsgService {
      * Any failure to set the industry is reported to the caller as a business error that says the
      * industry cannot be changed this month.
      */
-    private void setIndustry(Industry primaryIndustry, Industry secondaryIndustry, String accessToken) {
-        // 保留可识别的现有行业，另一项设为"16"
+    private void setIndustry(Industry primaryIndustry, Industry secondaryIndustry, String industryId, String accessToken) {
+        // 保留可识别的现有行业，另一项设为所需的 industryId
         String primaryCode = templateIndustryService.getIndustryCode(primaryIndustry);
         String secondaryCode = templateIndustryService.getIndustryCode(secondaryIndustry);
         SetIndustry setIndustry = new SetIndustry();
         try {
             if (StringUtils.isNoneBlank(primaryCode)) {
                 setIndustry.setIndustryId1(primaryCode);
-                setIndustry.setIndustryId2("16");
+                setIndustry.setIndustryId2(industryId);
             } else if (StringUtils.isNoneBlank(secondaryCode)) {
-                setIndustry.setIndustryId1("16");
+                setIndustry.setIndustryId1(industryId);
                 setIndustry.setIndustryId2(secondaryCode);
             } else {
-                setIndustry.setIndustryId1("16");
-                setIndustry.setIndustryId2("16");
+                setIndustry.setIndustryId1(industryId);
+                setIndustry.setIndustryId2(industryId);
             }
             wxTemplateMsgApi.setIndustry(accessToken, setIndustry);
         } catch (WeixinException e) {

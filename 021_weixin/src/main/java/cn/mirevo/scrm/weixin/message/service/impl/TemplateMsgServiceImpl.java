@@ -190,7 +190,7 @@ public class TemplateMsgServiceImpl implements TemplateMsgService {
             Industry secondaryIndustry = industry.getSecondaryIndustry();
             // 如果一级行业和二级行业都与指定行业不一致，则修改行业
             if (!templateIndustryService.isSameIndustry(primaryIndustry, industryId) && !templateIndustryService.isSameIndustry(secondaryIndustry, industryId)) {
-                setIndustry(primaryIndustry, secondaryIndustry, accessToken);
+                setIndustry(primaryIndustry, secondaryIndustry, industryId, accessToken);
             }
             // 检查是否有指定的模板消息
             List<PrivateTemplate> privateTemplates = wxTemplateMsgApi.getAllPrivateTemplate(accessToken);
@@ -250,22 +250,22 @@ public class TemplateMsgServiceImpl implements TemplateMsgService {
         return templateInfo;
     }
 
-    private void setIndustry(Industry primaryIndustry, Industry secondaryIndustry, String accessToken) {
+    private void setIndustry(Industry primaryIndustry, Industry secondaryIndustry, String industryId, String accessToken) {
         String primaryCode = templateIndustryService.getIndustryCode(primaryIndustry);
         String secondaryCode = templateIndustryService.getIndustryCode(secondaryIndustry);
         SetIndustry setIndustry = new SetIndustry();
         try {
-            // One existing industry code is kept and the other slot is filled with "16". When
-            // neither code is available, both slots are set to "16".
+            // One existing industry code is kept and the other slot is filled with the required
+            // industryId. When neither code is available, both slots are set to it.
             if (StringUtils.isNoneBlank(primaryCode)) {
                 setIndustry.setIndustryId1(primaryCode);
-                setIndustry.setIndustryId2("16");
+                setIndustry.setIndustryId2(industryId);
             } else if (StringUtils.isNoneBlank(secondaryCode)){
-                setIndustry.setIndustryId1("16");
+                setIndustry.setIndustryId1(industryId);
                 setIndustry.setIndustryId2(secondaryCode);
             } else {
-                setIndustry.setIndustryId1("16");
-                setIndustry.setIndustryId2("16");
+                setIndustry.setIndustryId1(industryId);
+                setIndustry.setIndustryId2(industryId);
             }
             // 调用接口修改行业
             wxTemplateMsgApi.setIndustry(accessToken, setIndustry);
