@@ -51,6 +51,18 @@ class PojoExport2ExcelTest extends StandInTest {
             assertThat(cells(sheet.getRow(2))).containsExactly("nick-1", "张三", "13800000001", "人民路1号", "2026-12-01 10:00:00",
                     "1/1", "完成", "有", "1/2", "未完成", "无");
         }
+
+        // a campaign nobody took part in yet exports the headers alone
+        jdbc.update("insert into official_acti (biz_id, app_id, name, template, content) values (7, ?, '空', '001', ?)", appId + "e",
+                "{\"msgDtoList\":[{\"type\":0,\"goal\":1}]}");
+        req.setId(jdbc.queryForObject("select id from official_acti where app_id = ?", Long.class, appId + "e"));
+        MockHttpServletResponse empty = new MockHttpServletResponse();
+        PojoExport2Excel.printByAnnotation(statiscService.fission(req, 7L), OfficialActiTaskResp.class, empty, "统计", "统计", null, false);
+        try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(empty.getContentAsByteArray()))) {
+            Sheet sheet = wb.getSheet("统计");
+            assertThat(sheet.getLastRowNum()).isZero();
+            assertThat(cells(sheet.getRow(0))).startsWith("粉丝昵称", "姓名", "手机号", "收货地址");
+        }
     }
 
     private void task(Long actiId, String appId, String openId, String nickname, int amount, int completed, int reward,

@@ -138,10 +138,10 @@ public final class PojoExport2Excel {
             hasFieldInfo = false;
             fieldList = Lists.newArrayList();
         }
-        // Headers come from the first bean only, so beanList must be non-empty. A placeholder in a
-        // desc is filled with that bean's dynamicValue, the same way recurveFillValueMap builds
-        // its keys, so headers and value keys match.
-        recurveGetFieldList(beanList.get(0), fields, fieldList, new HashSet<>(), percentMap, percentLengthMap,
+        // Headers come from the first bean only; with no rows they come from the class alone. A
+        // placeholder in a desc is filled with that bean's dynamicValue, the same way
+        // recurveFillValueMap builds its keys, so headers and value keys match.
+        recurveGetFieldList(beanList.isEmpty() ? null : beanList.get(0), fields, fieldList, new HashSet<>(), percentMap, percentLengthMap,
             dateFormatMap, hasFieldInfo);
         if (CollectionUtils.isEmpty(fieldList)) {
             throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "没有需要导出的字段信息");
@@ -150,7 +150,7 @@ public final class PojoExport2Excel {
         /**
          * 官方活动处理表头
          */
-        if (beanList.get(0) instanceof OfficialActiTaskResp) {
+        if (!beanList.isEmpty() && beanList.get(0) instanceof OfficialActiTaskResp) {
             // Whether the 快递单号 column is dropped depends only on the first bean.
             OfficialActiTaskResp taskResp = (OfficialActiTaskResp) beanList.get(0);
             if (!taskResp.getHasPhysicsPhase()) {
@@ -263,7 +263,9 @@ public final class PojoExport2Excel {
     private static <T> void recurveGetFieldList(T t, Field[] fields, List<String> fieldList, Set<Class<?>> classSet
         , Map<String, Boolean> percentMap, Map<String, Integer> percentLengthMap, Map<String, String> dateFormatMap,
         boolean hasFieldInfo) throws IllegalAccessException {
-        classSet.add(t.getClass());
+        if (t != null) {
+            classSet.add(t.getClass());
+        }
         String dynamicExportValue = "";
         if (t instanceof DynamicExport) {
             dynamicExportValue = ((DynamicExport) t).dynamicValue();
@@ -288,7 +290,7 @@ public final class PojoExport2Excel {
                     Class<?> cl = (Class<?>) type.getActualTypeArguments()[0];
                     // classSet stops recursion into a class already visited, which ends cycles
                     // between nested types.
-                    if (cl != null && !classSet.contains(cl)) {
+                    if (cl != null && t != null && !classSet.contains(cl)) {
                         field.setAccessible(true);
                         //类型一致,可以强转为List
                         List<?> list = (List<?>) field.get(t);
